@@ -1,0 +1,4 @@
+package com.ralnolor.newsapplication.bean;
+
+public class SystemNoticeItemBean {
+}

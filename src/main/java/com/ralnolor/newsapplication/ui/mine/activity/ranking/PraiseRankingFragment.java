@@ -1,0 +1,223 @@
+package com.ralnolor.newsapplication.ui.mine.activity.ranking;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.ralnolor.newsapplication.R;
+import com.ralnolor.newsapplication.base.BaseFragment;
+import com.ralnolor.newsapplication.bean.PraiseRankingBean;
+import com.ralnolor.newsapplication.bean.PraisedRankingBean;
+import com.ralnolor.newsapplication.http.RequestParams2;
+import com.ralnolor.newsapplication.network.ApiRequestManager;
+import com.ralnolor.newsapplication.util.ImageUtils;
+import com.ralnolor.newsapplication.util.JsonUtils;
+import com.shuyu.frescoutil.FrescoHelper;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.shareboard.ShareBoardConfig;
+import com.umeng.socialize.shareboard.SnsPlatform;
+import com.umeng.socialize.utils.ShareBoardlistener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lib.lhh.fiv.library.FrescoImageView;
+
+/**
+ * Praise ranking tab. It shows the current user's weekly praise total and rank, the top five
+ * users, and a share board that shares a screenshot.
+ */
+public class PraiseRankingFragment extends BaseFragment {
+
+    @ViewInject(R.id.text_zan)
+    private TextView zanText;                        // 点赞次数
+    @ViewInject(R.id.text_name)
+    private TextView nameText;
+    @ViewInject(R.id.fenxiang)
+    private Button shareButton;              // 分享按钮
+
+    @ViewInject(R.id.level_sign_name)
+    private TextView signName1;                    // 排名第一个名字
+    @ViewInject(R.id.sign_days)
+    private TextView signDays1;                        // 点赞次数
+    @ViewInject(R.id.level_head_iv)
+    private FrescoImageView headImage1;           // 排名第一的头像
+
+
+    @ViewInject(R.id.level_sign_name2)
+    private TextView signName2;                    // 排名第2个名字
+    @ViewInject(R.id.sign_days2)
+    private TextView signDays2;                        // 点赞次数
+    @ViewInject(R.id.level_head_iv2)
+    private FrescoImageView headImage2;
+
+    @ViewInject(R.id.level_sign_name3)
+    private TextView signName3;                    // 排名第3个名字
+    @ViewInject(R.id.sign_days3)
+    private TextView signDays3;                        // 点赞次数
+    @ViewInject(R.id.level_head_iv3)
+    private FrescoImageView headImage3;
+
+    @ViewInject(R.id.level_sign_name4)
+    private TextView signName4;                    // 排名第4个名字
+    @ViewInject(R.id.sign_days4)
+    private TextView signDays4;                        // 点赞次数
+    @ViewInject(R.id.level_head_iv4)
+    private FrescoImageView headImage4;
+
+    @ViewInject(R.id.level_sign_name5)
+    private TextView signName5;                    // 排名第5个名字
+    @ViewInject(R.id.sign_days5)
+    private TextView signDays5;                        // 点赞次数
+    @ViewInject(R.id.level_head_iv5)
+    private FrescoImageView headImage5;
+
+    private UMShareListener shareListener;
+    private ShareAction shareAction;
+    private List<PraiseRankingBean> rankingList;        // 点赞排名数据
+
+
+    /**
+     * The arguments bundle is empty; this fragment reads no parameters.
+     */
+    public static PraiseRankingFragment newInstance() {
+        Bundle args = new Bundle();
+        PraiseRankingFragment fragment = new PraiseRankingFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public PraiseRankingFragment() {
+        rankingList = new ArrayList<>();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.frag_rank_praise;
+    }
+
+    @Override
+    protected void initViews(View view, Bundle savedInstanceState) {
+        // The request starts before the share board is built; its callback touches only views and
+        // rankingList, not shareAction.
+        loadPraiseRanking();
+        shareAction = new ShareAction(getActivity()).setDisplayList(
+                SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.SINA,
+                SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
+                .setShareboardclickCallback(new ShareBoardlistener() {
+                    public void onclick(SnsPlatform snsPlatform,
+                                        SHARE_MEDIA share_media) {
+
+                        // The screen is captured on each platform click, so the shared image shows
+                        // what is visible when the user picks a platform.
+                        UMImage image = new UMImage(getHostActivity(), ImageUtils.captureScreen(getHostActivity()));
+                        image.compressStyle = UMImage.CompressStyle.SCALE;//大小压缩
+                        image.compressStyle = UMImage.CompressStyle.QUALITY;
+                        image.compressFormat = Bitmap.CompressFormat.PNG;
+                        // The thumbnail is a second, separate capture of the same screen.
+                        UMImage thumb = new UMImage(getContext(), ImageUtils.captureScreen(getHostActivity()));
+                        image.setThumb(thumb);
+
+                        // A new ShareAction is built for each click; the shareAction field only
+                        // opens the board.
+                        new ShareAction(getActivity()).withMedia(image).setPlatform(share_media).setCallback(shareListener).share();
+                    }
+                });
+
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ShareBoardConfig config = new ShareBoardConfig();
+
+                config.setMenuItemBackgroundShape(ShareBoardConfig.BG_SHAPE_NONE);
+                // Board items are drawn without a background shape.
+                shareAction.open(config);
+            }
+        });
+    }
+
+    /**
+     * 加载点赞排名数据
+     */
+    private void loadPraiseRanking() {
+        RequestParams2 params = new RequestParams2();
+        // This module and action pair selects the praise ranking on the server.
+        params.setModuleAction("comment_praise", "praise_ranking");
+        params.addParam("user_type", "1");
+        params.addParam("user_name", "demo_user");
+
+        ApiRequestManager.getInstance().post(params, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                // An empty body is ignored, and nothing on screen is updated.
+                if (!TextUtils.isEmpty(responseInfo.result)) {
+                    PraisedRankingBean bean = JsonUtils.fromJson(responseInfo.result, PraisedRankingBean.class);
+                    // Only response code 0 updates the views; any other code is dropped without a
+                    // message.
+                    if (bean.getResponse_code() == 0) {
+                        String praise_count = bean.my_praise.praise_count;
+                        String my_praise_ranking = bean.my_praise.my_praise_ranking;
+                        // Example: praise_count "12" and my_praise_ranking "3" give "本周您已累计点赞12次",
+                        // with "排名第3名" on a second line.
+                        zanText.setText("本周您已累计点赞" + praise_count + "次\n排名第" + my_praise_ranking + "名");
+                        // Entries are appended in server order, and the list is never cleared.
+                        // Index 0 fills the rank-one views.
+                        for (PraiseRankingBean ranking : bean.praise_ranking) {
+                            rankingList.add(ranking);
+                        }
+                        // bindRankingViews reads indices 0 to 4 directly, so the response needs at
+                        // least five entries; fewer throws IndexOutOfBoundsException.
+                        bindRankingViews();
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException e, String s) {
+                // A failure goes only to the base callback; the views stay as they were.
+                super.onFailure(e, s);
+            }
+        });
+    }
+
+    /**
+     * 绑定排名数据
+     */
+    private void bindRankingViews() {
+        // 排名第1的数据
+        FrescoHelper.loadFrescoImageCircle(headImage1, rankingList.get(0).head_img, R.drawable.icon_moren, false);
+        signName1.setText(rankingList.get(0).user_name);
+        signDays1.setText(rankingList.get(0).praise_count);
+
+        // 排名第2的数据
+        FrescoHelper.loadFrescoImageCircle(headImage2, rankingList.get(1).head_img, R.drawable.icon_moren, false);
+        signName2.setText(rankingList.get(1).user_name);
+        signDays2.setText(rankingList.get(1).praise_count);
+
+        // 排名第3的数据
+        FrescoHelper.loadFrescoImageCircle(headImage3, rankingList.get(2).head_img, R.drawable.icon_moren, false);
+        signName3.setText(rankingList.get(2).user_name);
+        signDays3.setText(rankingList.get(2).praise_count);
+
+        // 排名第4的数据
+        FrescoHelper.loadFrescoImageCircle(headImage4, rankingList.get(3).head_img, R.drawable.icon_moren, false);
+        signName4.setText(rankingList.get(3).user_name);
+        signDays4.setText(rankingList.get(3).praise_count);
+
+        // 排名第5的数据
+        FrescoHelper.loadFrescoImageCircle(headImage5, rankingList.get(4).head_img, R.drawable.icon_moren, false);
+        signName5.setText(rankingList.get(4).user_name);
+        signDays5.setText(rankingList.get(4).praise_count);
+    }
+
+}
