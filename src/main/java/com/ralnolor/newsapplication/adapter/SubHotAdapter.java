@@ -16,8 +16,8 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.ralnolor.newsapplication.R;
 import com.ralnolor.newsapplication.app.App;
 import com.ralnolor.newsapplication.bean.SubHotBean;
-import com.ralnolor.newsapplication.http.HttpManager;
-import com.ralnolor.newsapplication.model.RequestModel;
+import com.ralnolor.newsapplication.http.RequestParams2;
+import com.ralnolor.newsapplication.network.ApiRequestManager;
 import com.ralnolor.newsapplication.ui.login.LoginActivity;
 
 import java.util.List;
@@ -82,14 +82,14 @@ public class SubHotAdapter extends BaseQuickAdapter<SubHotBean.ListBean, BaseVie
     }
 
     private void subscribe(String str) {
-        RequestModel requestModel = new RequestModel();
+        RequestParams2 requestModel = new RequestParams2();
         // Sends the channel id along with the current user's type and name on the subscription
         // module's add_subscription action.
         requestModel.setModuleAction("subscription", "add_subscription");
         requestModel.addParam("channel_id", (Object) str);
         requestModel.addParam("user_type", (Object) App.userInfo.userType);
         requestModel.addParam("user_name", (Object) App.userInfo.userName);
-        HttpManager.getInstance().post(requestModel, new RequestCallBack<String>() {
+        ApiRequestManager.getInstance().post(requestModel, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (!TextUtils.isEmpty((CharSequence) responseInfo.result)) {

@@ -23,7 +23,7 @@ import lib.lhh.fiv.library.FrescoImageView;
  * Adapter for a feed mixing ten item types, each bound to its own layout by the type number the
  * item reports. Types 2 and 5 share one layout, as do 3 and 6; they are filled identically.
  */
-public class SubscribDetailAdapter extends BaseMultiItemQuickAdapter<SubscribDetailItemBean> {
+public class SubscribDetailAdapter extends BaseMultiItemQuickAdapter<SubscribDetailItemBean, BaseViewHolder> {
     private Activity activity;
 
     /**

@@ -30,7 +30,7 @@ import lib.lhh.fiv.library.FrescoImageView;
  * Binds subscription feed rows; each item's type picks one of eleven layouts, and convert must
  * handle every type registered here.
  */
-public class SubscribeItemAdapter extends BaseMultiItemQuickAdapter<SubscribeItemBean.ListBean> {
+public class SubscribeItemAdapter extends BaseMultiItemQuickAdapter<SubscribeItemBean.ListBean, BaseViewHolder> {
 
     private List<HotRcmdListBean> hotRcmdList;
     LinearLayoutManager layoutManager;

@@ -32,6 +32,14 @@ public class SubscribDetailItemBean implements MultiItemEntity {
 
     @Override
     public int getItemType() {
+        // 图集类的 4/5/6 分别映射为 8/9/10
+        if(type.equals("4") && "1".equals(is_atlas)){
+            return 8;
+        }else if(type.equals("5") && "1".equals(is_atlas)){
+            return 9;
+        }else if(type.equals("6") && "1".equals(is_atlas)){
+            return 10;
+        }
         return Integer.parseInt(type);
     }
 

@@ -131,14 +131,14 @@ public final class DanmuController {
         model.marginLeft = DimensionUtil.dpToPx(appContext, 30);
 
         // 可点赞的用户弹幕
-        if (danmuku.getSpeed() == 1) {
+        if (danmuku.getType() == 1) {
             int avatarWidth = DimensionUtil.dpToPx(appContext, 30);
             int avatarHeight = avatarWidth;
 
             model.avatarWidth = avatarWidth;
             model.avatarHeight = avatarHeight;
 
-            String url = danmuku.getContent();
+            String url = danmuku.getAvatar();
 
             int w = avatarWidth;
             int h = avatarHeight;
@@ -167,7 +167,7 @@ public final class DanmuController {
                     })
                     .load();
 
-            int levelIcon = danmuku.getTextColor();
+            int levelIcon = danmuku.getLevel();
 
             int level = levelIcon;
 
@@ -185,7 +185,7 @@ public final class DanmuController {
                 model.levelTextSize = DimensionUtil.spToPx(appContext, 14);
             }
 
-            int praiseIcon = danmuku.getTextSize();
+            int praiseIcon = danmuku.getPraiseCount();
 
             int praise = praiseIcon;
 
@@ -211,8 +211,8 @@ public final class DanmuController {
                 model.praiseTextSize = DimensionUtil.spToPx(appContext, 14);
             }
 
-            String nickname = danmuku.getNickname() + "：";
-            String senderId = danmuku.getExtra();
+            String nickname = danmuku.getName() + "：";
+            String senderId = danmuku.getContent();
 
             SpannableString span = new SpannableString(nickname + senderId);
             // Only the nickname and its colon get an explicit color span. The message keeps
@@ -237,18 +237,21 @@ public final class DanmuController {
 
             model.enableTouch(true);
 
+            // The screens reuse one entity for every send, so the tap reads the values of this one.
+            final String commentId = danmuku.getId();
+            final String praised = danmuku.getPraised();
             model.setOnTouchCallBackListener(new OnDanMuTouchCallBackListener() {
                 @Override
                 public void callBack(DanMuModel m) {
                     praiseView.addBubble(praiseView.getWidth(), praiseView.getHeight());
-                    // Praise is allowed only when time is "0" and this model has not been praised
-                    // yet. The bubble launches on every tap either way. getTime() must not be
-                    // null.
-                    if(danmuku.getTime().equals("0")){
+                    // Praise is allowed only when praised is "0" and this model has not been
+                    // praised yet. The bubble launches on every tap either way. praised must not
+                    // be null.
+                    if(praised.equals("0")){
                         if (!m.isDoublePraise) {
                             m.isDoublePraise = true;
                             updatePraise(m);
-                            sendPraise(danmuku.getId());
+                            sendPraise(commentId);
                         }else{
                             ToastUtil.show("亲，你已点赞");
                         }
@@ -264,11 +267,11 @@ public final class DanmuController {
             model.textColor = ContextCompat.getColor(appContext, R.color.light_green);
             model.textMarginLeft = DimensionUtil.dpToPx(appContext, 5);
 
-            // Rich messages, when present, take precedence over the plain extra text.
+            // Rich messages, when present, take precedence over the plain content text.
             if(danmuku.getRichMessages()!=null) {
                 model.text = RichTextBuilder.buildRichText(appContext, danmuku.getRichMessages(), DimensionUtil.spToPx(appContext, 18), false);
             }else{
-                model.text = danmuku.getExtra();
+                model.text = danmuku.getContent();
             }
 
             model.textBackground = ContextCompat.getDrawable(appContext, R.drawable.corners_danmu);

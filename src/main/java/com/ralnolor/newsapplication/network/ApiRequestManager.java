@@ -20,6 +20,11 @@ public class ApiRequestManager {
     private ApiRequestManager() {
     }
 
+    // The API URL, set by the system property news.api.url
+    private static String apiUrl() {
+        return System.getProperty("news.api.url", "http://api.news.example/mapi/index.php");
+    }
+
     public static ApiRequestManager getInstance() {
         return SingletonHolder.INSTANCE;
     }
@@ -46,7 +51,7 @@ public class ApiRequestManager {
             String url = null;
             RequestParams params = null;
             if (method == HttpRequest.HttpMethod.POST) {
-                url = "http://api.news.example/mapi/index.php";
+                url = apiUrl();
                 params = buildPostParams(reqData);
             } else if (method == HttpRequest.HttpMethod.GET) {
                 url = buildQueryUrl(reqData);
@@ -81,7 +86,7 @@ public class ApiRequestManager {
                 requestTxt = AesUtils.encrypt(JsonUtils.toJson(params), "AES_KEY_16_CHARS");
             }
         }
-        builder.append("http://api.news.example/mapi/index.php").append("?");
+        builder.append(apiUrl()).append("?");
         builder.append("requestData")
                 .append("=").append(requestTxt);
         builder.append("&").append("i_type")
@@ -96,7 +101,7 @@ public class ApiRequestManager {
 
     private String buildQueryUrl(RequestParams2 requestData) {
         StringBuilder builder = new StringBuilder();
-        builder.append("http://api.news.example/mapi/index.php").append("?");
+        builder.append(apiUrl()).append("?");
         if (requestData != null) {
             Map<String, Object> params = requestData.getParams();
             for (Map.Entry<String, Object> entry : params.entrySet()) {

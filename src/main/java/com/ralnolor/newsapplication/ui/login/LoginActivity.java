@@ -289,7 +289,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                         App.userInfo = new AppInfo();
                         App.userInfo.userName = lb.user_info.user_name;
-                        App.userInfo.loginType = "2";
+                        App.userInfo.userType = "2";
                         App.userInfo.password = encryptedPassword;
                         App.userInfo.score = lb.user_info.score;
                         App.userInfo.mood = lb.user_info.mood;
@@ -359,7 +359,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             String headimg = "";
             if (!TextUtils.isEmpty(loginutil) && loginutil.split(",").length > 3) {
                 String[] split = loginutil.split(",");
-                headimg = split[3];
+                headimg = split[2];
             } else {
                 headimg = data.get("profile_image_url");
             }
@@ -398,7 +398,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                         App.userInfo = new AppInfo();
                         App.userInfo.userName = uid;
-                        App.userInfo.loginType = userType;
+                        App.userInfo.userType = userType;
                         App.userInfo.score = tpb.user_info.score;
                         App.userInfo.mood = tpb.user_info.mood;
                         App.userInfo.headImg = tpb.user_info.head_img;

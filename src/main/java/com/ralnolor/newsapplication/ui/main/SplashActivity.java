@@ -52,7 +52,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void initViews() {
 
-        deviceId = App.getDeviceId();
+        deviceId = App.getDeviceUuid();
         Log.e("TAG", "SplashActivity.class 这里是设备号: "+deviceId+" --------");
 
         guideShown = PrefUtils.getBoolean(getApplicationContext(), "is_guide_show", false);
@@ -231,6 +231,7 @@ public class SplashActivity extends BaseActivity {
         countdownText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                countDownTimer.cancel();
                 if (!guideShown) {
                     openActivity(GuideActivity.class);
                     finish();

@@ -271,7 +271,7 @@ public class SubDetaActivity extends BaseActivity{
             case 4:
             case 5:
             case 6:
-                NewsDetailActivity.launch(this, bean.id, ViewZoomUtil.getViewInfo(view));
+                NewsDetailActivity.launch(this, bean.id, ViewZoomUtil.getZoomInfo(view));
                 break;
 
             case 7:
@@ -310,7 +310,7 @@ public class SubDetaActivity extends BaseActivity{
                     return;
                 }
 
-                if(subscribed = true){
+                if(Boolean.TRUE.equals(subscribed)){
                     // Both branches send the same add_subscription request. The is_subscribed
                     // value in the server's reply sets the final icon.
                     subscribe();
@@ -321,7 +321,6 @@ public class SubDetaActivity extends BaseActivity{
                     subscribed = true;
                     subButton.setImageResource(R.drawable.subd_yidingyue);
                 }
-                subscribed = subscribed ? false : true ;
             }
         });
     }

@@ -208,7 +208,7 @@ public class SubscribDetailActivity extends BaseActivity{
             case 4:
             case 5:
             case 6:
-                NewsDetailActivity.launch(this, bean.id, ViewZoomUtil.getViewInfo(view));
+                NewsDetailActivity.launch(this, bean.id, ViewZoomUtil.getZoomInfo(view));
                 break;
 
             case 7:
@@ -242,7 +242,7 @@ public class SubscribDetailActivity extends BaseActivity{
         subButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(subscribed = true){
+                if(Boolean.TRUE.equals(subscribed)){
                     // Both branches send the same add_subscription request. The server's reply
                     // decides the final icon.
                     subscribe();
@@ -253,7 +253,6 @@ public class SubscribDetailActivity extends BaseActivity{
                     subscribed = true;
                     subButton.setImageResource(R.drawable.subd_yidingyue);
                 }
-                subscribed = subscribed ? false : true ;
             }
         });
     }

@@ -114,11 +114,11 @@ public class SubscribeFragment extends BaseFragment {
     private void loadSubscribeIndex() {
 
         RequestParams2 params = new RequestParams2();
-        params.putString("subscription", "index");
-        params.put("user_name", App.userInfo.userName);
-        params.put("user_type", App.userInfo.userType);
-        params.put("version","1.1");
-        ApiRequestManager.getInstance().send(params, new RequestCallBack<String>() {
+        params.setModuleAction("subscription", "index");
+        params.addParam("user_name", App.userInfo.userName);
+        params.addParam("user_type", App.userInfo.userType);
+        params.addParam("version","1.1");
+        ApiRequestManager.getInstance().post(params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -291,12 +291,12 @@ public class SubscribeFragment extends BaseFragment {
     private void refreshSubscribeList() {
 
         RequestParams2 params = new RequestParams2();
-        params.putString("subscription", "index");
-        params.put("user_name", App.userInfo.userName);
-        params.put("user_type", App.userInfo.userType);
-        params.put("version","1.1");
+        params.setModuleAction("subscription", "index");
+        params.addParam("user_name", App.userInfo.userName);
+        params.addParam("user_type", App.userInfo.userType);
+        params.addParam("version","1.1");
 
-        ApiRequestManager.getInstance().send(params, new RequestCallBack<String>() {
+        ApiRequestManager.getInstance().post(params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -349,12 +349,12 @@ public class SubscribeFragment extends BaseFragment {
 
         String pageString = String.valueOf(page);
         RequestParams2 params = new RequestParams2();
-        params.putString("subscription", "index");
-        params.put("user_name", App.userInfo.userName);
-        params.put("user_type", App.userInfo.userType);
-        params.put("page", pageString);
-        params.put("version","1.1");
-        ApiRequestManager.getInstance().send(params, new RequestCallBack<String>() {
+        params.setModuleAction("subscription", "index");
+        params.addParam("user_name", App.userInfo.userName);
+        params.addParam("user_type", App.userInfo.userType);
+        params.addParam("page", pageString);
+        params.addParam("version","1.1");
+        ApiRequestManager.getInstance().post(params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                     Gson gson = new Gson();
@@ -392,11 +392,11 @@ public class SubscribeFragment extends BaseFragment {
 
 
         RequestParams2 params = new RequestParams2();
-        params.putString("subscription", "hot_channel");
-        params.put("user_name", App.userInfo.userName);
-        params.put("user_type", App.userInfo.userType);
+        params.setModuleAction("subscription", "hot_channel");
+        params.addParam("user_name", App.userInfo.userName);
+        params.addParam("user_type", App.userInfo.userType);
 
-        ApiRequestManager.getInstance().send(params, new RequestCallBack<String>() {
+        ApiRequestManager.getInstance().post(params, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();

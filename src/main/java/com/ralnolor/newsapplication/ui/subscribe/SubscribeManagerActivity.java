@@ -146,7 +146,7 @@ public class SubscribeManagerActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new PullToRefreshNewLayout.OnRefreshListener() {
             @Override
             public void onFooterRefresh(View view) {
-                // send is asynchronous, so the indicator is dismissed right after the request
+                // post is asynchronous, so the indicator is dismissed right after the request
                 // starts, not when data arrives.
                 loadChannels();
                 refreshLayout.onFooterRefreshComplete();
@@ -168,11 +168,11 @@ public class SubscribeManagerActivity extends BaseActivity {
     private void toggleSubscription(final SubscribeManagerListBean bean,final int position) {
         //订阅接口
         RequestParams2 params = new RequestParams2();
-        params.putString("subscription", "add_subscription");
-        params.put("user_name", App.userInfo.userName);
-        params.put("user_type", App.userInfo.userType);
-        params.put("channel_id", bean.id);
-        ApiRequestManager.getInstance().send(params, new RequestCallBack<String>() {
+        params.setModuleAction("subscription", "add_subscription");
+        params.addParam("user_name", App.userInfo.userName);
+        params.addParam("user_type", App.userInfo.userType);
+        params.addParam("channel_id", bean.id);
+        ApiRequestManager.getInstance().post(params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                 if (!TextUtils.isEmpty(info.result)) {
@@ -232,12 +232,12 @@ public class SubscribeManagerActivity extends BaseActivity {
         String page = String.valueOf(pageIndex++);
 
         RequestParams2 params = new RequestParams2();
-        params.putString("subscription", "subscription_list");
-        params.put("user_name", App.userInfo.userName);
-        params.put("user_type", App.userInfo.userType);
-        params.put("page", page);
-        params.put("id", lastChannelId);
-        ApiRequestManager.getInstance().send(params, new RequestCallBack<String>() {
+        params.setModuleAction("subscription", "subscription_list");
+        params.addParam("user_name", App.userInfo.userName);
+        params.addParam("user_type", App.userInfo.userType);
+        params.addParam("page", page);
+        params.addParam("id", lastChannelId);
+        ApiRequestManager.getInstance().post(params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                 if (!TextUtils.isEmpty(info.result)) {

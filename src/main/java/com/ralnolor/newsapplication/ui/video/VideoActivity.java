@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.support.annotation.RequiresApi;
+import android.text.ClipboardManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -218,7 +219,7 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
                                     videoDetailBean.video_detail.share_img));
                             new ShareAction(VideoActivity.this).withMedia(web)
                                     .setPlatform(share_media)
-                                    .setCallback(shareListener).share();
+                                    .setCallback(shareCallback).share();
                         }
                     }
                 });
@@ -633,10 +634,8 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
                         .setCallback(shareCallback).share();
                 break;
             case R.id.copy_url_icon:
-                new ShareAction(this).withText(videoDetailBean.video_detail.share_title)
-                        .withMedia(webMedia)
-                        .setPlatform(SHARE_MEDIA.SINA)
-                        .setCallback(shareCallback).share();
+                ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                cm.setText(videoDetailBean.video_detail.share_url);
                 Toast.makeText(this, "成功复制到粘贴板~", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.act_comment_tv_reply://发送弹幕
@@ -660,6 +659,7 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
                             noscroll_gv.scrollBy(0, expandedHeight - collapsedHeight);
                         }
                     });
+                    anim.start();
                     // expanded flips as soon as the animation is set up. On the next tap it
                     // chooses the opposite direction.
                     expanded = !expanded;
@@ -899,7 +899,6 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
      */
     private int collapsedHeight;
     private int expandedHeight;
-    private UMShareListener shareListener;
     private ProgressDialog progressDialog;
     private UMWeb webMedia;
     private ShareAction mShareAction;
@@ -1016,7 +1015,7 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
                     String s = "" + sleepTime + sleepTime;
                     DanmakuEntity entity = new DanmakuEntity();
                     entity.setType(1);
-                    entity.setNickname("小A");//发件人昵称
+                    entity.setName("小A");//发件人昵称
                     entity.setAvatar("http://avatar.example/head/100");//发件人头像
                     entity.setLevel(23);//发件人等级
                     entity.setContent(s + "合设计的粉红色的九分裤红烧豆腐~");
@@ -1048,7 +1047,7 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
                     int sleepTime = new Random().nextInt(2000);
                     danmakuEntity.setType(1);
                     danmakuEntity.setId(danmuItemBean.getId());
-                    danmakuEntity.setNickname(danmuItemBean.getName());//发件人昵称
+                    danmakuEntity.setName(danmuItemBean.getName());//发件人昵称
                     danmakuEntity.setAvatar(danmuItemBean.getHead_img());//发件人头像
                     // The displayed level is the server level plus one; for example, "4" shows as
                     // 5. A non-numeric level or praise count makes parseInt throw, and nothing
@@ -1092,9 +1091,9 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
         } else {
             if (!TextUtils.isEmpty(mComment)) {
                 danmakuEntity.setType(0);
-                danmakuEntity.setNickname(App.userInfo.nickName);//发件人昵称
+                danmakuEntity.setName(App.userInfo.nickName);//发件人昵称
                 danmakuEntity.setAvatar(App.userInfo.headImg);//发件人头像
-                danmakuEntity.setLevel(App.userInfo.level);//发件人等级
+                danmakuEntity.setLevel(App.userInfo.userLevel);//发件人等级
                 danmakuEntity.setContent(App.userInfo.nickName + " : " +mComment);
                 danmakuEntity.setPraiseCount(0);//点赞次数
                 // The local highlighted preview appears only when more than one comment has been
@@ -1140,9 +1139,9 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
                         // The comment id returned by the server is attached to the displayed
                         // danmu.
                         danmakuEntity.setId(danmuSendResponseBean.getInfo().getComment_id());
-                        danmakuEntity.setNickname(App.userInfo.nickName);//发件人昵称
+                        danmakuEntity.setName(App.userInfo.nickName);//发件人昵称
                         danmakuEntity.setAvatar(App.userInfo.headImg);//发件人头像
-                        danmakuEntity.setLevel(App.userInfo.level);//发件人等级
+                        danmakuEntity.setLevel(App.userInfo.userLevel);//发件人等级
                         // mComment is read when the response arrives, so it holds the text of the
                         // latest send.
                         danmakuEntity.setContent(mComment);

@@ -185,8 +185,6 @@ public class ImagesActivity extends BaseActivity implements View.OnClickListener
 
     private FrescoImageView logoImage;
 
-    private UMShareListener shareListener;
-
     @ViewInject(R.id.act_comment_et_reply)
     private EditText commentEdit = null;
 
@@ -253,7 +251,7 @@ public class ImagesActivity extends BaseActivity implements View.OnClickListener
                             new ShareAction(ImagesActivity.this)
                                     .withMedia(web)
                                     .setPlatform(share_media)
-                                    .setCallback(shareListener)
+                                    .setCallback(shareCallback)
                                     .share();
                             // The share is recorded when it is launched, before the platform
                             // reports success, error or cancel.
@@ -778,15 +776,15 @@ public class ImagesActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         if (!TextUtils.isEmpty(commentText)) {
-            // This is a local echo with speed 0 and the text "nickname : comment". If the server
-            // accepts the comment, postComment sends the same entity again with speed 1 and the
+            // This is a local echo with type 0 and the text "nickname : comment". If the server
+            // accepts the comment, postComment sends the same entity again with type 1 and the
             // bare text.
-            pendingDanmaku.setSpeed(0);
-            pendingDanmaku.setNickname(App.userInfo.nickname);
-            pendingDanmaku.setContent(App.userInfo.avatar);
-            pendingDanmaku.setTextColor(App.userInfo.level);
-            pendingDanmaku.setExtra(App.userInfo.nickname + " : " + commentText);
-            pendingDanmaku.setTextSize(0);
+            pendingDanmaku.setType(0);
+            pendingDanmaku.setName(App.userInfo.nickName);
+            pendingDanmaku.setAvatar(App.userInfo.headImg);
+            pendingDanmaku.setLevel(App.userInfo.userLevel);
+            pendingDanmaku.setContent(App.userInfo.nickName + " : " + commentText);
+            pendingDanmaku.setPraiseCount(0);
             showDanmaku(pendingDanmaku);
             postComment(commentText);
         }
@@ -817,13 +815,13 @@ public class ImagesActivity extends BaseActivity implements View.OnClickListener
                 sendResponseBean = JsonUtils.fromJson(responseInfo.result, DanmuSendResponseBean.class);
                 if (sendResponseBean.getResponse_code() == 0) {
                     ToastUtil.showToast("恭喜您成功BiuBiu一条辣眼睛的弹幕！");
-                    pendingDanmaku.setSpeed(1);
+                    pendingDanmaku.setType(1);
                     pendingDanmaku.setId(sendResponseBean.getInfo().getComment_id());
-                    pendingDanmaku.setNickname(App.userInfo.nickname);
-                    pendingDanmaku.setContent(App.userInfo.avatar);
-                    pendingDanmaku.setTextColor(App.userInfo.level);
-                    pendingDanmaku.setExtra(commentText);
-                    pendingDanmaku.setTextSize(0);
+                    pendingDanmaku.setName(App.userInfo.nickName);
+                    pendingDanmaku.setAvatar(App.userInfo.headImg);
+                    pendingDanmaku.setLevel(App.userInfo.userLevel);
+                    pendingDanmaku.setContent(commentText);
+                    pendingDanmaku.setPraiseCount(0);
                     addDanmaku(pendingDanmaku);
                 }
             }
@@ -854,17 +852,17 @@ public class ImagesActivity extends BaseActivity implements View.OnClickListener
                 for (DanmuItemBean item : danmuItems) {
                     Random sp = new Random();
                     int rannum = sp.nextInt(2000);
-                    pendingDanmaku.setSpeed(1);
+                    pendingDanmaku.setType(1);
                     pendingDanmaku.setId(item.getId());
-                    pendingDanmaku.setNickname(item.getName());
-                    pendingDanmaku.setContent(item.getHead_img());
+                    pendingDanmaku.setName(item.getName());
+                    pendingDanmaku.setAvatar(item.getHead_img());
                     // Integer.parseInt throws on a non-numeric user_level or praise_count, which
                     // ends the loop thread. The level is shifted by one before use, so "0" gives
                     // 1.
-                    pendingDanmaku.setTextColor(Integer.parseInt(item.getUser_level()) + 1);
-                    pendingDanmaku.setExtra(item.getContent());
-                    pendingDanmaku.setTextSize(Integer.parseInt(item.getPraise_count()));
-                    pendingDanmaku.setTime(item.is_praise);
+                    pendingDanmaku.setLevel(Integer.parseInt(item.getUser_level()) + 1);
+                    pendingDanmaku.setContent(item.getContent());
+                    pendingDanmaku.setPraiseCount(Integer.parseInt(item.getPraise_count()));
+                    pendingDanmaku.setPraised(item.is_praise);
                     addDanmaku(pendingDanmaku);
                     try {
                         Thread.sleep(500);

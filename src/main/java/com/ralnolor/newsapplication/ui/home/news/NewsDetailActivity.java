@@ -10,6 +10,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.text.ClipboardManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,7 +186,6 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     private SHARE_MEDIA shareMedia;
     private String[] shareChannels = ChannelUtil.getChannels();
     private UMWeb shareWeb;
-    private UMShareListener shareListener;
     private ShareAction shareAction;
     private DataHolder dataStore = new DataHolder();
     @ViewInject(R.id.weibo_creat_time)
@@ -368,7 +368,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 new ShareAction(NewsDetailActivity.this)
                         .withMedia(web)
                         .setPlatform(share_media)
-                        .setCallback(shareListener)
+                        .setCallback(shareResultListener)
                         .share();
             }
 
@@ -761,8 +761,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                         .setPlatform(SHARE_MEDIA.QZONE).setCallback(shareResultListener).share();
                 break;
             case R.id.copy_url_icon:
-                new ShareAction(this).withText(newsDetail.share_title).withMedia(shareWeb)
-                        .setPlatform(SHARE_MEDIA.SINA).setCallback(shareResultListener).share();
+                ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                cm.setText(newsDetail.share_url);
                 Toast.makeText(this, "成功复制到粘贴板~", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.act_comment_tv_reply:
@@ -1024,10 +1024,10 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         else {
             if (!TextUtils.isEmpty(commentText)) {
                 danmakuEntity.setType(0);
-                danmakuEntity.setName(App.userInfo.nickname);
+                danmakuEntity.setName(App.userInfo.nickName);
                 danmakuEntity.setAvatar(App.userInfo.headImg);
                 danmakuEntity.setLevel(App.userInfo.userLevel);
-                danmakuEntity.setContent(App.userInfo.nickname + " : " + commentText);
+                danmakuEntity.setContent(App.userInfo.nickName + " : " + commentText);
                 danmakuEntity.setPraiseCount(0);
 
                 addBroadcastDanmaku(danmakuEntity);
@@ -1067,7 +1067,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                                 ToastUtil.show("恭喜您成功BiuBiu一条辣眼睛的弹幕！");
                                 danmakuEntity.setType(1);
                                 danmakuEntity.setId(danmuSendResponse.getInfo().getComment_id());
-                                danmakuEntity.setName(App.userInfo.nickname);
+                                danmakuEntity.setName(App.userInfo.nickName);
                                 danmakuEntity.setAvatar(App.userInfo.headImg);
                                 danmakuEntity.setLevel(App.userInfo.userLevel);
                                 danmakuEntity.setContent(commentText);

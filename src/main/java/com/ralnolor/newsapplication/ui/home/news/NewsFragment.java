@@ -210,6 +210,7 @@ public class NewsFragment extends BaseFragment {
 
                             }
                         }
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -359,6 +360,7 @@ public class NewsFragment extends BaseFragment {
                             }
 
                         }
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -419,7 +421,6 @@ public class NewsFragment extends BaseFragment {
 
 
     public void clearCaches() {
-        adapter = null;
         //磁盘缓存需要在子线程中清理
         new Thread(new Runnable() {
             @Override

@@ -116,10 +116,11 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     };
 
     /**
-     * The reason fields start as null and are assigned only for boxes that are checked at the time
-     * of the scan.
+     * The reason fields are cleared, then assigned only for boxes that are checked at the time of
+     * the scan.
      */
     private void collectReasons() {
+        reason1 = reason2 = reason3 = reason4 = reason5 = reason6 = reason7 = reason8 = null;
         if (checkBox1.isChecked()) {
             reason1 = checkBox1.getText().toString();
         }

@@ -9,6 +9,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.text.ClipboardManager;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -100,7 +101,6 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 
     private boolean subscribed;
     private ShareAction shareAction;
-    private UMShareListener shareCallback;
     private UMWeb shareWeb;
     private NewsDetailBean newsDetail;
     private NewsRcmdAdapter newsAdapter;
@@ -368,8 +368,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
                             new ShareAction(WeiboDetailActivity.this)
                                     .withMedia(web)
                                     .setPlatform(share_media)
-                                    .setCallback(shareCallback).share();
-                            initStatusBar();
+                                    .setCallback(shareListener).share();
                         }
                     }
                 });
@@ -687,12 +686,8 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.copy_url_icon:
-                new ShareAction(WeiboDetailActivity.this)
-                        .withText(newsDetail.share_title)
-                        .withMedia(shareWeb)
-                        .setPlatform(SHARE_MEDIA.SINA)
-                        .setCallback(shareListener)
-                        .share();
+                ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                cm.setText(newsDetail.share_url);
                 Toast.makeText(this,"成功复制到粘贴板~",Toast.LENGTH_SHORT).show();
                 break;
         }
@@ -864,7 +859,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
                     danmakuEntity.setLevel(Integer.parseInt(danmuItem.getUser_level())+1);
                     danmakuEntity.setContent(danmuItem.getContent());
                     danmakuEntity.setPraiseCount(Integer.parseInt(danmuItem.getPraise_count()));
-                    danmakuEntity.setIsPraise(danmuItem.is_praise);
+                    danmakuEntity.setPraised(danmuItem.is_praise);
 
                     addDanmaku(danmakuEntity);
                     try {
@@ -944,10 +939,10 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
         } else {
             if (!TextUtils.isEmpty(commentText)) {
                 danmakuEntity.setType(0);
-                danmakuEntity.setName(App.userInfo.nickname);
-                danmakuEntity.setAvatar(App.userInfo.avatar);
-                danmakuEntity.setLevel(App.userInfo.level);
-                danmakuEntity.setContent(App.userInfo.nickname+" : "+commentText);
+                danmakuEntity.setName(App.userInfo.nickName);
+                danmakuEntity.setAvatar(App.userInfo.headImg);
+                danmakuEntity.setLevel(App.userInfo.userLevel);
+                danmakuEntity.setContent(App.userInfo.nickName+" : "+commentText);
                 danmakuEntity.setPraiseCount(0);
 
                 showDanmaku(danmakuEntity);
@@ -984,9 +979,9 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 
                         danmakuEntity.setType(1);
                         danmakuEntity.setId(sendResponseBean.getInfo().getComment_id());
-                        danmakuEntity.setName(App.userInfo.nickname);
-                        danmakuEntity.setAvatar(App.userInfo.avatar);
-                        danmakuEntity.setLevel(App.userInfo.level);
+                        danmakuEntity.setName(App.userInfo.nickName);
+                        danmakuEntity.setAvatar(App.userInfo.headImg);
+                        danmakuEntity.setLevel(App.userInfo.userLevel);
                         danmakuEntity.setContent(commentText);
                         danmakuEntity.setPraiseCount(0);
 

@@ -68,7 +68,7 @@ public class DailyTaskActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // These requests start before the adapter and day views below are assigned, and their
         // callbacks use them. They rely on no response being delivered before this method returns.
         initTitle();
@@ -269,7 +269,7 @@ public class DailyTaskActivity extends BaseActivity implements View.OnClickListe
                     if (newsTaskBean.getResponse_code() == 0) {
                         tasks.addAll(newsTaskBean.tasks);
                         taskAdapter.notifyDataSetChanged();
-                        integral_tv.setText(App.userInfo.integral);
+                        integral_tv.setText(App.userInfo.score);
                     }
                 }
             }
@@ -287,7 +287,7 @@ public class DailyTaskActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         /**
          * ListView条目点击监听
          */
@@ -318,7 +318,7 @@ public class DailyTaskActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void initData() {
+    public void initData() {
 
     }
 

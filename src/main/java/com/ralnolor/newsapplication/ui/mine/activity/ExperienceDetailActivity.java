@@ -46,7 +46,7 @@ public class ExperienceDetailActivity extends BaseActivity {
 
     /**
      * The value is shown in the header as given. It travels under the "experience" key that
-     * initView reads back.
+     * initViews reads back.
      */
     public static void start(Context context, String experience_value) {
         Intent intent = new Intent(context, ExperienceDetailActivity.class);
@@ -60,7 +60,7 @@ public class ExperienceDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // Pages are 1-based. Each request sends the current page and then advances it.
         page = 1;
         initTitle();
@@ -134,7 +134,7 @@ public class ExperienceDetailActivity extends BaseActivity {
 
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         fl_back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -144,7 +144,7 @@ public class ExperienceDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    public void initData() {
 
     }
 }

@@ -47,7 +47,7 @@ public class MemberLevelActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         initTitle();
         // The bar runs from 0 to 100, so ratio is read as a percentage. For example, 45 fills 45%
         // of the bar.
@@ -93,7 +93,7 @@ public class MemberLevelActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         fl_back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -122,7 +122,7 @@ public class MemberLevelActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    public void initData() {
 
     }
 }

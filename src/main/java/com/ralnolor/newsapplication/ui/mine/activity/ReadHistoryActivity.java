@@ -101,7 +101,7 @@ public class ReadHistoryActivity extends BaseActivity {
         emptyView=View.inflate(this,R.layout.activity_no_readhistory,null);
         historyAdapter.setEmptyView(emptyView);
         emptyLayout = (LinearLayout) emptyView.findViewById(R.id.lv_no_readhistory);
-        // Refresh and load-more both append. Neither one clears the current list.
+        // Refresh replaces the list with the first page; load-more appends the next page.
         refreshLayout.setOnRefreshListener(new PullToRefreshNewLayout.OnRefreshListener() {
             @Override
             public void onLoadMore(View contentView) {
@@ -110,8 +110,7 @@ public class ReadHistoryActivity extends BaseActivity {
 
             @Override
             public void onRefresh(View contentView) {
-                // Pull-to-refresh fetches the first page again and adds it after the items already
-                // shown.
+                // Pull-to-refresh fetches the first page again and replaces the items shown.
                 appendHistory();
             }
         });
@@ -223,8 +222,8 @@ public class ReadHistoryActivity extends BaseActivity {
     }
 
     /**
-     * Sends the same request as loadHistory, with no page parameter. On code 0 the page is
-     * appended, never used as a replacement.
+     * Sends the same request as loadHistory, with no page parameter. On code 0 the page replaces
+     * the list.
      */
     private void appendHistory() {
         RequestParams2 params=new RequestParams2();
@@ -243,6 +242,7 @@ public class ReadHistoryActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(responseInfo.result) ){
                     ReadHsitoryBean collectBean= JsonUtils.fromJson(responseInfo.result,ReadHsitoryBean.class);
                     if (collectBean.getResponse_code()==0){
+                        histories.clear();
                         histories.addAll(collectBean.list);
                         historyAdapter.notifyDataSetChanged();
                     }

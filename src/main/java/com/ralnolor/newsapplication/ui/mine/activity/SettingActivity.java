@@ -126,7 +126,7 @@ public class SettingActivity extends BaseActivity {
                     openActivity(LoginActivity.class);
 
                 } else {
-                    userName = App.getDeviceId();
+                    userName = App.getDeviceUuid();
                     App.userInfo = new AppInfo();
                     App.userInfo.userName = userName;
                     App.userInfo.userType = "1";

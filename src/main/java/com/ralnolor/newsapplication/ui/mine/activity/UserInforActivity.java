@@ -207,8 +207,10 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
                         App.userInfo.job = loginBean.user_info.job;
                         App.userInfo.headImg = loginBean.user_info.head_img;
                         //保存用户信息到prefs
-                        String userInfo = App.userInfo.userType + "," + App.userInfo.userName + "," + App.userInfo.headImg + "," + App.userInfo.nickName;
-                        PrefUtils.saveString(UserInforActivity.this, "login", userInfo);
+                        if (App.userInfo.userType.matches("[345]")) {
+                            String userInfo = App.userInfo.userType + "," + App.userInfo.userName + "," + App.userInfo.headImg + "," + App.userInfo.nickName;
+                            PrefUtils.saveString(UserInforActivity.this, "login", userInfo);
+                        }
                          showUserInfo();
                     }
                 }

@@ -15,8 +15,10 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.ralnolor.newsapplication.R;
 import com.ralnolor.newsapplication.adapter.SystemNoticeAdapter;
+import com.ralnolor.newsapplication.app.App;
 import com.ralnolor.newsapplication.http.RequestParams2;
 import com.ralnolor.newsapplication.base.BaseFragment;
+import com.ralnolor.newsapplication.bean.NewsMineNoticeBean;
 import com.ralnolor.newsapplication.bean.NoticeItemBean;
 import com.ralnolor.newsapplication.bean.SystemNoticeItemBean;
 import com.ralnolor.newsapplication.network.ApiRequestManager;
@@ -108,14 +110,14 @@ public class SystemNoticeFragment extends BaseFragment {
     }
 
     /**
-     * Posts system_notice/index with a fixed user_type of "1". The loading image stays visible
-     * from onStart until onFinish.
+     * Posts system_notice/index for the current user. The loading image stays visible from
+     * onStart until onFinish.
      */
     private void loadSystemNotices(){
         RequestParams2 requestParams2 = new RequestParams2();
         requestParams2.setModuleAction("system_notice", "index");
-        requestParams2.addParam("user_type", "1");
-        requestParams2.addParam("user_name", "sample_user");
+        requestParams2.addParam("user_type", App.userInfo.userType);
+        requestParams2.addParam("user_name", App.userInfo.userName);
 
         ApiRequestManager.getInstance().post(requestParams2, new RequestCallBack<String>() {
 
@@ -136,6 +138,10 @@ public class SystemNoticeFragment extends BaseFragment {
                     NoticeItemBean response = JsonUtils.fromJson(responseInfo.result, NoticeItemBean.class);
 
                     if (response.getResponse_code() == 0) {
+                        notices.clear();
+                        for (NewsMineNoticeBean item : response.list) {
+                            notices.add(new SystemNoticeItemBean(item));
+                        }
                         adapter.notifyDataSetChanged();
 
                     }

@@ -79,18 +79,16 @@ public class UserNoticeFragment extends BaseFragment {
 
         loadNotices();
 
-        // loadMoreNotices ends with finishRefresh and refreshNotices ends with finishLoadMore.
-        // Each call therefore closes the indicator of the gesture that started it.
         refreshLayout.setOnRefreshListener(new PullToRefreshNewLayout.OnRefreshListener() {
 
             @Override
             public void onRefresh(View view) {
-                loadMoreNotices();
+                refreshNotices();
             }
 
             @Override
             public void onLoadMore(View view) {
-                refreshNotices();
+                loadMoreNotices();
             }
         });
 
@@ -156,16 +154,16 @@ public class UserNoticeFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                // This runs after both success and failure, so the refresh indicator always
+                // This runs after both success and failure, so the load-more indicator always
                 // closes.
-                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
 
     /**
-     * Sends the same request as loadNotices, without a page parameter. It adds the result to
-     * notices without clearing it first.
+     * Sends the same request as loadNotices, without a page parameter. The result replaces
+     * notices.
      */
     private void refreshNotices(){
         RequestParams2 requestParams2 = new RequestParams2();
@@ -183,6 +181,7 @@ public class UserNoticeFragment extends BaseFragment {
                     NoticeItemBean response = JsonUtils.fromJson(responseInfo.result, NoticeItemBean.class);
 
                     if (response.getResponse_code() == 0) {
+                        notices.clear();
                         for (NewsMineNoticeBean item : response.list) {
                             notices.add(item);
                         }
@@ -203,9 +202,9 @@ public class UserNoticeFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                // This runs after both success and failure, so the load-more indicator always
+                // This runs after both success and failure, so the refresh indicator always
                 // closes.
-                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
         });
     }

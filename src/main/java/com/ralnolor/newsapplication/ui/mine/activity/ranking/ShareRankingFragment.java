@@ -12,6 +12,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.ralnolor.newsapplication.R;
+import com.ralnolor.newsapplication.app.App;
 import com.ralnolor.newsapplication.base.BaseFragment;
 import com.ralnolor.newsapplication.bean.ShareRankingBean;
 import com.ralnolor.newsapplication.bean.SharedRankingBean;
@@ -153,8 +154,8 @@ public class ShareRankingFragment extends BaseFragment {
         RequestParams2 params = new RequestParams2();
         // This module and action pair selects the share ranking on the server.
         params.setModuleAction("news_share", "share_ranking");
-        params.addParam("user_type", "1");
-        params.addParam("user_name", "demo_user");
+        params.addParam("user_type", App.userInfo.userType);
+        params.addParam("user_name", App.userInfo.userName);
 
         ApiRequestManager.getInstance().post(params, new RequestCallBack<String>() {
             @Override

@@ -1,0 +1,271 @@
+package com.ralnolor.newsapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.ralnolor.newsapplication.app.App;
+import com.ralnolor.newsapplication.http.RequestParams2;
+import com.ralnolor.newsapplication.ui.login.RegisterActivity;
+import com.ralnolor.newsapplication.ui.mine.activity.DailyRuleActivity;
+import com.ralnolor.newsapplication.ui.mine.activity.ExperienceDetailActivity;
+import com.ralnolor.newsapplication.ui.mine.activity.LevelDetailsActivity;
+import com.ralnolor.newsapplication.ui.mine.activity.MemberLevelActivity;
+import com.ralnolor.newsapplication.ui.mine.activity.NewsTaskActivity;
+import com.ralnolor.newsapplication.ui.mine.activity.UserInforActivity;
+import com.ralnolor.newsapplication.ui.mine.activity.ranking.PraiseRankingFragment;
+import com.ralnolor.newsapplication.ui.mine.activity.ranking.ShareRankingFragment;
+import com.ralnolor.newsapplication.ui.mine.activity.ranking.UserRankingActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 10: the new-user task, the rules, member level and experience detail, and the rankings. */
+public class MineTasksTest extends ApiTestBase {
+
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    // ---- job 2: new-user task
+    @Test
+    public void newUserTaskShowsWhatIsDoneAndItsRowsOpenRegistrationAndTheProfileEditor() throws Exception {
+        signIn("13800000001", "123456");
+        Activity done = start(NewsTaskActivity.class);
+        waitFor(() -> "已完善".equals(text(done, R.id.tv_newstask_user)));
+        assertEquals("已绑定", text(done, R.id.tv_newstask_phone));
+        assertFalse(done.findViewById(R.id.myphone_rv).isClickable());
+        done.findViewById(R.id.rv_mycontent).performClick();
+        assertEquals(UserInforActivity.class.getName(), nextStarted(done).getComponent().getClassName());
+
+        App.userInfo.userType = "5";
+        App.userInfo.userName = "wb_seed_01";
+        Activity open = start(NewsTaskActivity.class);
+        waitForReplies();
+        assertEquals(string(R.string.mine_tasks_to_do), text(open, R.id.tv_newstask_phone));
+        assertEquals(string(R.string.mine_tasks_to_do), text(open, R.id.tv_newstask_user));
+        assertTrue(open.findViewById(R.id.myphone_rv).isClickable());
+        open.findViewById(R.id.myphone_rv).performClick();
+        assertEquals(RegisterActivity.class.getName(), nextStarted(open).getComponent().getClassName());
+    }
+
+    // ---- job 3: rules
+    @Test
+    public void theRulePageLoadsInTheWebView() throws Exception {
+        signIn("13800000001", "123456");
+        Activity rule = start(DailyRuleActivity.class);
+        WebView web = rule.findViewById(R.id.webview_dailyrule);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "page/rule.html", url);
+        assertEquals(string(R.string.new_task_rule), text(rule, R.id.title));
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("连续签到"));
+        }
+    }
+
+    // ---- job 4: member level, level details and experience detail
+    @Test
+    public void memberLevelShowsTheServersLevelAndTheExperienceDetailListsTheSignIn() throws Exception {
+        signIn("13800000002", "123456");
+        RequestParams2 sign = asUser("sign", "sign_in");
+        assertEquals(0, JSON.parseObject(post(sign)).getIntValue("response_code"));
+
+        Activity level = start(MemberLevelActivity.class);
+        waitFor(() -> text(level, R.id.level_iv).length() > 0);
+        assertEquals("v2", text(level, R.id.level_iv));
+        assertEquals("我的经验值80>", text(level, R.id.exper_tv));
+        assertEquals("升级到下一集还需70经验值", text(level, R.id.need_num));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(30, ((ProgressBar) level.findViewById(R.id.animateHorizontalProgressBar)).getProgress());
+
+        level.findViewById(R.id.level_details).performClick();
+        Activity details = start(LevelDetailsActivity.class, nextStarted(level));
+        assertEquals(string(R.string.level_details), text(details, R.id.title));
+
+        level.findViewById(R.id.exper_tv).performClick();
+        Intent detailIntent = nextStarted(level);
+        assertEquals(ExperienceDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        Activity detail = start(ExperienceDetailActivity.class, detailIntent);
+        ListView list = detail.findViewById(R.id.experience_lv);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("累计获得经验值:80", text(list.getAdapter().getView(0, null, list), R.id.sum_experience_num));
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("签到（连续2天）", text(row, R.id.experience_content_tv));
+        assertEquals("+10", text(row, R.id.experience_number_tv));
+        assertEquals("小鹿", text(row, R.id.experience_nick_name_tv));
+
+        pull(detail.findViewById(R.id.pulltorefresh), 500, 100);
+        waitForReplies();
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    // ---- job 5: rankings
+    @Test
+    public void thePraiseAndShareTabsShowTheUsersOwnPlaceAndTheTopFiveAndShareAScreenshot() throws Exception {
+        signIn("13800000002", "123456");
+        RequestParams2 praise = asUser("comment_praise", "praise");
+        praise.addParam("comment_id", "c3");
+        assertEquals(0, JSON.parseObject(post(praise)).getIntValue("response_code"));
+        RequestParams2 share = asUser("news_share", "share");
+        share.addParam("news_id", "101");
+        assertEquals(0, JSON.parseObject(post(share)).getIntValue("response_code"));
+
+        FragmentActivity ranking = start(UserRankingActivity.class);
+        tab(ranking, 1).performClick();
+        View praised = view(ranking, PraiseRankingFragment.class);
+        waitFor(() -> text(praised, R.id.text_zan).length() > 0);
+        assertEquals("本周您已累计点赞2次\n排名第2名", text(praised, R.id.text_zan));
+        assertEquals("阿城", text(praised, R.id.level_sign_name));
+        assertEquals("2", text(praised, R.id.sign_days));
+        assertEquals("QQ读者", text(praised, R.id.level_sign_name5));
+        assertEquals("0", text(praised, R.id.sign_days5));
+
+        tab(ranking, 2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View shared = view(ranking, ShareRankingFragment.class);
+        waitFor(() -> text(shared, R.id.text_zan).length() > 0);
+        assertEquals("本周您已累计分享1次\n排名第3名", text(shared, R.id.text_zan));
+        assertEquals("南风", text(shared, R.id.level_sign_name));
+        assertEquals("2", text(shared, R.id.sign_days));
+
+        shared.findViewById(R.id.fenxiang).performClick();
+        AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(5, board.getListView().getAdapter().getCount());
+        shadowOf(board).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ranking.isFinishing());
+    }
+
+    // ---- error paths
+    @Test
+    public void withTheServerDownTheTaskScreensStayAsLaidOut() throws Exception {
+        signIn("13800000001", "123456");
+        server.stop();
+        Activity task = start(NewsTaskActivity.class);
+        Activity rule = start(DailyRuleActivity.class);
+        Activity level = start(MemberLevelActivity.class);
+        FragmentActivity ranking = start(UserRankingActivity.class);
+        waitForReplies();
+        assertEquals(string(R.string.mine_tasks_to_do), text(task, R.id.tv_newstask_phone));
+        assertNull(shadowOf((WebView) rule.findViewById(R.id.webview_dailyrule)).getLastLoadedUrl());
+        assertEquals("", text(level, R.id.level_iv));
+        level.findViewById(R.id.exper_tv).performClick();
+        assertNull(shadowOf(level).getNextStartedActivity());
+        assertEquals("", text(ranking.findViewById(R.id.rank_vp), R.id.text_zan));
+    }
+
+    // ---- helpers
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(app(), type));
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static RequestParams2 asUser(String module, String action) {
+        RequestParams2 params = new RequestParams2();
+        params.setModuleAction(module, action);
+        params.addParam("user_type", App.userInfo.userType);
+        params.addParam("user_name", App.userInfo.userName);
+        return params;
+    }
+
+    /**
+     * Runs the main looper until no request is in flight: every request thread of the xUtils stand-in
+     * is parked waiting for work (twice in a row), and what the replies posted has run.
+     */
+    private void waitForReplies() {
+        for (int calm = 0; calm < 2; calm++) {
+            waitFor(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("HttpUtils"))
+                    .allMatch(t -> t.getState() == Thread.State.TIMED_WAITING));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String string(int id) {
+        return app().getString(id);
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static View tab(Activity ranking, int position) {
+        return ((ViewGroup) ((ViewGroup) ranking.findViewById(R.id.st2)).getChildAt(0)).getChildAt(position);
+    }
+
+    private static View view(FragmentActivity activity, Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** A finger drag on the pull-to-refresh layout from y1 to y2 (up: load more). */
+    private static void pull(View layout, float y1, float y2) {
+        for (float[] step : new float[][]{{MotionEvent.ACTION_DOWN, y1}, {MotionEvent.ACTION_MOVE, (3 * y1 + y2) / 4},
+                {MotionEvent.ACTION_MOVE, y2}, {MotionEvent.ACTION_UP, y2}}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, (int) step[0], 200, step[1], 0);
+            layout.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package com.ralnolor.newsapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.ralnolor.newsapplication.app.App;
+import com.ralnolor.newsapplication.bean.LoginBean;
+import com.ralnolor.newsapplication.http.RequestParams2;
+import com.ralnolor.newsapplication.network.ApiRequestManager;
+import com.ralnolor.newsapplication.util.JsonUtils;
+import com.ralnolor.newsapplication.util.PasswordEncryptor;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+public class NetworkTest extends ApiTestBase {
+
+    /** user/login as LoginActivity sends it, once per codec (1 plain JSON, 0 Base64, 4 AES) both ways. */
+    @Test
+    public void loginRoundTripsInEveryEncoding() throws Exception {
+        for (int type : new int[]{1, 0, 4}) {
+            RequestParams2 params = new RequestParams2() {
+                @Override
+                public int getRequestType() {
+                    return type;
+                }
+
+                @Override
+                public int getResponseType() {
+                    return type;
+                }
+            };
+            params.setModuleAction("user", "login");
+            params.addParam("user_type", 2);
+            params.addParam("user_name", "13800000001");
+            params.addParam("password", PasswordEncryptor.encrypt("123456"));
+            LoginBean bean = send(params, LoginBean.class);
+            assertEquals("type " + type, 0, bean.getResponse_code());
+            assertEquals("login", bean.getAct_2());
+            assertEquals("阿城", bean.user_info.nick_name);
+        }
+    }
+
+    @Test
+    public void serverDownGivesOnFailureThenOnFinish() {
+        server.stop();
+        List<String> calls = new ArrayList<>();
+        RequestParams2 params = new RequestParams2();
+        params.setModuleAction("home", "start_page");
+        params.addParam("user_type", "1");
+        params.addParam("user_name", App.userInfo.userName);
+        ApiRequestManager.getInstance().post(params, new RequestCallBack<String>() {
+            @Override
+            public void onStart() {
+                calls.add("start");
+            }
+
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                calls.add("success");
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                calls.add("failure");
+            }
+
+            @Override
+            public void onFinish() {
+                calls.add("finish");
+            }
+        });
+        waitFor(() -> calls.contains("finish"));
+        assertEquals(List.of("start", "failure", "finish"), calls);
+    }
+
+    /** RequestCallBackProxy turns every ":false into ":null before the screen parses the reply. */
+    @Test
+    public void falseValuesReachTheScreenAsNull() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", ex -> {
+            byte[] body = "{\"response_code\":0,\"act\":false,\"act_2\":false}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        http.start();
+        try {
+            System.setProperty("news.api.url", "http://127.0.0.1:" + http.getAddress().getPort() + "/mapi/index.php");
+            String result = post(new RequestParams2());
+            assertEquals("{\"response_code\":0,\"act\":null,\"act_2\":null}", result);
+            assertNull(JsonUtils.fromJson(result, LoginBean.class).getAct());
+        } finally {
+            http.stop(0);
+        }
+    }
+}

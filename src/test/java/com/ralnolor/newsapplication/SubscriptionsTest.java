@@ -1,0 +1,215 @@
+package com.ralnolor.newsapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.ralnolor.newsapplication.bean.SubscribDetailItemBean;
+import com.ralnolor.newsapplication.bean.SubscribeManagerListBean;
+import com.ralnolor.newsapplication.ui.home.news.ImagesActivity;
+import com.ralnolor.newsapplication.ui.home.news.NewsDetailActivity;
+import com.ralnolor.newsapplication.ui.login.LoginActivity;
+import com.ralnolor.newsapplication.ui.subscribe.SubDetaActivity;
+import com.ralnolor.newsapplication.ui.subscribe.SubscribDetailActivity;
+import com.ralnolor.newsapplication.ui.subscribe.SubscribeManagerActivity;
+import com.ralnolor.newsapplication.widget.refresh.PullToRefreshNewLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+/** Issue 8: the channel page (both forms) and channel management against the server stand-in. */
+public class SubscriptionsTest extends ApiTestBase {
+
+    /** Job 1: pull down reloads the header; pull up loads page 2, which rewrites the header and adds no rows past the last. */
+    @Test
+    public void channelPagePullsDownAndUp() throws Exception {
+        signIn("13800000001", "123456");
+        SubDetaActivity page = open(SubDetaActivity.class, "2");
+        waitFor(() -> text(page, R.id.channel_sub_num).equals("4篇内容/1人订阅"));
+        signIn("13800000003", "654321");
+        subscribeAsCurrentUser("2");
+
+        PullToRefreshNewLayout layout = page.findViewById(R.id.channel_pulltorefresh);
+        pull(layout, 400);
+        waitFor(() -> text(page, R.id.channel_sub_num).equals("4篇内容/2人订阅"));
+        subscribeAsCurrentUser("2");
+        ((RecyclerView) page.findViewById(R.id.channel_collect)).scrollBy(0, 100000);
+        pull(layout, -400);
+        waitFor(() -> text(page, R.id.channel_sub_num).equals("4篇内容/1人订阅"));
+        assertEquals(4, adapter(page, R.id.channel_collect).getItemCount());
+    }
+
+    /** Job 1: a row opens its detail by type; an atlas item (type 4 with is_atlas 1) opens the gallery. */
+    @Test
+    public void channelPageRowsOpenTheirDetailByType() {
+        SubDetaActivity page = open(SubDetaActivity.class, "6");
+        RecyclerView list = page.findViewById(R.id.channel_collect);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+
+        row(list, indexOf(list, "106")).performClick();
+        Intent atlas = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ImagesActivity.class.getName(), atlas.getComponent().getClassName());
+        assertEquals("106", atlas.getStringExtra("id"));
+
+        row(list, indexOf(list, "125")).performClick();
+        Intent news = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
+        assertEquals("125", news.getStringExtra("id"));
+    }
+
+    /** Job 2: the second form of the channel page, started with its "id" extra, loads and toggles. */
+    @Test
+    public void secondChannelPageLoadsAndToggles() throws Exception {
+        signIn("13800000001", "123456");
+        SubscribDetailActivity page = open(SubscribDetailActivity.class, "2");
+        waitFor(() -> text(page, R.id.tv_sub_name).equals("体育快讯"));
+        assertEquals("4篇内容/1人订阅", text(page, R.id.tv_sub_num));
+        assertEquals(4, adapter(page, R.id.subcrib_detail_rv).getItemCount());
+
+        ImageView button = page.findViewById(R.id.tv_sub_btn);
+        button.performClick();
+        waitFor(() -> "已订阅".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.subd_yidingyue, shownRes(button));
+        button.performClick();
+        waitFor(() -> "已取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.subd_dingyue, shownRes(button));
+    }
+
+    /** Job 3: the manager lists every channel, its button toggles the row, a row opens the channel page. */
+    @Test
+    public void managerTogglesAndOpensChannels() throws Exception {
+        signIn("13800000001", "123456");
+        SubscribeManagerActivity manager = Robolectric.buildActivity(SubscribeManagerActivity.class).setup().get();
+        RecyclerView list = manager.findViewById(R.id.chanel_manger_rv);
+        waitFor(() -> list.getAdapter().getItemCount() == 7);
+        assertEquals(R.drawable.subd_yidingyue, shownRes(row(list, 0).findViewById(R.id.channel_sub_btn)));
+        View sportRow = row(list, 1);
+        assertEquals("体育快讯", ((TextView) sportRow.findViewById(R.id.channel_name_tv)).getText().toString());
+        assertEquals(R.drawable.subd_dingyue, shownRes(sportRow.findViewById(R.id.channel_sub_btn)));
+
+        sportRow.findViewById(R.id.channel_sub_btn).performClick();
+        waitFor(() -> "已订阅".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.subd_yidingyue, shownRes(row(list, 1).findViewById(R.id.channel_sub_btn)));
+
+        row(list, 1).performClick();
+        Intent channel = shadowOf(manager).getNextStartedActivity();
+        assertEquals(SubDetaActivity.class.getName(), channel.getComponent().getClassName());
+        assertEquals("2", channel.getStringExtra("id"));
+    }
+
+    /** A guest's subscribe, on the channel page or in the manager, goes to login and subscribes nothing. */
+    @Test
+    public void guestIsSentToLogin() {
+        SubDetaActivity page = open(SubDetaActivity.class, "2");
+        waitFor(() -> text(page, R.id.channel_name).equals("体育快讯"));
+        page.findViewById(R.id.channel_sub_btn).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        SubscribeManagerActivity manager = Robolectric.buildActivity(SubscribeManagerActivity.class).setup().get();
+        RecyclerView list = manager.findViewById(R.id.chanel_manger_rv);
+        waitFor(() -> list.getAdapter().getItemCount() == 7);
+        row(list, 1).findViewById(R.id.channel_sub_btn).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A refused toggle (a channel that takes no subscribers) shows nothing; a dead server toasts. */
+    @Test
+    public void failedTogglesKeepTheClickedIcon() throws Exception {
+        signIn("13800000001", "123456");
+        SubDetaActivity page = open(SubDetaActivity.class, "8");
+        waitFor(() -> text(page, R.id.channel_name).equals("官方公告"));
+        ImageView button = page.findViewById(R.id.channel_sub_btn);
+        button.performClick();
+        settle();
+        Thread.sleep(300);
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.subd_yidingyue, shownRes(button));
+
+        server.stop();
+        button.performClick();
+        waitFor(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.subd_dingyue, shownRes(button));
+    }
+
+    // ---- helpers ----
+
+    private <T extends Activity> T open(Class<T> cls, String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("id", id);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private void subscribeAsCurrentUser(String channelId) {
+        com.ralnolor.newsapplication.http.RequestParams2 params = new com.ralnolor.newsapplication.http.RequestParams2();
+        params.setModuleAction("subscription", "add_subscription");
+        params.addParam("user_name", com.ralnolor.newsapplication.app.App.userInfo.userName);
+        params.addParam("user_type", com.ralnolor.newsapplication.app.App.userInfo.userType);
+        params.addParam("channel_id", channelId);
+        post(params);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static RecyclerView.Adapter<?> adapter(Activity a, int id) {
+        return ((RecyclerView) a.findViewById(id)).getAdapter();
+    }
+
+    private static int indexOf(RecyclerView list, String id) {
+        @SuppressWarnings("unchecked")
+        List<SubscribDetailItemBean> items = ((BaseQuickAdapter<SubscribDetailItemBean, ?>) list.getAdapter()).getData();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).id.equals(id)) return i;
+        }
+        throw new AssertionError("no row " + id);
+    }
+
+    private static int shownRes(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+    }
+
+    private void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The row's view once the list has laid it out. */
+    private View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder.itemView;
+    }
+
+    /** A finger drag over the layout: positive dy pulls down, negative pulls up. */
+    private void pull(View layout, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f, y = dy > 0 ? 10 : layout.getHeight() - 10;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 4f, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+}
