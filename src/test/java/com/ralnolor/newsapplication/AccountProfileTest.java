@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ralnolor.newsapplication.app.App;
 import com.ralnolor.newsapplication.http.RequestParams2;
 import com.ralnolor.newsapplication.ui.login.LoginActivity;
+import com.ralnolor.newsapplication.ui.main.MainActivity;
 import com.ralnolor.newsapplication.ui.mine.activity.AboutUsActivity;
 import com.ralnolor.newsapplication.ui.mine.activity.BiubiStoreActivity;
 import com.ralnolor.newsapplication.ui.mine.activity.ChangeNameActivity;
@@ -39,6 +41,7 @@ import com.ralnolor.newsapplication.util.PrefUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -162,12 +165,21 @@ public class AccountProfileTest extends ApiTestBase {
         signIn("13800000001", "newpw12");
     }
 
-    /** A phone user edits every field, picks a gallery picture and saves; the saved phone login stays. */
+    /**
+     * From the mine tab a phone user edits every field, picks a gallery picture and saves; the mine tab
+     * then shows the new values and the saved phone login stays.
+     */
     @Test
     public void profileEditorSavesEveryFieldAndTheGalleryAvatar() throws Exception {
         signIn("13800000001", "123456");
         String login = savedLogin();
-        UserInforActivity a = Robolectric.buildActivity(UserInforActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewGroup) main.get().findViewById(R.id.main_tab)).getChildAt(3).performClick();
+        TextView name = main.get().findViewById(R.id.user_name_tv);
+        waitFor(() -> "阿城".contentEquals(name.getText()));
+        click(main.get(), R.id.user_head_iv);
+        UserInforActivity a = Robolectric.buildActivity(UserInforActivity.class,
+                next(main.get(), UserInforActivity.class)).setup().get();
         assertEquals("个人信息", text(a, R.id.title));
         assertEquals("阿城", text(a, R.id.nickname_tv));
 
@@ -228,6 +240,9 @@ public class AccountProfileTest extends ApiTestBase {
         File sent = new File(android.os.Environment.getExternalStorageDirectory(), "myImage/positive.jpg");
         assertArrayEquals(Files.readAllBytes(sent.toPath()), download(head));
         assertEquals(login, savedLogin());
+        main.pause().resume();
+        TextView mood = main.get().findViewById(R.id.textView4);
+        waitFor(() -> "新昵称".contentEquals(name.getText()) && "今天不错".contentEquals(mood.getText()));
     }
 
     /** A QQ user's camera picture is uploaded and the saved login keeps the third-party form. */

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +18,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -25,7 +28,9 @@ import com.alibaba.fastjson.JSON;
 import com.ralnolor.newsapplication.app.App;
 import com.ralnolor.newsapplication.http.RequestParams2;
 import com.ralnolor.newsapplication.ui.login.RegisterActivity;
+import com.ralnolor.newsapplication.ui.main.MainActivity;
 import com.ralnolor.newsapplication.ui.mine.activity.DailyRuleActivity;
+import com.ralnolor.newsapplication.ui.mine.activity.DailyTaskActivity;
 import com.ralnolor.newsapplication.ui.mine.activity.ExperienceDetailActivity;
 import com.ralnolor.newsapplication.ui.mine.activity.LevelDetailsActivity;
 import com.ralnolor.newsapplication.ui.mine.activity.MemberLevelActivity;
@@ -33,6 +38,7 @@ import com.ralnolor.newsapplication.ui.mine.activity.NewsTaskActivity;
 import com.ralnolor.newsapplication.ui.mine.activity.UserInforActivity;
 import com.ralnolor.newsapplication.ui.mine.activity.ranking.PraiseRankingFragment;
 import com.ralnolor.newsapplication.ui.mine.activity.ranking.ShareRankingFragment;
+import com.ralnolor.newsapplication.ui.mine.activity.ranking.SignedRankingFragment;
 import com.ralnolor.newsapplication.ui.mine.activity.ranking.UserRankingActivity;
 
 import org.junit.After;
@@ -41,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -48,8 +55,10 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** Issue 10: the new-user task, the rules, member level and experience detail, and the rankings. */
+/** Issue 10: daily tasks, the new-user task, the rules, member level and experience detail, and the rankings. */
 public class MineTasksTest extends ApiTestBase {
 
     private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -59,6 +68,63 @@ public class MineTasksTest extends ApiTestBase {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
+    }
+
+    // ---- job 1: daily tasks (and the sign tab of the rankings)
+    @Test
+    public void aSignInFromTheDailyTasksRaisesTheSerialDaysAndTheSignRanking() throws Exception {
+        signIn("13800000002", "123456");
+        Activity daily = start(DailyTaskActivity.class);
+        waitFor(() -> tasks(daily).getCount() == 6 && dayColor(daily, R.id.days_1) == Color.BLACK);
+        assertEquals(0xFF999999, dayColor(daily, R.id.days_2));
+        assertEquals(R.drawable.rili, drawable(daily, R.id.iv_days1));
+        assertEquals("60", text(daily, R.id.integral_tv));
+        daily.findViewById(R.id.rank_list_fl).performClick();
+        Intent rankingIntent = nextStarted(daily);
+        int[] before = signRanking(start(UserRankingActivity.class, rankingIntent));
+
+        daily.findViewById(R.id.tv_qiandao).performClick();
+        waitFor(() -> "已签到".equals(text(daily, R.id.tv_qiandao)));
+
+        Activity again = start(DailyTaskActivity.class);
+        waitFor(() -> dayColor(again, R.id.days_2) == Color.BLACK && "已签到".equals(text(again, R.id.tv_qiandao)));
+        assertEquals(R.drawable.rili, drawable(again, R.id.iv_days2));
+        assertFalse(again.findViewById(R.id.tv_qiandao).isClickable());
+        again.findViewById(R.id.tv_qiandao).performClick();
+        assertEquals("今天已签到啦~", ShadowToast.getTextOfLatestToast());
+
+        int[] after = signRanking(start(UserRankingActivity.class, rankingIntent));
+        assertEquals(before[0] + 1, after[0]);
+        assertTrue(after[1] <= before[1]);
+    }
+
+    @Test
+    public void aCommentAdvancesTheCommentTaskAndTheRowsAndEntriesOpenTheirScreens() throws Exception {
+        signIn("13800000001", "123456");
+        Activity daily = start(DailyTaskActivity.class);
+        waitFor(() -> tasks(daily).getCount() == 6);
+        assertEquals("0/3", progress(daily, "发表3条弹幕评论"));
+        assertEquals("2/2", progress(daily, "新手任务"));
+        assertEquals("1/2", progress(daily, "分享2篇新闻"));
+
+        RequestParams2 comment = asUser("comment", "add_comment");
+        comment.addParam("news_id", "101");
+        comment.addParam("content", "续航终于够用了");
+        assertEquals(0, JSON.parseObject(post(comment)).getIntValue("response_code"));
+        Activity again = start(DailyTaskActivity.class);
+        waitFor(() -> tasks(again).getCount() == 6);
+        assertEquals("1/3", progress(again, "发表3条弹幕评论"));
+
+        ListView list = again.findViewById(R.id.task_lv);
+        again.findViewById(R.id.task_rules_fl).performClick();
+        assertEquals(DailyRuleActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+        list.performItemClick(null, 3, 3);
+        Intent main = nextStarted(again);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP, main.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        list.performItemClick(null, 1, 1);
+        assertEquals(NewsTaskActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+        assertTrue(again.isFinishing());
     }
 
     // ---- job 2: new-user task
@@ -257,6 +323,39 @@ public class MineTasksTest extends ApiTestBase {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static ListAdapter tasks(Activity daily) {
+        return ((ListView) daily.findViewById(R.id.task_lv)).getAdapter();
+    }
+
+    /** The progress a task row shows, found by the task's name. */
+    private static String progress(Activity daily, String name) {
+        ListView list = daily.findViewById(R.id.task_lv);
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(text(row, R.id.task_name_tv))) {
+                return text(row, R.id.tv_progress);
+            }
+        }
+        throw new AssertionError("no task " + name);
+    }
+
+    private static int dayColor(Activity daily, int id) {
+        return ((TextView) daily.findViewById(id)).getCurrentTextColor();
+    }
+
+    private static int drawable(Activity daily, int id) {
+        return shadowOf(((ImageView) daily.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The sign tab's own count and place, from "本周您已累计签到N天\n排名第R名". */
+    private int[] signRanking(FragmentActivity ranking) {
+        View signed = view(ranking, SignedRankingFragment.class);
+        waitFor(() -> text(signed, R.id.text_zan).length() > 0);
+        Matcher m = Pattern.compile("本周您已累计签到(\\d+)天\n排名第(\\d+)名").matcher(text(signed, R.id.text_zan));
+        assertTrue(m.matches());
+        return new int[]{Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))};
     }
 
     /** A finger drag on the pull-to-refresh layout from y1 to y2 (up: load more). */

@@ -17,11 +17,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.ralnolor.newsapplication.app.App;
 import com.ralnolor.newsapplication.bean.SubscribDetailItemBean;
-import com.ralnolor.newsapplication.bean.SubscribeManagerListBean;
+import com.ralnolor.newsapplication.bean.SubscribeItemBean;
+import com.ralnolor.newsapplication.http.RequestParams2;
 import com.ralnolor.newsapplication.ui.home.news.ImagesActivity;
 import com.ralnolor.newsapplication.ui.home.news.NewsDetailActivity;
 import com.ralnolor.newsapplication.ui.login.LoginActivity;
+import com.ralnolor.newsapplication.ui.main.MainActivity;
 import com.ralnolor.newsapplication.ui.subscribe.SubDetaActivity;
 import com.ralnolor.newsapplication.ui.subscribe.SubscribDetailActivity;
 import com.ralnolor.newsapplication.ui.subscribe.SubscribeManagerActivity;
@@ -30,13 +33,48 @@ import com.ralnolor.newsapplication.widget.refresh.PullToRefreshNewLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Issue 8: the channel page (both forms) and channel management against the server stand-in. */
 public class SubscriptionsTest extends ApiTestBase {
+
+    /** Job 1: subscribe on the channel page, back on the subscribe tab the channel shows; unsubscribe drops it. */
+    @Test
+    public void channelPageTogglesWhatTheSubscribeTabShows() throws Exception {
+        signIn("13800000001", "123456");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewGroup tabs = main.get().findViewById(R.id.main_tab);
+        tabs.getChildAt(2).performClick();
+        waitFor(() -> tabChannels(main.get()).contains("1"));
+        assertTrue(!tabChannels(main.get()).contains("2"));
+
+        main.pause();
+        SubDetaActivity page = open(SubDetaActivity.class, "2");
+        waitFor(() -> text(page, R.id.channel_name).equals("体育快讯"));
+        assertEquals("赛场内外的精彩瞬间", text(page, R.id.channel_brief));
+        assertEquals("4篇内容/1人订阅", text(page, R.id.channel_sub_num));
+        assertEquals(4, adapter(page, R.id.channel_collect).getItemCount());
+        ImageView button = page.findViewById(R.id.channel_sub_btn);
+        assertEquals(R.drawable.subd_dingyue, shownRes(button));
+
+        button.performClick();
+        waitFor(() -> "已订阅".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.subd_yidingyue, shownRes(button));
+        main.resume();
+        waitFor(() -> tabChannels(main.get()).contains("2"));
+
+        main.pause();
+        button.performClick();
+        waitFor(() -> "已取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.subd_dingyue, shownRes(button));
+        main.resume();
+        waitFor(() -> !tabChannels(main.get()).contains("2"));
+    }
 
     /** Job 1: pull down reloads the header; pull up loads page 2, which rewrites the header and adds no rows past the last. */
     @Test
@@ -161,12 +199,19 @@ public class SubscriptionsTest extends ApiTestBase {
     }
 
     private void subscribeAsCurrentUser(String channelId) {
-        com.ralnolor.newsapplication.http.RequestParams2 params = new com.ralnolor.newsapplication.http.RequestParams2();
+        RequestParams2 params = new RequestParams2();
         params.setModuleAction("subscription", "add_subscription");
-        params.addParam("user_name", com.ralnolor.newsapplication.app.App.userInfo.userName);
-        params.addParam("user_type", com.ralnolor.newsapplication.app.App.userInfo.userType);
+        params.addParam("user_name", App.userInfo.userName);
+        params.addParam("user_type", App.userInfo.userType);
         params.addParam("channel_id", channelId);
         post(params);
+    }
+
+    private static List<String> tabChannels(MainActivity main) {
+        RecyclerView rv = main.findViewById(R.id.subscribe_rv);
+        @SuppressWarnings("unchecked")
+        List<SubscribeItemBean.ListBean> rows = ((BaseQuickAdapter<SubscribeItemBean.ListBean, ?>) rv.getAdapter()).getData();
+        return rows.stream().map(r -> r.id).collect(Collectors.toList());
     }
 
     private static String text(Activity a, int id) {
