@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralnolor.newsapplication.app.App;
-import com.ralnolor.newsapplication.http.RequestParams2;
 import com.ralnolor.newsapplication.ui.login.LoginActivity;
 import com.ralnolor.newsapplication.ui.main.MainActivity;
 import com.ralnolor.newsapplication.ui.mine.activity.AboutUsActivity;
@@ -36,7 +35,6 @@ import com.ralnolor.newsapplication.ui.mine.activity.ChangePwdActivity;
 import com.ralnolor.newsapplication.ui.mine.activity.SettingActivity;
 import com.ralnolor.newsapplication.ui.mine.activity.UserInforActivity;
 import com.ralnolor.newsapplication.util.PasswordEncryptor;
-import com.ralnolor.newsapplication.util.PrefUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,18 +55,6 @@ import java.nio.file.Files;
 /** Issue 5, jobs 5-7: settings, password change, the profile editor and the two static screens. */
 public class AccountProfileTest extends ApiTestBase {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    private static String savedLogin() {
-        return PrefUtils.getString(RuntimeEnvironment.getApplication(), "login", null);
-    }
-
     private static Intent next(Activity a, Class<?> expected) {
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
@@ -80,11 +66,7 @@ public class AccountProfileTest extends ApiTestBase {
     }
 
     private JSONObject serverProfile() {
-        RequestParams2 params = new RequestParams2();
-        params.setModuleAction("user", "get_user_info");
-        params.addParam("user_type", App.userInfo.userType);
-        params.addParam("user_name", App.userInfo.userName);
-        return JSONObject.parseObject(post(params)).getJSONObject("user_info");
+        return JSONObject.parseObject(post(asUser("user", "get_user_info"))).getJSONObject("user_info");
     }
 
     private static byte[] download(String url) throws Exception {

@@ -14,7 +14,6 @@ import android.text.method.PasswordTransformationMethod;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.ralnolor.newsapplication.app.App;
 import com.ralnolor.newsapplication.ui.login.ForgetPwdActivity;
@@ -76,10 +75,6 @@ public class AccountTest extends ApiTestBase {
         return (code.charAt(0) == '9' ? "0" : "9") + code.substring(1);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity a, int id, String value) {
         ((EditText) a.findViewById(id)).setText(value);
     }
@@ -89,20 +84,8 @@ public class AccountTest extends ApiTestBase {
         return error == null ? null : error.toString();
     }
 
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     private void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static String savedLogin() {
-        return PrefUtils.getString(RuntimeEnvironment.getApplication(), "login", null);
     }
 
     private LoginActivity login(String phone, String password) {

@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -22,9 +28,13 @@ import com.ralnolor.newsapplication.util.PrefUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +46,9 @@ public abstract class ApiTestBase {
 
     protected NewsApiServer server;
 
+    /** The screens start() opened; stopServer closes them. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
     @Before
     public void startServer() throws Exception {
         server = NewsApiServer.start(0);
@@ -45,9 +58,58 @@ public abstract class ApiTestBase {
         App.userInfo.userName = App.getDeviceUuid();
     }
 
+    /** Closes the screens start() opened, then stops the server. */
     @After
     public void stopServer() {
-        server.stop();
+        try {
+            // Stopping a screen ends its danmaku loop.
+            for (ActivityController<?> screen : screens) {
+                screen.pause().stop().destroy();
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static String string(int id) {
+        return app().getString(id);
+    }
+
+    /** Starts the screen as the app starts it; it is closed after the test. */
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    protected <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(app(), type));
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** A finger drag on the pull-to-refresh layout from y1 to y2 (down: refresh, up: load more). */
+    protected static void pull(View layout, float y1, float y2) {
+        for (float[] step : new float[][]{{MotionEvent.ACTION_DOWN, y1}, {MotionEvent.ACTION_MOVE, (3 * y1 + y2) / 4},
+                {MotionEvent.ACTION_MOVE, y2}, {MotionEvent.ACTION_UP, y2}}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, (int) step[0], 200, step[1], 0);
+            layout.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */
@@ -94,6 +156,19 @@ public abstract class ApiTestBase {
     /** post, then the reply parsed as the screens parse it. */
     protected <T> T send(RequestParams2 params, Class<T> type) {
         return JsonUtils.fromJson(post(params), type);
+    }
+
+    /** A request of module/action as the signed-in user. */
+    protected static RequestParams2 asUser(String module, String action) {
+        RequestParams2 params = new RequestParams2();
+        params.setModuleAction(module, action);
+        params.addParam("user_type", App.userInfo.userType);
+        params.addParam("user_name", App.userInfo.userName);
+        return params;
+    }
+
+    protected static String savedLogin() {
+        return PrefUtils.getString(app(), "login", null);
     }
 
     /** Logs a phone user in through user/login and keeps the result as LoginActivity does. */

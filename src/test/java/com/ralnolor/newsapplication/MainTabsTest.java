@@ -194,10 +194,7 @@ public class MainTabsTest extends ApiTestBase {
     }
 
     private List<SubscribeItemBean.ListBean> subscriptions() {
-        RequestParams2 params = new RequestParams2();
-        params.setModuleAction("subscription", "index");
-        params.addParam("user_type", App.userInfo.userType);
-        params.addParam("user_name", App.userInfo.userName);
+        RequestParams2 params = asUser("subscription", "index");
         params.addParam("version", "1.1");
         return send(params, SubscribeItemBean.class).list;
     }

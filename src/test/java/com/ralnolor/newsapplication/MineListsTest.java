@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -23,7 +21,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.ralnolor.newsapplication.app.App;
 import com.ralnolor.newsapplication.http.RequestParams2;
 import com.ralnolor.newsapplication.ui.home.news.NewsDetailActivity;
 import com.ralnolor.newsapplication.ui.main.MainActivity;
@@ -34,11 +31,7 @@ import com.ralnolor.newsapplication.ui.mine.activity.MyCollectionActivity;
 import com.ralnolor.newsapplication.ui.mine.activity.ReadHistoryActivity;
 import com.ralnolor.newsapplication.ui.mine.message.UserMessageActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,15 +43,6 @@ import java.util.List;
 /** Issue 9: collections, reading history, messages, the action centre and feedback. */
 public class MineListsTest extends ApiTestBase {
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-    }
-
     // ---- job 1: my collection
     @Test
     public void anItemCollectedOnItsDetailScreenIsListedAndGoneAfterASecondTap() throws Exception {
@@ -67,7 +51,7 @@ public class MineListsTest extends ApiTestBase {
         news.findViewById(R.id.lv_collect_btn).performClick();
         waitFor(() -> collected() == 1);
 
-        Activity collection = start(MyCollectionActivity.class, new Intent(app(), MyCollectionActivity.class));
+        Activity collection = start(MyCollectionActivity.class);
         RecyclerView list = collection.findViewById(R.id.rv_collect);
         waitFor(() -> data(list).size() == 1);
         assertEquals("国产新一代手机芯片发布，能效提升三成", rowText(list, 0, R.id.top_title_tv));
@@ -76,7 +60,7 @@ public class MineListsTest extends ApiTestBase {
 
         news.findViewById(R.id.lv_collect_btn).performClick();
         waitFor(() -> collected() == 0);
-        Activity empty = start(MyCollectionActivity.class, new Intent(app(), MyCollectionActivity.class));
+        Activity empty = start(MyCollectionActivity.class);
         View emptyView = row(empty.findViewById(R.id.rv_collect), 0);
         waitFor(() -> emptyView.findViewById(R.id.lv_emptyview).getVisibility() == View.VISIBLE);
         emptyView.findViewById(R.id.iv_qubiechu).performClick();
@@ -89,7 +73,7 @@ public class MineListsTest extends ApiTestBase {
         signIn("13800000002", "123456");
         openArticle("101");
         openArticle("108");
-        Activity history = start(ReadHistoryActivity.class, new Intent(app(), ReadHistoryActivity.class));
+        Activity history = start(ReadHistoryActivity.class);
         RecyclerView list = history.findViewById(R.id.read_rv);
         waitFor(() -> data(list).size() == 2);
         assertEquals(Arrays.asList("发布会现场：五款新品一次看", "国产新一代手机芯片发布，能效提升三成"),
@@ -112,7 +96,7 @@ public class MineListsTest extends ApiTestBase {
         signIn("13800000001", "123456");
         assertEquals(3, unreadNotices());
 
-        UserMessageActivity messages = start(UserMessageActivity.class, new Intent(app(), UserMessageActivity.class));
+        UserMessageActivity messages = start(UserMessageActivity.class);
         RecyclerView userList = messages.findViewById(R.id.user_notice_rv);
         waitFor(() -> data(userList).size() == 3);
         assertEquals("赞了你的评论：去年跑过，氛围很好", rowText(userList, 0, R.id.message_content_tv));
@@ -141,7 +125,7 @@ public class MineListsTest extends ApiTestBase {
     @Test
     public void actionsAreListedATapOpensTheDetailPageAndOnlyShareableOnesOfferTheBoard() throws Exception {
         signIn("13800000002", "123456");
-        Activity center = start(ActionCenterActivity.class, new Intent(app(), ActionCenterActivity.class));
+        Activity center = start(ActionCenterActivity.class);
         RecyclerView list = center.findViewById(R.id.action_center_rv);
         waitFor(() -> data(list).size() == 4);
         assertEquals("签到赢Biu币", rowText(list, 0, R.id.action_title_tv));
@@ -171,7 +155,7 @@ public class MineListsTest extends ApiTestBase {
     // ---- job 5: feedback
     @Test
     public void feedbackWithEmptyContentIsRefusedAndFilledFeedbackIsSentAndCloses() {
-        Activity form = start(GiveSuggestionsActivity.class, new Intent(app(), GiveSuggestionsActivity.class));
+        Activity form = start(GiveSuggestionsActivity.class);
         ((EditText) form.findViewById(R.id.editText)).setText("13800000009");
         ((EditText) form.findViewById(R.id.editText2)).setText("   ");
         form.findViewById(R.id.changepwd_true).performClick();
@@ -188,8 +172,8 @@ public class MineListsTest extends ApiTestBase {
     // ---- error paths
     @Test
     public void aGuestsListsStayEmptyWhenTheServerRefusesThem() {
-        Activity history = start(ReadHistoryActivity.class, new Intent(app(), ReadHistoryActivity.class));
-        UserMessageActivity messages = start(UserMessageActivity.class, new Intent(app(), UserMessageActivity.class));
+        Activity history = start(ReadHistoryActivity.class);
+        UserMessageActivity messages = start(UserMessageActivity.class);
         RecyclerView historyList = history.findViewById(R.id.read_rv);
         waitFor(() -> history.findViewById(R.id.iv_run_anim).getVisibility() == View.INVISIBLE
                 && messages.findViewById(R.id.iv_run_anim).getVisibility() == View.INVISIBLE);
@@ -201,7 +185,7 @@ public class MineListsTest extends ApiTestBase {
     @Test
     public void withTheServerDownTheScreensStopLoadingAndStayOpen() {
         server.stop();
-        Activity center = start(ActionCenterActivity.class, new Intent(app(), ActionCenterActivity.class));
+        Activity center = start(ActionCenterActivity.class);
         waitFor(() -> center.findViewById(R.id.iv_run_anim).getVisibility() == View.INVISIBLE);
         assertTrue(data(center.findViewById(R.id.action_center_rv)).isEmpty());
 
@@ -211,7 +195,7 @@ public class MineListsTest extends ApiTestBase {
         waitFor(() -> "网络飞走啦~".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf((WebView) detail.findViewById(R.id.action_detail_webview)).getLastLoadedUrl());
 
-        Activity form = start(GiveSuggestionsActivity.class, new Intent(app(), GiveSuggestionsActivity.class));
+        Activity form = start(GiveSuggestionsActivity.class);
         ((EditText) form.findViewById(R.id.editText)).setText("13800000009");
         ((EditText) form.findViewById(R.id.editText2)).setText("希望增加夜间模式");
         form.findViewById(R.id.changepwd_true).performClick();
@@ -220,16 +204,6 @@ public class MineListsTest extends ApiTestBase {
     }
 
     // ---- helpers
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        screens.add(controller);
-        return controller.get();
-    }
 
     /** Opens the article screen as a list row does; the server records the reading. */
     private NewsDetailActivity openArticle(String id) {
@@ -241,11 +215,7 @@ public class MineListsTest extends ApiTestBase {
 
     /** How many items collection/collected_news lists for the signed-in user. */
     private int collected() {
-        RequestParams2 params = new RequestParams2();
-        params.setModuleAction("collection", "collected_news");
-        params.addParam("user_type", App.userInfo.userType);
-        params.addParam("user_name", App.userInfo.userName);
-        return JSON.parseObject(post(params)).getJSONArray("list").size();
+        return JSON.parseObject(post(asUser("collection", "collected_news"))).getJSONArray("list").size();
     }
 
     /** comment_praise/praise as the danmaku screen sends it, from the given phone user. */
@@ -260,11 +230,7 @@ public class MineListsTest extends ApiTestBase {
 
     /** user_notice/new_notice_count as the mine tab asks it. */
     private int unreadNotices() {
-        RequestParams2 params = new RequestParams2();
-        params.setModuleAction("user_notice", "new_notice_count");
-        params.addParam("user_type", App.userInfo.userType);
-        params.addParam("user_name", App.userInfo.userName);
-        return JSON.parseObject(post(params)).getIntValue("new_notice_count");
+        return JSON.parseObject(post(asUser("user_notice", "new_notice_count"))).getIntValue("new_notice_count");
     }
 
     private static List<?> data(View list) {
@@ -289,16 +255,5 @@ public class MineListsTest extends ApiTestBase {
             titles.add(rowText(list, i, id));
         }
         return titles;
-    }
-
-    /** A finger drag on the pull-to-refresh layout from y1 to y2 (down: refresh, up: load more). */
-    private static void pull(View layout, float y1, float y2) {
-        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_MOVE, 2},
-                {MotionEvent.ACTION_UP, 2}}) {
-            float y = step[1] == 0 ? y1 : step[1] == 1 ? y1 + (y2 - y1) / 4 : y2;
-            MotionEvent event = MotionEvent.obtain(0, 0, step[0], 200, y, 0);
-            layout.dispatchTouchEvent(event);
-            event.recycle();
-        }
     }
 }

@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,11 +39,7 @@ import com.ralnolor.newsapplication.ui.mine.activity.ranking.ShareRankingFragmen
 import com.ralnolor.newsapplication.ui.mine.activity.ranking.SignedRankingFragment;
 import com.ralnolor.newsapplication.ui.mine.activity.ranking.UserRankingActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,22 +47,11 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Issue 10: daily tasks, the new-user task, the rules, member level and experience detail, and the rankings. */
 public class MineTasksTest extends ApiTestBase {
-
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-    }
 
     // ---- job 1: daily tasks (and the sign tab of the rankings)
     @Test
@@ -257,32 +240,6 @@ public class MineTasksTest extends ApiTestBase {
 
     // ---- helpers
 
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private <T extends Activity> T start(Class<T> type) {
-        return start(type, new Intent(app(), type));
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        screens.add(controller);
-        return controller.get();
-    }
-
-    private static Intent nextStarted(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static RequestParams2 asUser(String module, String action) {
-        RequestParams2 params = new RequestParams2();
-        params.setModuleAction(module, action);
-        params.addParam("user_type", App.userInfo.userType);
-        params.addParam("user_name", App.userInfo.userName);
-        return params;
-    }
-
     /**
      * Runs the main looper until no request is in flight: every request thread of the xUtils stand-in
      * is parked waiting for work (twice in a row), and what the replies posted has run.
@@ -298,14 +255,6 @@ public class MineTasksTest extends ApiTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String string(int id) {
-        return app().getString(id);
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static String text(View root, int id) {
@@ -356,15 +305,5 @@ public class MineTasksTest extends ApiTestBase {
         Matcher m = Pattern.compile("本周您已累计签到(\\d+)天\n排名第(\\d+)名").matcher(text(signed, R.id.text_zan));
         assertTrue(m.matches());
         return new int[]{Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))};
-    }
-
-    /** A finger drag on the pull-to-refresh layout from y1 to y2 (up: load more). */
-    private static void pull(View layout, float y1, float y2) {
-        for (float[] step : new float[][]{{MotionEvent.ACTION_DOWN, y1}, {MotionEvent.ACTION_MOVE, (3 * y1 + y2) / 4},
-                {MotionEvent.ACTION_MOVE, y2}, {MotionEvent.ACTION_UP, y2}}) {
-            MotionEvent event = MotionEvent.obtain(0, 0, (int) step[0], 200, step[1], 0);
-            layout.dispatchTouchEvent(event);
-            event.recycle();
-        }
     }
 }

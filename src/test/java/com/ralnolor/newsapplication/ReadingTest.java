@@ -40,32 +40,18 @@ import com.ralnolor.newsapplication.ui.subscribe.SubDetaActivity;
 
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Issue 6: the article, weibo and image-set screens with danmaku, collect, share and report. */
 public class ReadingTest extends ApiTestBase {
-
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        // Stopping a screen ends its danmaku loop.
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-    }
 
     // ---- job 1: article
     @Test
@@ -289,10 +275,6 @@ public class ReadingTest extends ApiTestBase {
 
     // ---- helpers
 
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     /** Runs the launcher the screens' callers use, then starts the activity it asked for. */
     private <T extends Activity> T open(Class<T> type, Runnable launch) {
         launch.run();
@@ -301,20 +283,10 @@ public class ReadingTest extends ApiTestBase {
         return start(type, intent);
     }
 
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        screens.add(controller);
-        return controller.get();
-    }
-
     private NewsDetailActivity openArticle(String id) {
         NewsDetailActivity news = open(NewsDetailActivity.class, () -> NewsDetailActivity.launch(app(), id, null));
         waitFor(() -> text(news, R.id.detail_title_tv).length() > 0);
         return news;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void check(Activity activity, int id, boolean checked) {
@@ -345,13 +317,13 @@ public class ReadingTest extends ApiTestBase {
     }
 
     private NewsDetailBean detail(String newsId) {
-        RequestParams2 params = as(new RequestParams2(), "home", "news_detail");
+        RequestParams2 params = asUser("home", "news_detail");
         params.addParam("news_id", newsId);
         return send(params, NewsItemDetailBean.class).news_detail;
     }
 
     private List<DanmuItemBean> comments(String newsId) {
-        RequestParams2 params = as(new RequestParams2(), "comment", "index");
+        RequestParams2 params = asUser("comment", "index");
         params.addParam("news_id", newsId);
         return send(params, DanmuListFromServerBean.class).getComments();
     }
@@ -367,15 +339,8 @@ public class ReadingTest extends ApiTestBase {
 
     /** This week's shares of the signed-in user, from the share ranking. */
     private int myShares() {
-        JSONObject reply = JSONObject.parseObject(post(as(new RequestParams2(), "news_share", "share_ranking")));
+        JSONObject reply = JSONObject.parseObject(post(asUser("news_share", "share_ranking")));
         return reply.getJSONObject("my_share").getIntValue("share_count");
-    }
-
-    private static RequestParams2 as(RequestParams2 params, String module, String action) {
-        params.setModuleAction(module, action);
-        params.addParam("user_type", App.userInfo.userType);
-        params.addParam("user_name", App.userInfo.userName);
-        return params;
     }
 
     /** The server stand-in keeps feedback to itself: read its store. */

@@ -29,10 +29,6 @@ import java.time.Duration;
 /** Issue 4, job 1: the launcher's splash, the first-run guide and the way into the main screen. */
 public class StartTest extends ApiTestBase {
 
-    private Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private void pass(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -41,7 +37,7 @@ public class StartTest extends ApiTestBase {
     public void firstStartShowsTheGuideThenMainAsGuest() {
         App.userInfo.userType = null;
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent guide = next(splash);
+        Intent guide = nextStarted(splash);
         assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
@@ -57,7 +53,7 @@ public class StartTest extends ApiTestBase {
             }
         }
         button.performClick();
-        assertEquals(MainActivity.class.getName(), next(activity).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertTrue(PrefUtils.getBoolean(activity, "is_guide_show", false));
         assertEquals("1", App.userInfo.userType);
         assertEquals(App.getDeviceUuid(), App.userInfo.userName);
@@ -75,7 +71,7 @@ public class StartTest extends ApiTestBase {
         waitFor(() -> ((SimpleDraweeView) splash.findViewById(R.id.iv_splash_loading)).getController() != null);
         pass(2500);
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
         assertEquals("2", App.userInfo.userType);
         assertEquals("阿城", App.userInfo.nickName);
     }
@@ -88,9 +84,9 @@ public class StartTest extends ApiTestBase {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         pass(1000);
         splash.findViewById(R.id.countdown_tv).performClick();
-        assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
         pass(3000);
-        assertNull(next(splash));
+        assertNull(nextStarted(splash));
         assertEquals("1", App.userInfo.userType);
     }
 }

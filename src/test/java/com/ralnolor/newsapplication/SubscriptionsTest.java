@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.ralnolor.newsapplication.app.App;
 import com.ralnolor.newsapplication.bean.SubscribDetailItemBean;
 import com.ralnolor.newsapplication.bean.SubscribeItemBean;
 import com.ralnolor.newsapplication.http.RequestParams2;
@@ -199,10 +198,7 @@ public class SubscriptionsTest extends ApiTestBase {
     }
 
     private void subscribeAsCurrentUser(String channelId) {
-        RequestParams2 params = new RequestParams2();
-        params.setModuleAction("subscription", "add_subscription");
-        params.addParam("user_name", App.userInfo.userName);
-        params.addParam("user_type", App.userInfo.userType);
+        RequestParams2 params = asUser("subscription", "add_subscription");
         params.addParam("channel_id", channelId);
         post(params);
     }
@@ -212,10 +208,6 @@ public class SubscriptionsTest extends ApiTestBase {
         @SuppressWarnings("unchecked")
         List<SubscribeItemBean.ListBean> rows = ((BaseQuickAdapter<SubscribeItemBean.ListBean, ?>) rv.getAdapter()).getData();
         return rows.stream().map(r -> r.id).collect(Collectors.toList());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static RecyclerView.Adapter<?> adapter(Activity a, int id) {

@@ -25,45 +25,24 @@ import com.ralnolor.newsapplication.ui.video.VideoActivity;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The video detail screen (issue 7), opened as a video-tab row opens it, against the server stand-in. */
 public class VideoTest extends ApiTestBase {
 
-    private final List<ActivityController<VideoActivity>> opened = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        // Stopping ends each screen's danmaku loop.
-        for (ActivityController<VideoActivity> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
-
     private VideoActivity open(Intent intent) {
-        ActivityController<VideoActivity> c = Robolectric.buildActivity(VideoActivity.class, intent).setup();
-        opened.add(c);
-        VideoActivity a = c.get();
+        VideoActivity a = start(VideoActivity.class, intent);
         waitFor(() -> a.findViewById(R.id.rv_vedio_content).getVisibility() == View.VISIBLE);
         return a;
     }
 
     private VideoActivity open(String id) {
         return open(new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("id", id));
-    }
-
-    private static String text(VideoActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void tap(VideoActivity a, int id) {
@@ -73,10 +52,7 @@ public class VideoTest extends ApiTestBase {
 
     /** One API call as the signed-in user, its reply as JSON. */
     private JSONObject api(String module, String action, String... keyValues) {
-        RequestParams2 params = new RequestParams2();
-        params.setModuleAction(module, action);
-        params.addParam("user_type", com.ralnolor.newsapplication.app.App.userInfo.userType);
-        params.addParam("user_name", com.ralnolor.newsapplication.app.App.userInfo.userName);
+        RequestParams2 params = asUser(module, action);
         for (int i = 0; i < keyValues.length; i += 2) {
             params.addParam(keyValues[i], keyValues[i + 1]);
         }
