@@ -38,6 +38,7 @@ import com.ralnolor.newsapplication.util.PasswordEncryptor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -152,6 +153,7 @@ public class AccountProfileTest extends ApiTestBase {
      * then shows the new values and the saved phone login stays.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void profileEditorSavesEveryFieldAndTheGalleryAvatar() throws Exception {
         signIn("13800000001", "123456");
         String login = savedLogin();
@@ -229,6 +231,7 @@ public class AccountProfileTest extends ApiTestBase {
 
     /** A QQ user's camera picture is uploaded and the saved login keeps the third-party form. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thirdPartyUserSavesACameraAvatar() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.qq_login);

@@ -48,7 +48,9 @@ public class MainTabsTest extends ApiTestBase {
 
     private MainActivity main(int tab) {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        ((ViewGroup) controller.get().findViewById(R.id.main_tab)).getChildAt(tab).performClick();
+        if (tab != 0) {
+            ((ViewGroup) controller.get().findViewById(R.id.main_tab)).getChildAt(tab).performClick();
+        }
         settle();
         return controller.get();
     }
@@ -161,6 +163,30 @@ public class MainTabsTest extends ApiTestBase {
         TextView tip = activity.findViewById(R.id.tv_news_top);
         waitFor(() -> "哎呀 网络飞走了~".contentEquals(tip.getText()));
         assertEquals(View.VISIBLE, tip.getVisibility());
+    }
+
+    /** A second tap on the open news, video or subscribe tab reloads its first page from the server. */
+    @Test
+    public void tappingTheOpenTabAgainReloadsIt() throws Exception {
+        signIn("13800000001", "123456");
+        ViewGroup tabs = main(0).findViewById(R.id.main_tab);
+        RecyclerView news = list(R.id.news_rv, 10);
+        tabs.getChildAt(0).performClick();
+        waitFor(() -> news.getAdapter().getItemCount() == 15);
+
+        tabs.getChildAt(1).performClick();
+        RecyclerView videos = list(R.id.video_rv, 5);
+        tabs.getChildAt(1).performClick();
+        // the two videos the first batch left out, above the divider and the first four
+        waitFor(() -> videos.getAdapter().getItemCount() == 7);
+
+        tabs.getChildAt(2).performClick();
+        RecyclerView subscribed = list(R.id.subscribe_rv, 3);
+        RequestParams2 cancel = asUser("subscription", "add_subscription");
+        cancel.addParam("channel_id", "1");
+        post(cancel);
+        tabs.getChildAt(2).performClick();
+        waitFor(() -> subscribed.getAdapter().getItemCount() == 2);
     }
 
     /** The video tab lists video/get_recommend_videos above the refresh bar; a tap opens the player. */

@@ -37,6 +37,7 @@ import com.ralnolor.newsapplication.ui.home.news.ReportActivity;
 import com.ralnolor.newsapplication.ui.home.news.WeiboDetailActivity;
 import com.ralnolor.newsapplication.ui.login.LoginActivity;
 import com.ralnolor.newsapplication.ui.subscribe.SubDetaActivity;
+import com.ralnolor.newsapplication.ui.video.VideoActivity;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -56,7 +57,7 @@ public class ReadingTest extends ApiTestBase {
     // ---- job 1: article
     @Test
     public void articleShowsItsDetailScrollsItsBarsAndOpensRecommendations() {
-        NewsDetailActivity news = open(NewsDetailActivity.class, () -> NewsDetailActivity.launch(app(), "101", null));
+        NewsDetailActivity news = openArticle("101");
         assertEquals("国产新一代手机芯片发布，能效提升三成", text(news, R.id.detail_title_tv));
         assertEquals("科技前沿", text(news, R.id.weibo_name_tv));
         assertEquals(View.VISIBLE, news.findViewById(R.id.subscribe_is_allow_layout).getVisibility());
@@ -89,6 +90,7 @@ public class ReadingTest extends ApiTestBase {
     public void weiboPostShowsItsDetailOpensItsChannelAndCountsABoardShareOnce() throws Exception {
         signIn("13800000002", "123456");
         WeiboDetailActivity weibo = open(WeiboDetailActivity.class, () -> WeiboDetailActivity.start2(app(), "104"));
+        waitFor(() -> text(weibo, R.id.weibo_name_tv).length() > 0);
         assertEquals("娱乐圈", text(weibo, R.id.weibo_name_tv));
         assertEquals("娱乐圈", text(weibo, R.id.mytoolbar_channel));
         assertEquals(server.baseUrl() + "page/news_104.html",
@@ -142,7 +144,7 @@ public class ReadingTest extends ApiTestBase {
         signIn("13800000001", "123456");
         ImagesActivity images = open(ImagesActivity.class, () -> ImagesActivity.launch(app(), "106"));
         BubbleView bubbles = images.findViewById(R.id.praise_anim);
-        tapDanmaku(images.findViewById(R.id.danmaku_container_room), bubbles);
+        tapDanmaku(images.findViewById(R.id.danmaku_container_room), () -> bubbles.getChildCount() > 0);
         waitForServer(() -> "1".equals(comment("106", "c7").is_praise));
         assertEquals("1", comment("106", "c7").getPraise_count());
 
@@ -151,6 +153,31 @@ public class ReadingTest extends ApiTestBase {
         assertEquals(View.INVISIBLE, danmaku.getVisibility());
         images.findViewById(R.id.lv_danmu_switch_btn).performClick();
         assertEquals(View.VISIBLE, danmaku.getVisibility());
+    }
+
+    /** On each screen a danmaku just sent on an item without comments takes one praise, then says so. */
+    @Test
+    public void aJustSentDanmakuTakesOnePraiseOnEveryScreen() throws Exception {
+        signIn("13800000002", "123456");
+        String[] ids = {"113", "110", "108", "119"};
+        Class<?>[] types = {NewsDetailActivity.class, WeiboDetailActivity.class, ImagesActivity.class, VideoActivity.class};
+        Runnable[] launches = {() -> NewsDetailActivity.launch(app(), "113", null), () -> WeiboDetailActivity.start2(app(), "110"),
+                () -> ImagesActivity.launch(app(), "108"), () -> VideoActivity.startActivity2(app(), "119")};
+        for (int i = 0; i < ids.length; i++) {
+            Activity screen = open(types[i].asSubclass(Activity.class), launches[i]);
+            screen.findViewById(R.id.danmu_btn).performClick();
+            ((EditText) screen.findViewById(R.id.act_comment_et_reply)).setText("第一条");
+            screen.findViewById(R.id.act_comment_tv_reply).performClick();
+            waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("一条辣眼睛的弹幕！"));
+            String id = ids[i];
+            String sent = comments(id).get(0).getId();
+            BubbleView bubbles = screen.findViewById(R.id.praise_anim);
+            tapDanmaku(screen.findViewById(R.id.danmaku_container_room), () -> bubbles.getChildCount() > 0);
+            waitForServer(() -> "1".equals(comment(id, sent).getPraise_count()));
+            tapDanmaku(screen.findViewById(R.id.danmaku_container_room),
+                    () -> "亲，你已点赞".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("1", comment(id, sent).getPraise_count());
+        }
     }
 
     @Test
@@ -293,14 +320,14 @@ public class ReadingTest extends ApiTestBase {
         ((CheckBox) activity.findViewById(id)).setChecked(checked);
     }
 
-    /** Taps along the first lane of the room danmaku until a tap lands on one (it launches a bubble). */
-    private void tapDanmaku(DanMuView room, BubbleView bubbles) {
+    /** Taps along the first lane of the room danmaku until a tap lands on one (tapped then holds). */
+    private void tapDanmaku(DanMuView room, BooleanSupplier tapped) {
         float dp = room.getResources().getDisplayMetrics().density;
         long end = System.currentTimeMillis() + 10000;
-        while (bubbles.getChildCount() == 0) {
+        while (!tapped.getAsBoolean()) {
             assertTrue("no danmaku to tap", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            for (float x = room.getWidth() - 1; x > 0 && bubbles.getChildCount() == 0; x -= 10 * dp) {
+            for (float x = room.getWidth() - 1; x > 0 && !tapped.getAsBoolean(); x -= 10 * dp) {
                 MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 20 * dp, 0);
                 room.dispatchTouchEvent(down);
                 down.recycle();

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 
 import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.ralnolor.newsapplication.R;
 import com.ralnolor.newsapplication.base.BaseActivity;
@@ -52,7 +53,23 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
+        //再次点击当前tab时刷新它
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
+            @Override
+            public void onTabSelect(int position) {
+            }
 
+            @Override
+            public void onTabReselect(int position) {
+                if (position == 0) {
+                    sendBroadcast(new Intent("newsfrag_refresh"));
+                } else if (position == 1) {
+                    ((VideoFragment) fragments.get(1)).resetHeaderAndReload();
+                } else if (position == 2) {
+                    ((SubscribeFragment) fragments.get(2)).refreshAll();
+                }
+            }
+        });
     }
 
     //分享面板的回调

@@ -1146,6 +1146,7 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
                         // latest send.
                         danmakuEntity.setContent(mComment);
                         danmakuEntity.setPraiseCount(0);//点赞次数
+                        danmakuEntity.setPraised("0");
                         showDanmakuNormal(danmakuEntity);
                     }
                 }

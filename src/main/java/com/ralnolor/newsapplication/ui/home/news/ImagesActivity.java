@@ -822,6 +822,7 @@ public class ImagesActivity extends BaseActivity implements View.OnClickListener
                     pendingDanmaku.setLevel(App.userInfo.userLevel);
                     pendingDanmaku.setContent(commentText);
                     pendingDanmaku.setPraiseCount(0);
+                    pendingDanmaku.setPraised("0");
                     addDanmaku(pendingDanmaku);
                 }
             }

@@ -1072,6 +1072,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                                 danmakuEntity.setLevel(App.userInfo.userLevel);
                                 danmakuEntity.setContent(commentText);
                                 danmakuEntity.setPraiseCount(0);
+                                danmakuEntity.setPraised("0");
                                 addRoomDanmaku(danmakuEntity);
 
                             }

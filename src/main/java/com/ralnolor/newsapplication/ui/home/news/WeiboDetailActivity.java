@@ -984,6 +984,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
                         danmakuEntity.setLevel(App.userInfo.userLevel);
                         danmakuEntity.setContent(commentText);
                         danmakuEntity.setPraiseCount(0);
+                        danmakuEntity.setPraised("0");
 
                         addDanmaku(danmakuEntity);
                     }
