@@ -22,6 +22,7 @@ import com.ralnolor.newsapplication.ui.login.RegisterActivity;
 import com.ralnolor.newsapplication.ui.login.UserAgreementActivity;
 import com.ralnolor.newsapplication.util.PasswordEncryptor;
 import com.ralnolor.newsapplication.util.PrefUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -126,6 +130,23 @@ public class AccountTest extends ApiTestBase {
         assertEquals("2,13800000001," + PasswordEncryptor.encrypt("123456"), savedLogin());
     }
 
+    /** 199, 166 and 170 numbers reach the server (no such user there); a comma in the prefix is refused here. */
+    @Test
+    public void newerMobilePrefixesPassAndACommaDoesNot() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(a, R.id.et_psd, "123456");
+        for (String phone : new String[]{"19912345678", "16612345678", "17012345678"}) {
+            ShadowToast.reset();
+            type(a, R.id.et_name, phone);
+            click(a, R.id.login_buttton1);
+            waitForToast("用户不存在");
+            assertNull(error(a, R.id.et_name));
+        }
+        type(a, R.id.et_name, "14,12345678");
+        click(a, R.id.login_buttton1);
+        assertEquals(string(R.string.real_mobile_num), error(a, R.id.et_name));
+    }
+
     @Test
     public void passwordToggleAndLinksToRegisterAndReset() {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -173,6 +194,30 @@ public class AccountTest extends ApiTestBase {
         click(again, R.id.weibo_login);
         waitFor(again::isFinishing);
         assertEquals(nick, App.userInfo.nickName);
+    }
+
+    /** A third-party login the server refuses shows its message and keeps the screen open, signed out. */
+    @Test
+    public void refusedThirdPartyLoginStaysOpenWithTheMessage() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", ex -> {
+            byte[] body = "{\"response_code\":2,\"response_info\":\"用户不存在\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        refusing.start();
+        try {
+            System.setProperty("news.api.url", "http://127.0.0.1:" + refusing.getAddress().getPort() + "/mapi/index.php");
+            LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            click(a, R.id.qq_login);
+            waitForToast("用户不存在");
+            assertFalse(a.isFinishing());
+            assertEquals("1", App.userInfo.userType);
+            assertNull(savedLogin());
+        } finally {
+            refusing.stop(0);
+        }
     }
 
     @Test

@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class NetworkTest extends ApiTestBase {
 
@@ -48,6 +49,33 @@ public class NetworkTest extends ApiTestBase {
             assertEquals("login", bean.getAct_2());
             assertEquals("阿城", bean.user_info.nick_name);
         }
+    }
+
+    /** A GET keeps values with spaces, '&', '=', '+' and Chinese whole: a Weibo user is created under them. */
+    @Test
+    public void getSendsEveryValueWhole() {
+        RequestParams2 params = new RequestParams2();
+        params.setModuleAction("user", "login");
+        params.addParam("user_type", "5");
+        params.addParam("user_name", "uid a&b=c+1");
+        params.addParam("nick_name", "新 用户");
+        AtomicReference<String> reply = new AtomicReference<>();
+        ApiRequestManager.getInstance().get(params, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                reply.set(responseInfo.result);
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                reply.set("{\"response_code\":-1,\"response_info\":\"" + msg + "\"}");
+            }
+        });
+        waitFor(() -> reply.get() != null);
+        LoginBean bean = JsonUtils.fromJson(reply.get(), LoginBean.class);
+        assertEquals(reply.get(), 0, bean.getResponse_code());
+        assertEquals("uid a&b=c+1", bean.user_info.user_name);
+        assertEquals("新 用户", bean.user_info.nick_name);
     }
 
     @Test

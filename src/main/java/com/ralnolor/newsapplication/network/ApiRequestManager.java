@@ -1,5 +1,7 @@
 package com.ralnolor.newsapplication.network;
 
+import android.net.Uri;
+
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
@@ -105,9 +107,11 @@ public class ApiRequestManager {
         if (requestData != null) {
             Map<String, Object> params = requestData.getParams();
             for (Map.Entry<String, Object> entry : params.entrySet()) {
-                builder.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                builder.append(entry.getKey()).append("=").append(Uri.encode(String.valueOf(entry.getValue()))).append("&");
             }
-            builder.setLength(builder.length() - 1);
+            if (!params.isEmpty()) {
+                builder.setLength(builder.length() - 1);
+            }
         }
         builder.append("&").append("i_type")
                 .append("=").append(String.valueOf(requestData.getRequestType()));

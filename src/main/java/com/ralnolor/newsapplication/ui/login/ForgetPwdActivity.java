@@ -238,11 +238,11 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * The number must be 11 digits: a listed prefix followed by 8 digits. For example,
-     * "13812345678" matches, while "16612345678" does not because 16 is not listed.
+     * "13812345678" and "16612345678" match, while "14,12345678" does not.
      */
     public static boolean isMobileValid(String phoneNumber){ //判断手机号码是否格式正确
         boolean right = false;
-        Pattern pattern = Pattern.compile("^(13[0-9]|15([0-3]|[5-9])|14[5,7,9]|17[1,3,5,6,7,8]|18[0-9])\\d{8}$");
+        Pattern pattern = Pattern.compile("^(13[0-9]|15([0-3]|[5-9])|14[579]|16[2567]|17[0-8]|18[0-9]|19[0-35-9])\\d{8}$");
         Matcher matcher = pattern.matcher(phoneNumber);
 
         right = matcher.matches();
@@ -282,6 +282,12 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 countdownHandler.sendEmptyMessage(0);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countdownHandler.removeCallbacksAndMessages(null);
     }
 
     ClickableSpan linkSpan = new ClickableSpan() {

@@ -159,6 +159,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             //返回
             case R.id.back_icon:
                 finish();
+                break;
             //密码显示
             case R.id.show_pwd:
                 if (passwordVisible) {
@@ -410,9 +411,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                          */
                         String login = userType + "," + uid + "," + headimg + "," + nickamem;
                         PrefUtils.putString(LoginActivity.this, "login", login);
-
+                        finish();
+                    } else {
+                        ToastUtil.show(tpb.getResponse_info());
                     }
-                    finish();
                 }
             }
 
@@ -427,7 +429,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 手机号验证
      */
     public static boolean isValidPhone(String phoneNum) {
-        String rex1 = "^(13[0-9]|15([0-3]|[5-9])|14[5,7,9]|17[1,3,5,6,7,8]|18[0-9])\\d{8}$";
+        String rex1 = "^(13[0-9]|15([0-3]|[5-9])|14[579]|16[2567]|17[0-8]|18[0-9]|19[0-35-9])\\d{8}$";
         Pattern p = Pattern.compile(rex1);
         Matcher m = p.matcher(phoneNum);
         return m.matches();

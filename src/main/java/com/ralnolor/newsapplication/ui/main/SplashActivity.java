@@ -65,6 +65,7 @@ public class SplashActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (countDownTimer == null) return;
                         loadSplashAd();
                         countdownText.setVisibility(View.VISIBLE);
                         countDownTimer.start();
@@ -74,6 +75,7 @@ public class SplashActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (countDownTimer == null) return;
                         countdownText.setVisibility(View.VISIBLE);
                         countDownTimer.start();
                     }
@@ -169,6 +171,10 @@ public class SplashActivity extends BaseActivity {
                         App.userInfo.birthday = loginBean.user_info.birthday;
                         App.userInfo.area = loginBean.user_info.area;
                         goToMain();
+                    } else {
+                        App.userInfo.userName = deviceId;
+                        App.userInfo.userType = "1";
+                        goToMain();
                     }
                 }
             }
@@ -177,6 +183,9 @@ public class SplashActivity extends BaseActivity {
             public void onFailure(HttpException exception, String msg) {
                 super.onFailure(exception, msg);
                 Log.e(TAG, "onSuccess: "+msg );
+                App.userInfo.userName = deviceId;
+                App.userInfo.userType = "1";
+                goToMain();
             }
         });
 
@@ -222,6 +231,9 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException exception, String msg) {
                 super.onFailure(exception, msg);
+                App.userInfo.userName = deviceId;
+                App.userInfo.userType = "1";
+                goToMain();
             }
         });
     }

@@ -102,9 +102,10 @@ public class SettingActivity extends BaseActivity {
         clearCacheLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                String shownSize = cacheSizeText.getText().toString();
                 CacheManager.clearAllCache(getApplicationContext());
                 cacheSizeText.setText("0M");
-                if (cacheSizeText.equals("0M")) {
+                if (shownSize.equals("0M")) {
                     ToastUtil.showToast("已经没有缓存啦");
                 } else {
                     ToastUtil.showToast("清除成功");
