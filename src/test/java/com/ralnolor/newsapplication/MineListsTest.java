@@ -30,18 +30,37 @@ import com.ralnolor.newsapplication.ui.mine.activity.GiveSuggestionsActivity;
 import com.ralnolor.newsapplication.ui.mine.activity.MyCollectionActivity;
 import com.ralnolor.newsapplication.ui.mine.activity.ReadHistoryActivity;
 import com.ralnolor.newsapplication.ui.mine.message.UserMessageActivity;
+import com.sun.net.httpserver.HttpServer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Issue 9: collections, reading history, messages, the action centre and feedback. */
 public class MineListsTest extends ApiTestBase {
+
+    /** A test-local server that answers every request alike; see answerAll. */
+    private HttpServer local;
+
+    @After
+    public void stopLocal() {
+        if (local != null) {
+            local.stop(0);
+        }
+    }
 
     // ---- job 1: my collection
     @Test
@@ -67,6 +86,36 @@ public class MineListsTest extends ApiTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void collectionPagesFollowOnAfterARefreshOrAFailedLoadAndAResumeShowsUncollecting() throws Exception {
+        signIn("13800000002", "123456");
+        toggleCollected(101, 112);
+        Activity collection = start(MyCollectionActivity.class);
+        RecyclerView list = collection.findViewById(R.id.rv_collect);
+        View refresh = collection.findViewById(R.id.pulltorefresh);
+        waitFor(() -> data(list).size() == 10);
+
+        // A load-more on a dropped connection, then another: page 2 still comes.
+        System.setProperty("news.api.url", "http://127.0.0.1:1/mapi/index.php");
+        loadMore(list, refresh);
+        System.setProperty("news.api.url", server.apiUrl());
+        loadMore(list, refresh);
+        waitFor(() -> data(list).size() == 12);
+
+        // A pull down goes back to page one; the next load-more asks for page 2 again.
+        pull(refresh, 100, 500);
+        waitFor(() -> data(list).size() == 10);
+        loadMore(list, refresh);
+        waitFor(() -> data(list).size() == 12);
+
+        // Everything un-collected elsewhere: coming back to the screen empties the list.
+        toggleCollected(101, 112);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(collection);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(collection);
+        waitFor(() -> data(list).isEmpty());
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.lv_emptyview).getVisibility());
+    }
+
     // ---- job 2: reading history
     @Test
     public void openedArticlesLeadTheHistoryATapReopensOneAndRefreshReplacesTheList() throws Exception {
@@ -87,6 +136,18 @@ public class MineListsTest extends ApiTestBase {
         openArticle("107");
         pull(history.findViewById(R.id.pulltorefresh), 100, 500);
         waitFor(() -> data(list).size() == 3 && "新能源车冬季续航实测".equals(rowText(list, 0, R.id.left_title_tv)));
+    }
+
+    @Test
+    public void historyRowsWithoutImagesAreShownWithTheirTitles() throws Exception {
+        answerAll("{\"response_code\":0,\"list\":["
+                + "{\"id\":\"103\",\"type\":\"3\",\"is_atlas\":\"0\",\"title\":\"三图\"},"
+                + "{\"id\":\"108\",\"type\":\"6\",\"is_atlas\":\"0\",\"title\":\"六图\"},"
+                + "{\"id\":\"125\",\"type\":\"6\",\"is_atlas\":\"1\",\"title\":\"组图\"}]}");
+        Activity history = start(ReadHistoryActivity.class);
+        RecyclerView list = history.findViewById(R.id.read_rv);
+        waitFor(() -> data(list).size() == 3);
+        assertEquals(Arrays.asList("三图", "六图", "组图"), titles(list, R.id.top_title_tv));
     }
 
     // ---- job 3: messages
@@ -152,6 +213,29 @@ public class MineListsTest extends ApiTestBase {
         assertEquals(View.GONE, notShared.findViewById(R.id.tv_save).getVisibility());
     }
 
+    @Test
+    public void afterARefusedRefreshTheShownActionsStillOpenAndARefusedDetailSharesNothing() throws Exception {
+        signIn("13800000002", "123456");
+        Activity center = start(ActionCenterActivity.class);
+        RecyclerView list = center.findViewById(R.id.action_center_rv);
+        waitFor(() -> data(list).size() == 4);
+
+        AtomicInteger refused = answerAll("{\"response_code\":1,\"response_info\":\"活动维护中\"}");
+        pull(center.findViewById(R.id.pulltorefresh), 100, 500);
+        waitFor(() -> refused.get() == 1 && center.findViewById(R.id.iv_run_anim).getVisibility() == View.INVISIBLE);
+        assertEquals(4, data(list).size());
+        row(list, 0).performClick();
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals("1", intent.getStringExtra("id"));
+
+        Activity detail = start(ActionDetailActivity.class, intent);
+        waitFor(() -> refused.get() == 2 && detail.findViewById(R.id.iv_run_anim).getVisibility() == View.INVISIBLE);
+        detail.findViewById(R.id.tv_save).performClick();
+        AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(board).clickOnItem(Arrays.asList(shadowOf(board).getItems()).indexOf("复制链接"));
+        assertFalse(((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
+    }
+
     // ---- job 5: feedback
     @Test
     public void feedbackWithEmptyContentIsRefusedAndFilledFeedbackIsSentAndCloses() {
@@ -211,6 +295,39 @@ public class MineListsTest extends ApiTestBase {
         NewsDetailActivity news = start(NewsDetailActivity.class, shadowOf(app()).getNextStartedActivity());
         waitFor(() -> ((TextView) news.findViewById(R.id.detail_title_tv)).getText().length() > 0);
         return news;
+    }
+
+    /** Collects (or un-collects) the news items from..to as the detail screens' button does. */
+    private void toggleCollected(int from, int to) {
+        for (int id = from; id <= to; id++) {
+            RequestParams2 params = asUser("collection", "add_collection");
+            params.addParam("news_id", String.valueOf(id));
+            assertEquals(0, JSON.parseObject(post(params)).getIntValue("response_code"));
+        }
+    }
+
+    /** A pull up at the list's end, waited out until the footer is back. */
+    private void loadMore(RecyclerView list, View refresh) {
+        row(list, data(list).size() - 1);
+        pull(refresh, 500, 100);
+        assertTrue(refresh.getScrollY() > 0);
+        waitFor(() -> refresh.getScrollY() == 0);
+    }
+
+    /** Points the app at a test-local server that answers every request with body; counts the requests. */
+    private AtomicInteger answerAll(String body) throws IOException {
+        AtomicInteger requests = new AtomicInteger();
+        local = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        local.createContext("/", ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+            requests.incrementAndGet();
+        });
+        local.start();
+        System.setProperty("news.api.url", "http://127.0.0.1:" + local.getAddress().getPort() + "/mapi/index.php");
+        return requests;
     }
 
     /** How many items collection/collected_news lists for the signed-in user. */

@@ -109,9 +109,11 @@ public class ReadHistoryAdapter extends BaseMultiItemQuickAdapter<ReadHistoryLis
                 ImageView imageView3 = (ImageView) baseViewHolder.getView(R.id.three_imgs_iv02);
                 ImageView imageView4 = (ImageView) baseViewHolder.getView(R.id.three_imgs_iv03);
                 // Fills the three slots left to right with as many images as the list holds. For
-                // example, two images fill iv01 and iv02 and leave iv03 untouched. A list of any
-                // size other than 1, 2 or 3 loads nothing.
-                if (readHistoryListBean.images.size() == 1) {
+                // example, two images fill iv01 and iv02 and leave iv03 untouched. A null list, or a
+                // list of any size other than 1, 2 or 3, loads nothing.
+                if (readHistoryListBean.images == null) {
+                    return;
+                } else if (readHistoryListBean.images.size() == 1) {
                     ImageUtils.loadImage(imageView2, (String) readHistoryListBean.images.get(0));
                     return;
                 } else if (readHistoryListBean.images.size() == 2) {
@@ -160,7 +162,9 @@ public class ReadHistoryAdapter extends BaseMultiItemQuickAdapter<ReadHistoryLis
                 ImageView imageView8 = (ImageView) baseViewHolder.getView(R.id.three_imgs_iv02);
                 ImageView imageView9 = (ImageView) baseViewHolder.getView(R.id.three_imgs_iv03);
                 // Same slot-filling rule as type 3, applied to the same three-image layout.
-                if (readHistoryListBean.images.size() == 1) {
+                if (readHistoryListBean.images == null) {
+                    return;
+                } else if (readHistoryListBean.images.size() == 1) {
                     ImageUtils.loadImage(imageView7, (String) readHistoryListBean.images.get(0));
                     return;
                 } else if (readHistoryListBean.images.size() == 2) {
@@ -222,7 +226,9 @@ public class ReadHistoryAdapter extends BaseMultiItemQuickAdapter<ReadHistoryLis
                 SimpleDraweeView simpleDraweeView5 = (SimpleDraweeView) baseViewHolder.getView(R.id.three_imgs_iv03);
                 // Same one-to-three slot rule as types 3 and 6, but with drawee views and the
                 // drawee loader.
-                if (readHistoryListBean.images.size() == 1) {
+                if (readHistoryListBean.images == null) {
+                    return;
+                } else if (readHistoryListBean.images.size() == 1) {
                     ImageUtils.loadDraweeImage(simpleDraweeView3, (String) readHistoryListBean.images.get(0));
                     return;
                 } else if (readHistoryListBean.images.size() == 2) {

@@ -108,10 +108,9 @@ public class ActionCenterActivity extends BaseActivity {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // Indexes the last response's list, which holds the same items as actionList after
-                // a non-empty load.
-                ActionDetailActivity.start(ActionCenterActivity.this, actionCenterBean.list.get(position).id,
-                        actionCenterBean.list.get(position).is_share);
+                // Indexes actionList, the items the adapter shows.
+                ActionDetailActivity.start(ActionCenterActivity.this, actionList.get(position).id,
+                        actionList.get(position).is_share);
             }
         });
     }
@@ -143,9 +142,11 @@ public class ActionCenterActivity extends BaseActivity {
                     // Only response code 0 updates the screen; any other code, or an empty body,
                     // leaves the current list as it was.
                     if (actionCenterBean.getResponse_code() == 0) {
-                        // An empty list only reveals the empty layout; items from an earlier load
-                        // stay in actionList.
+                        // An empty list drops the items of an earlier load and reveals the empty
+                        // layout.
                         if (actionCenterBean.list.size() == 0) {
+                            actionList.clear();
+                            adapter.notifyDataSetChanged();
                             emptyLayout.setVisibility(View.VISIBLE);
                         } else {
                             // Clear before addAll so a refresh replaces the items rather than

@@ -98,7 +98,10 @@ public class ActionDetailActivity extends BaseActivity {
                 .setShareboardclickCallback(new ShareBoardlistener() {
                     @Override
                     public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
-
+                        // Nothing to share until the detail request has answered with a detail.
+                        if (detailBean == null || detailBean.detail == null) {
+                            return;
+                        }
                         // The copy entry puts the share URL on the clipboard; every other entry
                         // shares a web page to the chosen platform.
                         if (snsPlatform.mShowWord.equals("umeng_sharebutton_copyur")) {

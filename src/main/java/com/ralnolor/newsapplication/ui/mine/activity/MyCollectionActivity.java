@@ -60,7 +60,8 @@ public class MyCollectionActivity extends BaseActivity {
     private AnimationDrawable runAnimation;
     private View emptyView;
     /**
-     * Page number of the last page requested. Starts at 1 and is only ever incremented.
+     * Page number of the last page requested. Back to 1 whenever page one replaces the list, and
+     * one back when a load-more fails.
      */
     private int pageIndex;
     private LinearLayout emptyLayout;
@@ -134,7 +135,8 @@ public class MyCollectionActivity extends BaseActivity {
     }
     /**
      * Pull-to-refresh. Fetches the first page (no page parameter) and replaces the whole list when
-     * the response code is 0. An empty body or a non-zero code leaves the list unchanged.
+     * the response code is 0, so the next load-more asks for page 2 again. An empty body or a
+     * non-zero code leaves the list unchanged.
      */
     private void reloadCollections() {
         RequestParams2 params=new RequestParams2();
@@ -153,6 +155,7 @@ public class MyCollectionActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(responseInfo.result) ){
                     MyCollectBean collectBean= JsonUtils.fromJson(responseInfo.result,MyCollectBean.class);
                     if (collectBean.getResponse_code()==0){
+                        pageIndex=1;
                         collections.clear();
                         collections.addAll(collectBean.list);
                         collectionAdapter.notifyDataSetChanged();
@@ -175,8 +178,9 @@ public class MyCollectionActivity extends BaseActivity {
     }
 
     /**
-     * Load-more. The page counter advances before the request is sent and is not rolled back if
-     * the request fails. Results are appended after the existing items.
+     * Load-more. The page counter advances before the request is sent and steps back if the
+     * request fails, so the next load-more asks for the same page. Results are appended after the
+     * existing items.
      */
     private void loadNextPage() {
         pageIndex++;
@@ -213,6 +217,7 @@ public class MyCollectionActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 super.onFailure(error, msg);
+                pageIndex--;
             }
 
             @Override
@@ -286,8 +291,8 @@ public class MyCollectionActivity extends BaseActivity {
     }
 
     /**
-     * Initial and on-resume load of the first page, shown with the running animation. A page with
-     * no items only reveals the empty layout. Items already in the list are kept, not cleared.
+     * Initial and on-resume load of the first page, shown with the running animation. The page
+     * replaces the list; a page with no items empties it and reveals the empty layout.
      */
     private void loadCollections() {
         RequestParams2 params=new RequestParams2();
@@ -308,7 +313,10 @@ public class MyCollectionActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(responseInfo.result) ){
                     MyCollectBean collectBean= JsonUtils.fromJson(responseInfo.result,MyCollectBean.class);
                     if (collectBean.getResponse_code()==0){
+                        pageIndex=1;
                         if (collectBean.list.size()==0){
+                            collections.clear();
+                            collectionAdapter.notifyDataSetChanged();
                             emptyLayout .setVisibility(View.VISIBLE);
                         }else{
                             collections.clear();

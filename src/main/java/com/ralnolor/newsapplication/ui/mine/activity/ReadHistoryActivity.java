@@ -58,6 +58,7 @@ public class ReadHistoryActivity extends BaseActivity {
     private AnimationDrawable runAnimation;
     /**
      * Page number of the last page requested. Starts at 1, so the first load-more asks for page 2.
+     * A refresh sets it back to 1, and a failed load-more steps it back.
      */
     private int pageIndex;
     private LinearLayout emptyLayout;
@@ -223,7 +224,7 @@ public class ReadHistoryActivity extends BaseActivity {
 
     /**
      * Sends the same request as loadHistory, with no page parameter. On code 0 the page replaces
-     * the list.
+     * the list and the next load-more asks for page 2 again.
      */
     private void appendHistory() {
         RequestParams2 params=new RequestParams2();
@@ -242,6 +243,7 @@ public class ReadHistoryActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(responseInfo.result) ){
                     ReadHsitoryBean collectBean= JsonUtils.fromJson(responseInfo.result,ReadHsitoryBean.class);
                     if (collectBean.getResponse_code()==0){
+                        pageIndex = 1;
                         histories.clear();
                         histories.addAll(collectBean.list);
                         historyAdapter.notifyDataSetChanged();
@@ -264,8 +266,8 @@ public class ReadHistoryActivity extends BaseActivity {
     }
 
     /**
-     * Load-more. The page counter advances before the request is sent and stays advanced if the
-     * request fails.
+     * Load-more. The page counter advances before the request is sent and steps back if the
+     * request fails, so the next load-more asks for the same page.
      */
     private void loadNextPage() {
         pageIndex++;
@@ -297,6 +299,7 @@ public class ReadHistoryActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 super.onFailure(error, msg);
+                pageIndex--;
             }
 
             @Override

@@ -47,8 +47,8 @@ public class UserNoticeFragment extends BaseFragment {
     private AnimationDrawable animationDrawable;
 
     /**
-     * This is the last page number requested. It is set to 1 in initViews and is only increased by
-     * loadMoreNotices.
+     * This is the last page number requested. It is set to 1 in initViews and by a refresh, is
+     * increased by loadMoreNotices and steps back when that request fails.
      */
     private int pageIndex;
 
@@ -106,7 +106,7 @@ public class UserNoticeFragment extends BaseFragment {
     /**
      * Requests the page after pageIndex and appends it. Page 1 comes from loadNotices, which sends
      * no page, so the first call here sends "2" and the next "3". The index advances before the
-     * request, so it stays advanced even if the request fails.
+     * request and steps back if the request fails.
      */
     private void loadMoreNotices(){
         pageIndex += 1;
@@ -149,6 +149,7 @@ public class UserNoticeFragment extends BaseFragment {
             @Override
             public void onFailure(HttpException e, String s) {
                 super.onFailure(e, s);
+                pageIndex -= 1;
             }
 
             @Override
@@ -163,7 +164,7 @@ public class UserNoticeFragment extends BaseFragment {
 
     /**
      * Sends the same request as loadNotices, without a page parameter. The result replaces
-     * notices.
+     * notices, and the next load-more asks for page 2 again.
      */
     private void refreshNotices(){
         RequestParams2 requestParams2 = new RequestParams2();
@@ -181,6 +182,7 @@ public class UserNoticeFragment extends BaseFragment {
                     NoticeItemBean response = JsonUtils.fromJson(responseInfo.result, NoticeItemBean.class);
 
                     if (response.getResponse_code() == 0) {
+                        pageIndex = 1;
                         notices.clear();
                         for (NewsMineNoticeBean item : response.list) {
                             notices.add(item);
