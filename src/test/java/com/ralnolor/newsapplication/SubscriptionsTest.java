@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ralnolor.newsapplication.bean.SubscribDetailItemBean;
 import com.ralnolor.newsapplication.bean.SubscribeItemBean;
@@ -28,14 +30,24 @@ import com.ralnolor.newsapplication.ui.subscribe.SubDetaActivity;
 import com.ralnolor.newsapplication.ui.subscribe.SubscribDetailActivity;
 import com.ralnolor.newsapplication.ui.subscribe.SubscribeManagerActivity;
 import com.ralnolor.newsapplication.widget.refresh.PullToRefreshNewLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -190,7 +202,126 @@ public class SubscriptionsTest extends ApiTestBase {
         assertEquals(R.drawable.subd_dingyue, shownRes(button));
     }
 
+    /** Pull up after a pull down, or after a return to the subscribe tab, shows page 2 again (one row a page). */
+    @Test
+    public void loadMoreAfterAReloadShowsPageTwo() throws Exception {
+        signIn("13800000001", "123456");
+        HttpServer proxy = onePerPageProxy();
+        try {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            ((ViewGroup) main.get().findViewById(R.id.main_tab)).getChildAt(2).performClick();
+            RecyclerView tab = main.get().findViewById(R.id.subscribe_rv);
+            PullToRefreshNewLayout tabLayout = (PullToRefreshNewLayout) tab.getParent();
+            waitFor(() -> tabChannels(main.get()).size() == 1);
+            pull(tab, -400);
+            waitFor(() -> tabChannels(main.get()).size() == 2);
+            pull(tab, -400);
+            waitFor(() -> tabChannels(main.get()).size() == 3);
+            List<String> firstTwo = tabChannels(main.get()).subList(0, 2);
+            pull(tab, 400);
+            waitFor(() -> tabChannels(main.get()).size() == 1);
+            pull(tab, -400);
+            waitFor(() -> tabChannels(main.get()).equals(firstTwo));
+            main.pause().resume();
+            waitFor(() -> tabChannels(main.get()).size() == 1);
+            pull(tab, -400);
+            waitFor(() -> tabChannels(main.get()).equals(firstTwo));
+            // an empty reply to a pull down changes nothing and throws nothing in the screen
+            emptyIndexReply = true;
+            ShadowLog.clear();
+            pull(tab, 400);
+            waitFor(() -> tabLayout.getScrollY() == 0);
+            assertEquals(List.of(), ShadowLog.getLogsForTag("RequestCallBackProxy"));
+            assertEquals(firstTwo, tabChannels(main.get()));
+
+            SubDetaActivity page = open(SubDetaActivity.class, "2");
+            RecyclerView list = page.findViewById(R.id.channel_collect);
+            waitFor(() -> itemIds(list).size() == 1);
+            pull(list, -400);
+            waitFor(() -> itemIds(list).size() == 2);
+            pull(list, -400);
+            waitFor(() -> itemIds(list).size() == 3);
+            List<String> firstItems = itemIds(list).subList(0, 2);
+            pull(list, 400);
+            waitFor(() -> itemIds(list).size() == 1);
+            pull(list, -400);
+            waitFor(() -> itemIds(list).equals(firstItems));
+        } finally {
+            proxy.stop(0);
+        }
+    }
+
+    /** A video and an atlas row with an empty image list, and two recommend rows, all bind on the subscribe tab. */
+    @Test
+    public void subscribeTabBindsRowsWithoutImagesAndTwoRecommendRows() throws Exception {
+        signIn("13800000001", "123456");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewGroup) main.get().findViewById(R.id.main_tab)).getChildAt(2).performClick();
+        waitFor(() -> tabChannels(main.get()).size() == 3);
+        RecyclerView list = main.get().findViewById(R.id.subscribe_rv);
+        @SuppressWarnings("unchecked")
+        BaseQuickAdapter<SubscribeItemBean.ListBean, ?> adapter = (BaseQuickAdapter<SubscribeItemBean.ListBean, ?>) list.getAdapter();
+        adapter.getData().clear();
+        for (String[] type : new String[][]{{"11", "0"}, {"11", "0"}, {"7", "0"}, {"5", "1"}}) {
+            SubscribeItemBean.ListBean row = new SubscribeItemBean.ListBean();
+            row.news_type = type[0];
+            row.is_atlas = type[1];
+            row.news_images = new ArrayList<>();
+            adapter.getData().add(row);
+        }
+        adapter.notifyDataSetChanged();
+        settle();
+        for (int i = 0; i < 2; i++) {
+            RecyclerView recommend = row(list, i).findViewById(R.id.hot_recommend_rv);
+            assertEquals(10, recommend.getAdapter().getItemCount());
+        }
+        // binds the video and the atlas row
+        row(list, 3);
+    }
+
     // ---- helpers ----
+
+    /** Set: the proxy answers subscription/index with an empty body. */
+    private volatile boolean emptyIndexReply;
+
+    /** Points the app at a proxy to the server stand-in that asks for one row a page of the subscription calls. */
+    private HttpServer onePerPageProxy() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", ex -> {
+            StringBuilder query = new StringBuilder();
+            boolean index = false;
+            for (String pair : ex.getRequestURI().getRawQuery().split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (kv[0].equals("requestData")) {
+                    JSONObject data = JSON.parseObject(URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+                    if ("subscription".equals(data.getString("act"))) data.put("page_size", "1");
+                    index = "subscription/index".equals(data.getString("act") + "/" + data.getString("act_2"));
+                    kv[1] = URLEncoder.encode(data.toJSONString(), StandardCharsets.UTF_8);
+                }
+                query.append(query.length() == 0 ? "" : "&").append(kv[0]).append('=').append(kv[1]);
+            }
+            byte[] reply = new byte[0];
+            if (!(index && emptyIndexReply)) {
+                HttpURLConnection c = (HttpURLConnection) new URL(server.apiUrl() + "?" + query).openConnection();
+                c.setRequestMethod("POST");
+                c.setDoOutput(true);
+                c.getOutputStream().write(ex.getRequestBody().readAllBytes());
+                reply = c.getInputStream().readAllBytes();
+            }
+            ex.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        http.start();
+        System.setProperty("news.api.url", "http://127.0.0.1:" + http.getAddress().getPort() + "/mapi/index.php");
+        return http;
+    }
+
+    private static List<String> itemIds(RecyclerView list) {
+        @SuppressWarnings("unchecked")
+        List<SubscribDetailItemBean> items = ((BaseQuickAdapter<SubscribDetailItemBean, ?>) list.getAdapter()).getData();
+        return items.stream().map(i -> i.id).collect(Collectors.toList());
+    }
 
     private <T extends Activity> T open(Class<T> cls, String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("id", id);
@@ -237,6 +368,12 @@ public class SubscriptionsTest extends ApiTestBase {
         settle();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder.itemView;
+    }
+
+    /** A drag on the list's pull-to-refresh layout with the list scrolled to that end. */
+    private void pull(RecyclerView list, int dy) {
+        list.scrollBy(0, dy > 0 ? -100000 : 100000);
+        pull((View) list.getParent(), dy);
     }
 
     /** A finger drag over the layout: positive dy pulls down, negative pulls up. */

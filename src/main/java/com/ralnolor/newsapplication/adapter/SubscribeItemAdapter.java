@@ -270,8 +270,8 @@ public class SubscribeItemAdapter extends BaseMultiItemQuickAdapter<SubscribeIte
 
                 helper.setText(R.id.video_title_tv, item.news_title);
                 SimpleDraweeView imageView = helper.getView(R.id.img_iv);
-                // Only null is checked here; an empty list still reaches get(0).
-                if(item.news_images != null){
+                // A null or empty list loads no image.
+                if(item.news_images != null && !item.news_images.isEmpty()){
                     CacheUtil.loadImage(imageView,item.news_images.get(0));
                 }
                 helper.setText(R.id.left_info_tv, item.name);
@@ -321,9 +321,9 @@ public class SubscribeItemAdapter extends BaseMultiItemQuickAdapter<SubscribeIte
                 helper.setText(R.id.left_info_tv, item.name);
                 helper.setText(R.id.read_num_tv, item.news_comment_count);
                 helper.setText(R.id.left_time_tv, item.news_create_time);
-               // Type 9 loads just the first image into the right slot when the list is non-null.
+               // Type 9 loads just the first image into the right slot when the list has one.
                SimpleDraweeView imageView9 = helper.getView(R.id.right_iv);
-                if(item.news_images != null){
+                if(item.news_images != null && !item.news_images.isEmpty()){
                     CacheUtil.loadImage(imageView9,item.news_images.get(0));
                 }
                 break;
@@ -350,39 +350,40 @@ public class SubscribeItemAdapter extends BaseMultiItemQuickAdapter<SubscribeIte
                SimpleDraweeView iv101 = helper.getView(R.id.three_imgs_iv01);
                SimpleDraweeView iv102 = helper.getView(R.id.three_imgs_iv02);
                SimpleDraweeView iv103 = helper.getView(R.id.three_imgs_iv03);
-                // Unlike types 3 and 6, more than three images loads nothing, because the last
-                // branch needs exactly three.
+                // As for types 3 and 6, three or more images fill all three slots.
                 if (item.news_images.size() == 1){
                     CacheUtil.loadImage(iv101,item.news_images.get(0));
                 }else if (item.news_images.size() == 2){
                     CacheUtil.loadImage(iv101,item.news_images.get(0));
                     CacheUtil.loadImage(iv102,item.news_images.get(1));
-                }else if (item.news_images.size() == 3){
+                }else if (item.news_images.size() >= 3){
                     CacheUtil.loadImage(iv101,item.news_images.get(0));
                     CacheUtil.loadImage(iv102,item.news_images.get(1));
                     CacheUtil.loadImage(iv103,item.news_images.get(2));
-                    // Only with exactly three images is the third slot's background alpha set, to
+                    // Only with three or more images is the third slot's background alpha set, to
                     // 100 out of 255.
                     iv103.getBackground().setAlpha(100);
                 }
                 break;
             case 11:
                 RecyclerView recommendRv = helper.getView(R.id.hot_recommend_rv);
-                // The layout manager is created on the first type-11 bind and reused by later
-                // binds.
-                if (layoutManager == null) {
+                // Each type-11 row's list gets its own layout manager on its first bind; a layout
+                // manager can be attached to one RecyclerView only.
+                if (recommendRv.getLayoutManager() == null) {
                     layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
+                    recommendRv.setLayoutManager(layoutManager);
                 }
-                recommendRv.setLayoutManager(layoutManager);
 
                 // The recommendation list is built once and shared by every type-11 row.
                 if (hotRcmdList == null) {
                     hotRcmdList = createHotRecommendList();
                 }
-                // The inner adapter is created and attached only on the first type-11 bind; later
-                // binds leave the view's adapter as it was.
+                // The inner adapter is created on the first type-11 bind and attached to each
+                // type-11 row's list that has none yet.
                 if (hotRcmdAdapter == null) {
                     hotRcmdAdapter = new HotRecommendAdapter(R.layout.item_hot_recommend, hotRcmdList);
+                }
+                if (recommendRv.getAdapter() == null) {
                     recommendRv.setAdapter(hotRcmdAdapter);
                 }
                 break;

@@ -173,8 +173,8 @@ public class SubDetaActivity extends BaseActivity{
 
     /**
      * Fetches the next page, appends its items and rewrites the header from the same response.
-     * page is advanced before the request and never rolled back, so after a failure the next
-     * attempt asks for the page after the failed one.
+     * page is advanced before the request and stepped back when it fails, so the next attempt asks
+     * for the same page again.
      */
     private void initStatusBar() {
         page++;
@@ -236,6 +236,7 @@ public class SubDetaActivity extends BaseActivity{
             @Override
             public void onFailure(HttpException e, String s) {
                 super.onFailure(e, s);
+                page--;
             }
 
             @Override
@@ -331,8 +332,8 @@ public class SubDetaActivity extends BaseActivity{
     }
 
     /**
-     * Loads the first page, replaces the list and refreshes the header. It does not reset page, so
-     * load-more after a refresh continues from the last page fetched.
+     * Loads the first page, replaces the list and refreshes the header. It resets page, so
+     * load-more after a refresh asks for page 2 again.
      */
     private void loadDetail(){
         RequestParams2 params = new RequestParams2();
@@ -350,6 +351,7 @@ public class SubDetaActivity extends BaseActivity{
                         // Clearing first makes a refresh replace the list instead of appending to
                         // it.
                         items.clear();
+                        page = 1;
                         for(SubscribDetailItemBean item : detailBean.list ){
                             items.add(item);
                         }

@@ -133,8 +133,10 @@ public class SubscribeFragment extends BaseFragment {
                     SubscribeItemBean bean = gson.fromJson(info.result.toString(), SubscribeItemBean.class);
                     if (bean.response_code == 0) {
 
-                        // An index load replaces the whole list instead of appending to it.
+                        // An index load replaces the whole list instead of appending to it, and
+                        // the next load-more asks for page 2 again.
                         subscribeList.clear();
+                        page = 1;
                         for (SubscribeItemBean.ListBean listBean:
                                 bean.list) {
                             // Types 11 and above are dropped. onSubscribeItemClick routes only
@@ -184,8 +186,7 @@ public class SubscribeFragment extends BaseFragment {
         //刷新全部
         refreshLayout.setHeaderTopMargin(0);
 
-        // Reloads page 1 and the hot channels. page is not reset, so a later load-more continues
-        // from the previous page number.
+        // Reloads page 1 and the hot channels; the reload resets page.
         refreshSubscribeList();
         loadHotChannels();
     }
@@ -307,12 +308,12 @@ public class SubscribeFragment extends BaseFragment {
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                     Gson gson = new Gson();
-                    // Unlike loadSubscribeIndex, there is no empty check, so info.result must be
-                    // non-null here.
-                    SubscribeItemBean bean = gson.fromJson(info.result.toString(), SubscribeItemBean.class);
-                    if (bean.response_code == 0) {
+                    // An empty body parses to null and changes nothing.
+                    SubscribeItemBean bean = gson.fromJson(info.result, SubscribeItemBean.class);
+                    if (bean != null && bean.response_code == 0) {
 
                         subscribeList.clear();
+                        page = 1;
                         for (SubscribeItemBean.ListBean listBean:
                                 bean.list) {
                             if (listBean.getItemType()<11){
@@ -344,7 +345,7 @@ public class SubscribeFragment extends BaseFragment {
 
     //加载更多实际上还是连接上一段
     private void loadMoreSubscribe() {
-        // The counter is not rolled back on failure, so the next load-more skips the failed page.
+        // The counter is stepped back on failure, so the next load-more asks for the same page.
         page = page + 1 ;
 
         String pageString = String.valueOf(page);
@@ -358,8 +359,8 @@ public class SubscribeFragment extends BaseFragment {
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                     Gson gson = new Gson();
-                    SubscribeItemBean bean = gson.fromJson(info.result.toString(), SubscribeItemBean.class);
-                    if (bean.response_code == 0) {
+                    SubscribeItemBean bean = gson.fromJson(info.result, SubscribeItemBean.class);
+                    if (bean != null && bean.response_code == 0) {
 
                         // Appends without clearing and without the duplicate check used by the
                         // index loads.
@@ -378,6 +379,7 @@ public class SubscribeFragment extends BaseFragment {
             @Override
             public void onFailure(HttpException e, String s) {
                 super.onFailure(e, s);
+                page = page - 1;
             }
 
             @Override
