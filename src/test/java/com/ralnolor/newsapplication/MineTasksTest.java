@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.ralnolor.newsapplication.app.App;
 import com.ralnolor.newsapplication.http.RequestParams2;
 import com.ralnolor.newsapplication.ui.login.RegisterActivity;
@@ -39,14 +40,24 @@ import com.ralnolor.newsapplication.ui.mine.activity.ranking.ShareRankingFragmen
 import com.ralnolor.newsapplication.ui.mine.activity.ranking.SignedRankingFragment;
 import com.ralnolor.newsapplication.ui.mine.activity.ranking.UserRankingActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,7 +78,12 @@ public class MineTasksTest extends ApiTestBase {
         int[] before = signRanking(start(UserRankingActivity.class, rankingIntent));
 
         daily.findViewById(R.id.tv_qiandao).performClick();
+        daily.findViewById(R.id.tv_qiandao).performClick();
+        assertEquals("今天已签到啦~", ShadowToast.getTextOfLatestToast());
         waitFor(() -> "已签到".equals(text(daily, R.id.tv_qiandao)));
+        ShadowToast.reset();
+        daily.findViewById(R.id.tv_qiandao).performClick();
+        assertEquals("今天已签到啦~", ShadowToast.getTextOfLatestToast());
 
         Activity again = start(DailyTaskActivity.class);
         waitFor(() -> dayColor(again, R.id.days_2) == Color.BLACK && "已签到".equals(text(again, R.id.tv_qiandao)));
@@ -151,6 +167,8 @@ public class MineTasksTest extends ApiTestBase {
     @Test
     public void memberLevelShowsTheServersLevelAndTheExperienceDetailListsTheSignIn() throws Exception {
         signIn("13800000002", "123456");
+        Activity early = start(ExperienceDetailActivity.class);
+        waitForReplies();
         RequestParams2 sign = asUser("sign", "sign_in");
         assertEquals(0, JSON.parseObject(post(sign)).getIntValue("response_code"));
 
@@ -181,6 +199,10 @@ public class MineTasksTest extends ApiTestBase {
         pull(detail.findViewById(R.id.pulltorefresh), 500, 100);
         waitForReplies();
         assertEquals(2, list.getAdapter().getCount());
+        ListView earlyList = early.findViewById(R.id.experience_lv);
+        assertEquals(1, earlyList.getAdapter().getCount());
+        pull(early.findViewById(R.id.pulltorefresh), 100, 500);
+        waitFor(() -> earlyList.getAdapter().getCount() == 2);
     }
 
     // ---- job 5: rankings
@@ -238,7 +260,89 @@ public class MineTasksTest extends ApiTestBase {
         assertEquals("", text(ranking.findViewById(R.id.rank_vp), R.id.text_zan));
     }
 
+    @Test
+    public void aLevelReplyWithoutUserInfoAndRankingsOfThreeLeaveTheScreensStanding() throws Exception {
+        signIn("13800000002", "123456");
+        UnaryOperator<JSONObject> failed = r -> JSON.parseObject("{\"response_code\":1,\"response_info\":\"忙\"}");
+        proxy(Map.of("user/get_user_level", failed, "sign/sign_ranking", topThree("sign_ranking"),
+                "comment_praise/praise_ranking", topThree("praise_ranking"),
+                "news_share/share_ranking", topThree("share_ranking")));
+        Activity level = start(MemberLevelActivity.class);
+        waitForReplies();
+        level.findViewById(R.id.exper_tv).performClick();
+        assertNull(nextStarted(level));
+
+        FragmentActivity ranking = start(UserRankingActivity.class);
+        waitForReplies();
+        for (Class<? extends Fragment> tab : List.of(SignedRankingFragment.class, PraiseRankingFragment.class)) {
+            assertTrue(text(view(ranking, tab), R.id.level_sign_name3).length() > 0);
+            assertEquals("", text(view(ranking, tab), R.id.level_sign_name4));
+        }
+        tab(ranking, 2).performClick();
+        waitForReplies();
+        assertTrue(text(view(ranking, ShareRankingFragment.class), R.id.level_sign_name3).length() > 0);
+        assertEquals("", text(view(ranking, ShareRankingFragment.class), R.id.level_sign_name4));
+        // RequestCallBackProxy logs what a screen's reply callback throws.
+        assertTrue(ShadowLog.getLogsForTag("RequestCallBackProxy").isEmpty());
+    }
+
+    @Test
+    public void theMineTabSharesAndSignsInWithoutShareInfoOrScore() throws Exception {
+        signIn("13800000001", "123456");
+        proxy(Map.of("recommend_friends/index", r -> JSON.parseObject("{\"response_code\":1,\"response_info\":\"忙\"}"),
+                "user/get_user_info", r -> {
+                    r.getJSONObject("user_info").remove("score");
+                    return r;
+                }));
+        Activity main = start(MainActivity.class);
+        ((ViewGroup) main.findViewById(R.id.main_tab)).getChildAt(3).performClick();
+        waitForReplies();
+        TextView score = main.findViewById(R.id.user_integral_tv);
+        assertEquals("0", score.getText().toString());
+
+        main.findViewById(R.id.recommend_friends_rl).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        main.findViewById(R.id.iv_qiandao).performClick();
+        waitForReplies();
+        assertTrue(Integer.parseInt(score.getText().toString()) > 0);
+    }
+
     // ---- helpers
+
+    private HttpServer proxy;
+
+    @After
+    public void stopProxy() {
+        if (proxy != null) {
+            proxy.stop(0);
+        }
+    }
+
+    /** Points the app at a pass-through to the stand-in whose replies to the given module/actions are rewritten. */
+    private void proxy(Map<String, UnaryOperator<JSONObject>> changes) throws IOException {
+        proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        proxy.createContext("/", ex -> {
+            JSONObject reply;
+            try (InputStream in = new URL(server.apiUrl() + "?" + ex.getRequestURI().getRawQuery()).openStream()) {
+                reply = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+            reply = changes.getOrDefault(reply.getString("act") + "/" + reply.getString("act_2"), r -> r).apply(reply);
+            byte[] body = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        proxy.start();
+        System.setProperty("news.api.url", "http://127.0.0.1:" + proxy.getAddress().getPort() + "/mapi/index.php");
+    }
+
+    /** Keeps the first three entries of a ranking list. */
+    private static UnaryOperator<JSONObject> topThree(String key) {
+        return r -> {
+            r.getJSONArray(key).subList(3, r.getJSONArray(key).size()).clear();
+            return r;
+        };
+    }
 
     /**
      * Runs the main looper until no request is in flight: every request thread of the xUtils stand-in

@@ -129,6 +129,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             @Override
                             public void onclick(SnsPlatform snsPlatform,
                                                 SHARE_MEDIA share_media) {
+                                if (mineRcmdBean == null || mineRcmdBean.share_info == null) {
+                                    return;
+                                }
                                 if (snsPlatform.mShowWord.equals("umeng_sharebutton_copyur")) {
                                     String share_url = mineRcmdBean.share_info.share_url;
                                     //获取剪贴板管理器：
@@ -191,7 +194,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * 刷新用户信息
      */
     private void refreshUserViews() {
-        userIntegralTv.setText(App.userInfo.score); //积分
+        userIntegralTv.setText(App.userInfo.score != null ? App.userInfo.score : "0"); //积分
         moodTv.setText(App.userInfo.mood);//心情
         levelTv.setText("V" + App.userInfo.userLevel);//等级
         userNameTv.setText(App.userInfo.nickName);//昵称
@@ -472,6 +475,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         CenterToast toast = new CenterToast(getHostActivity(), R.layout.toast_center, "签到成功~");
                         toast.show(1500);
                         signImageView.setImageResource(R.drawable.iv_yiqiandao);
+                        flag = true;
                         String s = userIntegralTv.getText().toString().trim();
                         int i = Integer.parseInt(s);
                         TextView textView = userIntegralTv;

@@ -329,8 +329,10 @@ public class DailyTaskActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.tv_qiandao:
-                // Clickable means not yet signed in today, as set by loadSignStatus.
+                // Clickable means not yet signed in today, as set by loadSignStatus. A tap turns it
+                // off until the request fails, so one sign-in is sent.
                 if (tv_qiandao.isClickable()) {
+                    tv_qiandao.setClickable(false);
                     signIn();
                     tv_qiandao.setBackgroundResource(R.drawable.qiandao_bg);
                 } else {
@@ -353,8 +355,9 @@ public class DailyTaskActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Sends the sign-in request. On response_code 0 only the label and background change.
-     * Clickability, the sign field and the day strip keep their earlier values.
+     * Sends the sign-in request. On response_code 0 the label and background change; a failed
+     * request makes the button clickable again. The sign field and the day strip keep their
+     * earlier values.
      */
     private void signIn() {
         RequestParams2 params = new RequestParams2();
@@ -378,6 +381,7 @@ public class DailyTaskActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(HttpException e, String s) {
                 super.onFailure(e, s);
+                tv_qiandao.setClickable(true);
             }
 
 

@@ -75,17 +75,15 @@ public class ExperienceDetailActivity extends BaseActivity {
         pulltorefresh.setOnRefreshListener(new PullToRefreshNewLayout.OnRefreshListener() {
             @Override
             public void onRefresh(View v) {
-                // Refresh also fetches the next page and appends it, since page is never reset and
-                // items never cleared. The indicator stops at once, without waiting for the
-                // response.
+                // Refresh reloads page one; its reply replaces the items. The indicator stops when
+                // the request finishes.
+                page = 1;
                 initStatusBar();
-                pulltorefresh.refreshComplete();
             }
 
             @Override
             public void onLoadMore(View v) {
                 initStatusBar();
-                pulltorefresh.loadMoreComplete();
             }
         });
         TextView sum_experience_num = (TextView) view.findViewById(R.id.sum_experience_num);
@@ -95,9 +93,9 @@ public class ExperienceDetailActivity extends BaseActivity {
     }
 
     private void initStatusBar() {
-        // Post-increment: the first call sends "1" and leaves page at 2. The counter advances even
-        // if the request fails, so that page is skipped next time.
-        String pageStr = String.valueOf(page++);
+        // Post-increment: the first call sends "1" and leaves page at 2. A failed request steps the
+        // counter back, so that page is asked for again next time.
+        final String pageStr = String.valueOf(page++);
         RequestParams2 params = new RequestParams2();
         params.setModuleAction("user", "get_point_detail");
         params.addParam("user_name", App.userInfo.userName);
@@ -111,6 +109,10 @@ public class ExperienceDetailActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(result)) {
                     ExperienceDetailBean experienceBean = JsonUtils.fromJson(result, ExperienceDetailBean.class);
                     if (experienceBean.getResponse_code() == 0) {
+                        if ("1".equals(pageStr)) {
+                            items.clear();
+                            experienceAdapter.notifyDataSetChanged();
+                        }
                         for (ExperienceItemBean bean : experienceBean.list) {
                             items.add(bean);
                             experienceAdapter.notifyDataSetChanged();
@@ -122,6 +124,13 @@ public class ExperienceDetailActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 super.onFailure(e, s);
+                page--;
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                pulltorefresh.refreshComplete();
             }
         });
     }

@@ -67,8 +67,8 @@ public class MemberLevelActivity extends BaseActivity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;
                 if (!TextUtils.isEmpty(result)) {
-                    // Assigned before the code check, so the exper_tv handler sees a non-null
-                    // value even when response_code is not 0.
+                    // Assigned before the code check, so the exper_tv handler also sees a reply
+                    // whose response_code is not 0; it checks user_info.
                     memberLevel = JsonUtils.fromJson(result, MemberLeverBean.class);
                     if (memberLevel.getResponse_code() == 0) {
                         exper_tv.setText("我的经验值" + memberLevel.user_info.point + ">");
@@ -110,8 +110,8 @@ public class MemberLevelActivity extends BaseActivity {
         exper_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // level data not loaded yet
-                if (memberLevel == null) {
+                // level data not loaded yet, or the server sent no user info
+                if (memberLevel == null || memberLevel.user_info == null) {
                     return;
                 }
                 // The point value is turned into a string and shown as the total in the detail

@@ -126,6 +126,7 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
     private View contentView;
     private UserInfoBean userInfo;
     private static final int REQUEST_CAMERA = 1;//部分权限请求码
+    private static final int REQUEST_STORAGE = 2;
     private static String[] STORAGE_PERMISSIONS = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -247,7 +248,7 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
             int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity,
-                        STORAGE_PERMISSIONS, REQUEST_CAMERA);
+                        STORAGE_PERMISSIONS, REQUEST_STORAGE);
             }
         } catch (Exception e) {
             e.printStackTrace();

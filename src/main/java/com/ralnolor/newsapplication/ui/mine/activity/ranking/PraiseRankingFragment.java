@@ -171,13 +171,13 @@ public class PraiseRankingFragment extends BaseFragment {
                         // Example: praise_count "12" and my_praise_ranking "3" give "本周您已累计点赞12次",
                         // with "排名第3名" on a second line.
                         zanText.setText("本周您已累计点赞" + praise_count + "次\n排名第" + my_praise_ranking + "名");
-                        // Entries are appended in server order, and the list is never cleared.
-                        // Index 0 fills the rank-one views.
+                        // The list is cleared, then filled in server order, so a reload replaces
+                        // the entries. Index 0 fills the rank-one views.
+                        rankingList.clear();
                         for (PraiseRankingBean ranking : bean.praise_ranking) {
                             rankingList.add(ranking);
                         }
-                        // bindRankingViews reads indices 0 to 4 directly, so the response needs at
-                        // least five entries; fewer throws IndexOutOfBoundsException.
+                        // bindRankingViews fills as many of the five places as there are entries.
                         bindRankingViews();
                     }
                 }
@@ -196,26 +196,41 @@ public class PraiseRankingFragment extends BaseFragment {
      */
     private void bindRankingViews() {
         // 排名第1的数据
+        if (rankingList.isEmpty()) {
+            return;
+        }
         FrescoHelper.loadFrescoImageCircle(headImage1, rankingList.get(0).head_img, R.drawable.icon_moren, false);
         signName1.setText(rankingList.get(0).user_name);
         signDays1.setText(rankingList.get(0).praise_count);
 
         // 排名第2的数据
+        if (rankingList.size() < 2) {
+            return;
+        }
         FrescoHelper.loadFrescoImageCircle(headImage2, rankingList.get(1).head_img, R.drawable.icon_moren, false);
         signName2.setText(rankingList.get(1).user_name);
         signDays2.setText(rankingList.get(1).praise_count);
 
         // 排名第3的数据
+        if (rankingList.size() < 3) {
+            return;
+        }
         FrescoHelper.loadFrescoImageCircle(headImage3, rankingList.get(2).head_img, R.drawable.icon_moren, false);
         signName3.setText(rankingList.get(2).user_name);
         signDays3.setText(rankingList.get(2).praise_count);
 
         // 排名第4的数据
+        if (rankingList.size() < 4) {
+            return;
+        }
         FrescoHelper.loadFrescoImageCircle(headImage4, rankingList.get(3).head_img, R.drawable.icon_moren, false);
         signName4.setText(rankingList.get(3).user_name);
         signDays4.setText(rankingList.get(3).praise_count);
 
         // 排名第5的数据
+        if (rankingList.size() < 5) {
+            return;
+        }
         FrescoHelper.loadFrescoImageCircle(headImage5, rankingList.get(4).head_img, R.drawable.icon_moren, false);
         signName5.setText(rankingList.get(4).user_name);
         signDays5.setText(rankingList.get(4).praise_count);
