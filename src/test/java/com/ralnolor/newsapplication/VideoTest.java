@@ -2,6 +2,7 @@ package com.ralnolor.newsapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -17,20 +19,33 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.anbetter.danmuku.DanMuView;
+import com.ralnolor.newsapplication.danmu.BubbleView;
 import com.ralnolor.newsapplication.http.RequestParams2;
 import com.ralnolor.newsapplication.ui.home.news.ReportActivity;
 import com.ralnolor.newsapplication.ui.login.LoginActivity;
 import com.ralnolor.newsapplication.ui.subscribe.SubDetaActivity;
 import com.ralnolor.newsapplication.ui.video.VideoActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The video detail screen (issue 7), opened as a video-tab row opens it, against the server stand-in. */
 public class VideoTest extends ApiTestBase {
@@ -222,5 +237,111 @@ public class VideoTest extends ApiTestBase {
         assertEquals("", text(offline, R.id.detail_title_tv));
         assertEquals("", ((JCVideoPlayerStandard) offline.findViewById(R.id.player)).url);
         assertFalse(offline.isFinishing());
+    }
+
+    /** When the detail failed to load, the share icons and board, copy link, subscribe and channel do nothing. */
+    @Test
+    public void withoutTheDetailTheShareCopyAndChannelButtonsDoNothing() throws Exception {
+        signIn("13800000002", "123456");
+        VideoActivity a = open("999");
+        for (int id : new int[]{R.id.wechat_share_btn, R.id.friend_circle_share_btn, R.id.weibo_share_icon,
+                R.id.qq_share_icon, R.id.qq_zone_share_icon, R.id.copy_url_icon, R.id.subscribe_img_btn, R.id.name_tv}) {
+            tap(a, id);
+        }
+        tap(a, R.id.lv_share_btn);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(0, shares());
+    }
+
+    /** The threads besides this one that are running in the app's code at each of ten looks over half a second. */
+    private static Set<Thread> spinningInTheApp() throws InterruptedException {
+        Set<Thread> spinning = null;
+        for (int look = 0; look < 10; look++) {
+            Set<Thread> now = new HashSet<>();
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (thread.getKey() != Thread.currentThread() && thread.getKey().getState() == Thread.State.RUNNABLE
+                        && Arrays.stream(thread.getValue()).anyMatch(f -> f.getClassName().startsWith("com.ralnolor."))) {
+                    now.add(thread.getKey());
+                }
+            }
+            if (spinning == null) {
+                spinning = now;
+            } else {
+                spinning.retainAll(now);
+            }
+            Thread.sleep(50);
+        }
+        return spinning;
+    }
+
+    /** A video with no comments, or a reply without the list, starts no danmaku loop to spin or crash. */
+    @Test
+    public void noCommentsKeepNoCoreBusyAndAMissingListDoesNotCrash() throws Exception {
+        open("119");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Set.of(), spinningInTheApp());
+
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        // comment/index answers without its list; every other request fails
+        http.createContext("/", ex -> {
+            String reply = ex.getRequestURI().getRawQuery().contains("comment")
+                    ? "{\"response_code\":0}" : "{\"response_code\":1}";
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        http.start();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            System.setProperty("news.api.url", "http://127.0.0.1:" + http.getAddress().getPort() + "/mapi/index.php");
+            open("105");
+            Thread.sleep(500);
+            assertNull(crash.get());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            http.stop(0);
+        }
+    }
+
+    /** Taps along the first lane of the room danmaku until a tap lands on one and a bubble rises. */
+    private void tapDanmaku(VideoActivity a) {
+        DanMuView room = a.findViewById(R.id.danmaku_container_room);
+        BubbleView bubbles = a.findViewById(R.id.praise_anim);
+        float dp = room.getResources().getDisplayMetrics().density;
+        long end = System.currentTimeMillis() + 10000;
+        while (bubbles.getChildCount() == 0) {
+            assertTrue("no danmaku to tap", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (float x = room.getWidth() - 1; x > 0 && bubbles.getChildCount() == 0; x -= 10 * dp) {
+                MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 20 * dp, 0);
+                room.dispatchTouchEvent(down);
+                down.recycle();
+            }
+        }
+    }
+
+    /** Leaving the screen ends the danmaku loop; coming back starts it again. */
+    @Test
+    public void danmakuPlayAgainAfterTheUserComesBack() throws Exception {
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class,
+                new Intent(app(), VideoActivity.class).putExtra("id", "105")).setup();
+        try {
+            VideoActivity a = screen.get();
+            waitFor(() -> a.findViewById(R.id.rv_vedio_content).getVisibility() == View.VISIBLE);
+            screen.pause().stop();
+            // the pass under way ends (two comments, 500 ms each), then what it sent scrolls away
+            Thread.sleep(2000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            screen.restart().resume();
+            tapDanmaku(a);
+        } finally {
+            screen.pause().stop().destroy();
+        }
     }
 }

@@ -210,8 +210,11 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
                             String mVedio_url = getIntent().getStringExtra("id");
                             ReportActivity.start(VideoActivity.this, mVedio_url);
                         } else {
-                            // This branch needs videoDetailBean, which is set only after a detail
-                            // request succeeds.
+                            // This branch needs the video detail, which is set only after a detail
+                            // request succeeds; before that the pick does nothing.
+                            if (videoDetail == null) {
+                                return;
+                            }
                             UMWeb web = new UMWeb(videoDetailBean.video_detail.share_url);
                             web.setTitle(videoDetailBean.video_detail.share_title);
                             web.setDescription(videoDetailBean.video_detail.share_brief);
@@ -583,6 +586,9 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
                     openActivity(LoginActivity.class);
                     return;
                 }
+                if (videoDetail == null) {
+                    return;
+                }
                 // The subscribe state flips immediately, and both branches call addSubscription.
                 // The response does not change the local state.
                 if (!subscribed) {
@@ -600,6 +606,9 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
                 break;
             case R.id.wechat_share_btn:
                 // 微信分享
+                if (videoDetail == null) {
+                    return;
+                }
                 new ShareAction(this).withText(videoDetailBean.video_detail.share_title)
                         .withMedia(webMedia)
                         .setPlatform(SHARE_MEDIA.WEIXIN)
@@ -607,6 +616,9 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
                 break;
             case R.id.friend_circle_share_btn:
                 // 朋友圈分享
+                if (videoDetail == null) {
+                    return;
+                }
                 new ShareAction(this).withText(videoDetailBean.video_detail.share_title)
                         .withMedia(webMedia)
                         .setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
@@ -614,6 +626,9 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
                 break;
             case R.id.weibo_share_icon:
                 // 微博分享
+                if (videoDetail == null) {
+                    return;
+                }
                 new ShareAction(this).withText(videoDetailBean.video_detail.share_title)
                         .withMedia(webMedia)
                         .setPlatform(SHARE_MEDIA.SINA)
@@ -621,6 +636,9 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
                 break;
             case R.id.qq_share_icon:
                 // QQ分享
+                if (videoDetail == null) {
+                    return;
+                }
                 new ShareAction(this).withText(videoDetailBean.video_detail.share_title)
                         .withMedia(webMedia)
                         .setPlatform(SHARE_MEDIA.QQ)
@@ -628,12 +646,18 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
                 break;
             case R.id.qq_zone_share_icon:
                 // QQ空间分享
+                if (videoDetail == null) {
+                    return;
+                }
                 new ShareAction(this).withText(videoDetailBean.video_detail.share_title)
                         .withMedia(webMedia)
                         .setPlatform(SHARE_MEDIA.QZONE)
                         .setCallback(shareCallback).share();
                 break;
             case R.id.copy_url_icon:
+                if (videoDetail == null) {
+                    return;
+                }
                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 cm.setText(videoDetailBean.video_detail.share_url);
                 Toast.makeText(this, "成功复制到粘贴板~", Toast.LENGTH_SHORT).show();
@@ -674,6 +698,9 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
                 if (App.userInfo.userType.equals("1")) {
                     openActivity(LoginActivity.class);
                     break;
+                }
+                if (videoDetail == null) {
+                    return;
                 }
                 SubDetaActivity.start(this, videoDetail.channel_id);
                 break;
@@ -793,9 +820,12 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        // Setting this flag does not restart a loop that has already ended. Only startDanmuThread
-        // posts danmuRunnable.
+        // A loop that onStop ended is posted again once the comments have started it.
         danmuRunning = true;
+        if (danmuHandler != null) {
+            danmuHandler.removeCallbacks(danmuRunnable);
+            danmuHandler.post(danmuRunnable);
+        }
         Sensor accelerometerSensor = sensorManager.
                 getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensorManager.registerListener(autoFullscreenListener, accelerometerSensor,
@@ -832,7 +862,9 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
                     if (danmuListBean.getResponse_code() == 0) {
                         danmuItems = danmuListBean.getComments();
 
-                        startDanmuThread();
+                        if (danmuItems != null && !danmuItems.isEmpty()) {
+                            startDanmuThread();
+                        }
                     }
                 }
             }
@@ -989,7 +1021,7 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
     @ViewInject(R.id.act_comment_et_reply)//输入弹幕的文字EditText
     private EditText act_comment_et_reply = null;
     private String mComment = null;
-    private boolean danmuRunning = false;
+    private volatile boolean danmuRunning = false;
 
     private DanmakuEntity danmakuEntity = new DanmakuEntity();
 
@@ -1041,10 +1073,11 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
             // therefore lets the current pass finish, at about 500 ms per comment, before the loop
             // exits.
             while (danmuRunning) {
-                // This loop runs on the HandlerThread, not the main thread. The same danmakuEntity
-                // instance is also filled in by sendComment and postComment.
+                // This loop runs on the HandlerThread, not the main thread, so each comment gets
+                // its own entity rather than the one sendComment and postComment fill in.
                 for (DanmuItemBean danmuItemBean : danmuItems) {
                     int sleepTime = new Random().nextInt(2000);
+                    DanmakuEntity danmakuEntity = new DanmakuEntity();
                     danmakuEntity.setType(1);
                     danmakuEntity.setId(danmuItemBean.getId());
                     danmakuEntity.setName(danmuItemBean.getName());//发件人昵称

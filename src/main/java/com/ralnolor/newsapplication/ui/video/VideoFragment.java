@@ -131,9 +131,9 @@ public class VideoFragment extends BaseFragment {
         VideoListBean item = (VideoListBean) adapter.getItem(position);
 
         // Read ids are kept in one preference string, each followed by a comma. Ids "12" then "7"
-        // give "12,7,".
+        // give "12,7,". Whole ids are matched, so "2" is not found inside "12,".
         String strReadIds = PrefUtils.getString(getActivity(), "read_ids", "");
-        if (!strReadIds.contains(item.id)) {
+        if (!("," + strReadIds).contains("," + item.id + ",")) {
             strReadIds += (item.id + ",");
             PrefUtils.putString(getActivity(), "read_ids", strReadIds);
         }
@@ -250,7 +250,10 @@ public class VideoFragment extends BaseFragment {
                                 videoList.add(0, mRecommendVideos.get(i));
                             }
                         }
-                        adapter.notifyDataSetChanged();
+                        // onDestroyView clears the adapter while a request may still be in flight.
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 }
             }
@@ -291,7 +294,9 @@ public class VideoFragment extends BaseFragment {
                         for (VideoListBean item : videoItemBean.video_list) {
                             videoList.add(item);
                         }
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 }
             }
