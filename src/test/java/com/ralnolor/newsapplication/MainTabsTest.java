@@ -2,6 +2,7 @@ package com.ralnolor.newsapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.ralnolor.newsapplication.adapter.NewsMultiItemAdapter;
 import com.ralnolor.newsapplication.app.App;
 import com.ralnolor.newsapplication.bean.NewsListBean;
 import com.ralnolor.newsapplication.bean.SubscribeItemBean;
@@ -39,6 +43,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Issue 4, jobs 2-6: the main screen's four tabs against the server stand-in. */
@@ -136,6 +142,41 @@ public class MainTabsTest extends ApiTestBase {
         return started();
     }
 
+    /** Multi-image rows load three pictures of a longer set, and a reused row drops the counter of the last one. */
+    @Test
+    public void multiImageRowsShowThreePicturesAndOnlyTheirOwnCounter() {
+        MainActivity activity = main(0);
+        RecyclerView list = list(R.id.news_rv, 1);
+        for (String[] kind : new String[][]{{"3", "0"}, {"6", "0"}, {"6", "1"}}) {
+            NewsMultiItemAdapter adapter = new NewsMultiItemAdapter(Arrays.asList(item(kind, 5), item(kind, 3)), activity);
+            BaseViewHolder row = (BaseViewHolder) adapter.createViewHolder(list, adapter.getItemViewType(0));
+            adapter.bindViewHolder(row, 0);
+            for (int slot : new int[]{R.id.three_imgs_iv01, R.id.three_imgs_iv02, R.id.three_imgs_iv03}) {
+                assertNotNull(kind[0] + "/" + kind[1], ((SimpleDraweeView) row.getView(slot)).getController());
+            }
+            TextView counter = row.getView(R.id.tv_imagsNum);
+            if (counter != null) {
+                assertEquals("+ 2", counter.getText().toString());
+                adapter.bindViewHolder(row, 1);
+                assertEquals(View.GONE, counter.getVisibility());
+                assertEquals(View.GONE, row.getView(R.id.weibo_zhezhao).getVisibility());
+            }
+        }
+    }
+
+    private NewsListBean item(String[] kind, int images) {
+        NewsListBean item = new NewsListBean();
+        item.id = "9" + images;
+        item.title = "图集";
+        item.type = kind[0];
+        item.is_atlas = kind[1];
+        item.images = new ArrayList<>();
+        for (int i = 0; i < images; i++) {
+            item.images.add(server.baseUrl() + "img/p" + i + ".jpg");
+        }
+        return item;
+    }
+
     /** Pull down puts home/get_recommend_news on top with the tip and the refresh bar; pull up adds a page. */
     @Test
     public void newsTabPullDownPutsNewItemsOnTopAndPullUpAddsMore() {
@@ -146,6 +187,9 @@ public class MainTabsTest extends ApiTestBase {
         drag(activity.findViewById(R.id.pulltorefresh), 400);
         TextView tip = activity.findViewById(R.id.tv_news_top);
         waitFor(() -> adapter.getItemCount() == 15);
+        settle();
+        TextView top = list.getChildAt(0).findViewById(R.id.left_title_tv);
+        assertEquals(((NewsListBean) adapter.getItem(0)).title, top.getText().toString());
         assertEquals("已为您推荐4条内容", tip.getText().toString());
         assertEquals(14, ((NewsListBean) adapter.getItem(4)).getItemType());
         assertEquals(firstId, ((NewsListBean) adapter.getItem(5)).id);

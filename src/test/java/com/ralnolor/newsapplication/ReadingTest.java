@@ -3,6 +3,7 @@ package com.ralnolor.newsapplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,10 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +26,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.anbetter.danmuku.DanMuView;
+import com.anbetter.danmuku.model.DanMuModel;
+import com.anbetter.danmuku.view.IDanMuParent;
 import com.ralnolor.newsapplication.app.App;
 import com.ralnolor.newsapplication.app.AppInfo;
 import com.ralnolor.newsapplication.bean.DanmuItemBean;
@@ -30,6 +36,8 @@ import com.ralnolor.newsapplication.bean.NewsDetailBean;
 import com.ralnolor.newsapplication.bean.NewsItemDetailBean;
 import com.ralnolor.newsapplication.bean.NewsRcmdBean;
 import com.ralnolor.newsapplication.danmu.BubbleView;
+import com.ralnolor.newsapplication.danmu.DanmuController;
+import com.ralnolor.newsapplication.danmu.model.DanmakuEntity;
 import com.ralnolor.newsapplication.http.RequestParams2;
 import com.ralnolor.newsapplication.ui.home.news.ImagesActivity;
 import com.ralnolor.newsapplication.ui.home.news.NewsDetailActivity;
@@ -42,13 +50,18 @@ import com.ralnolor.newsapplication.ui.video.VideoActivity;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** Issue 6: the article, weibo and image-set screens with danmaku, collect, share and report. */
@@ -107,6 +120,10 @@ public class ReadingTest extends ApiTestBase {
         waitForServer(() -> myShares() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, myShares());
+
+        weibo.findViewById(R.id.copy_url_icon).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(server.baseUrl() + "page/news_104.html", clipboard.getText().toString());
     }
 
     // ---- job 3: image set
@@ -215,6 +232,106 @@ public class ReadingTest extends ApiTestBase {
         news.findViewById(R.id.act_comment_tv_reply).performClick();
         assertEquals("亲，请输入评论!", ShadowToast.getTextOfLatestToast());
         assertEquals(before, comments("101").size());
+    }
+
+    /** Praise badges take the icon of their count's tier; a tap on a negative count shows one praise. */
+    @Test
+    public void praiseBadgesFollowTheirCountAndANegativeCountTakesATap() {
+        ImagesActivity images = open(ImagesActivity.class, () -> ImagesActivity.launch(app(), "108"));
+        DanmuController danmu = new DanmuController(images, images);
+        List<DanMuModel> shown = new ArrayList<>();
+        danmu.addParent(new IDanMuParent() {
+            @Override
+            public void add(DanMuModel model) {
+                shown.add(model);
+            }
+
+            @Override
+            public void clear() {
+            }
+
+            @Override
+            public void release() {
+            }
+        });
+        int[][] tiers = {{0, R.drawable.priase_icon_6}, {3, R.drawable.priase_icon_3}, {6, R.drawable.priase_icon_4},
+                {50, R.drawable.priase_icon_5}, {101, R.drawable.priase_icon_2}, {-1, R.drawable.priase_icon_6}};
+        for (int[] tier : tiers) {
+            DanmakuEntity entity = new DanmakuEntity();
+            entity.setType(1);
+            entity.setId("c8");
+            entity.setName("阿城");
+            entity.setAvatar("head_1.jpg");
+            entity.setContent("好看");
+            entity.setPraiseCount(tier[0]);
+            entity.setPraised("0");
+            danmu.send(entity, true);
+            Bitmap icon = ((BitmapDrawable) ContextCompat.getDrawable(app(), tier[1])).getBitmap();
+            assertTrue("count " + tier[0], icon.sameAs(shown.get(shown.size() - 1).praiseBitmap));
+        }
+        DanMuModel negative = shown.get(shown.size() - 1);
+        negative.getOnTouchCallBackListener().callBack(negative);
+        assertEquals("1", negative.praiseText.toString());
+    }
+
+    /** A detail screen whose item the server does not know ignores what needs the item: bars, channel, share, report. */
+    @Test
+    public void screensWithoutTheirDetailIgnoreTapsThatNeedIt() throws Exception {
+        signIn("13800000001", "123456");
+        Runnable[] launches = {() -> NewsDetailActivity.launch(app(), "999", null), () -> WeiboDetailActivity.start2(app(), "999"),
+                () -> ImagesActivity.launch(app(), "999")};
+        Class<?>[] types = {NewsDetailActivity.class, WeiboDetailActivity.class, ImagesActivity.class};
+        int[] ids = {R.id.weibo_head_iv, R.id.weibo_name_tv, R.id.mytoolbar_channel, R.id.imageView3, R.id.images_name_tv,
+                R.id.subscribe_img_btn, R.id.lv_collect_btn, R.id.wechat_share_btn, R.id.copy_url_icon};
+        for (int i = 0; i < launches.length; i++) {
+            Activity screen = open(types[i].asSubclass(Activity.class), launches[i]);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            View scroll = screen.findViewById(i == 1 ? R.id.weibo_scrollview : R.id.myScrollView);
+            if (scroll != null) {
+                scroll.scrollTo(0, 600);
+            }
+            for (int id : ids) {
+                if (screen.findViewById(id) != null) {
+                    screen.findViewById(id).performClick();
+                }
+            }
+            screen.findViewById(R.id.lv_share_btn).performClick();
+            AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+            shadowOf(board).clickOnItem(0);
+            shadowOf(board).clickOnItem(board.getListView().getCount() - 1);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
+    }
+
+    /** Danmaku loop only over comments, and play again when the user comes back to the screen. */
+    @Test
+    public void danmakuRunOnlyOverCommentsAndPlayAgainAfterTheUserComesBack() throws Exception {
+        openArticle("113");
+        open(WeiboDetailActivity.class, () -> WeiboDetailActivity.start2(app(), "110"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(spinning("MyHandlerThread113") || spinning("MyHandlerThread110"));
+
+        Runnable[] launches = {() -> NewsDetailActivity.launch(app(), "101", null), () -> WeiboDetailActivity.start2(app(), "104"),
+                () -> ImagesActivity.launch(app(), "106")};
+        for (Runnable launch : launches) {
+            launch.run();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                screen.pause().stop();
+                Thread.sleep(2000);
+                DanMuView room = screen.get().findViewById(R.id.danmaku_container_room);
+                room.clear();
+                screen.restart().resume();
+                BubbleView bubbles = screen.get().findViewById(R.id.praise_anim);
+                tapDanmaku(room, () -> bubbles.getChildCount() > 0);
+            } finally {
+                screen.pause().stop().destroy();
+            }
+        }
     }
 
     // ---- job 5: collect and subscribe
@@ -333,6 +450,25 @@ public class ReadingTest extends ApiTestBase {
                 down.recycle();
             }
         }
+    }
+
+    /** Whether a thread of this name stays runnable through 20 looks over 200 ms, as a loop with nothing to wait on does. */
+    private static boolean spinning(String name) throws InterruptedException {
+        Set<Thread> running = null;
+        for (int i = 0; i < 20; i++) {
+            Set<Thread> now = new HashSet<>();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().equals(name) && thread.getState() == Thread.State.RUNNABLE) {
+                    now.add(thread);
+                }
+            }
+            if (running != null) {
+                now.retainAll(running);
+            }
+            running = now;
+            Thread.sleep(10);
+        }
+        return !running.isEmpty();
     }
 
     /** Asks the server again and again until the condition holds; fails after 10 s. */

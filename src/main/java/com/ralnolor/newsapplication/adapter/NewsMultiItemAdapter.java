@@ -145,6 +145,9 @@ public class NewsMultiItemAdapter extends BaseMultiItemQuickAdapter {
 				tv_imgNum.setVisibility(View.VISIBLE);
 				int num = bean.images.size() - 3;
 				tv_imgNum.setText("+ " + num);
+			} else {
+				zheZhao.setVisibility(View.GONE);
+				tv_imgNum.setVisibility(View.GONE);
 			}
 			TextView tv_3_2 = (TextView) helper.getView(R.id.left_info_tv);
 			tv_3_2.setText(bean.name);
@@ -158,17 +161,18 @@ public class NewsMultiItemAdapter extends BaseMultiItemQuickAdapter {
 					.getView(R.id.three_imgs_iv02);
 			SimpleDraweeView iv3_3 = (SimpleDraweeView) helper
 					.getView(R.id.three_imgs_iv03);
-			// For one to three images, the slots are filled in list order, one URL per slot.
+			// The slots are filled in list order, one URL per slot; images beyond three only add to
+			// the counter.
 			if (bean.images.size() == 1) {
 				CacheUtil.loadImage(iv3_1, bean.images.get(0));
 			} else if (bean.images.size() == 2) {
 				CacheUtil.loadImage(iv3_1, bean.images.get(0));
 				CacheUtil.loadImage(iv3_2, bean.images.get(1));
-			} else if (bean.images.size() == 3) {
+			} else if (bean.images.size() >= 3) {
 				CacheUtil.loadImage(iv3_1, bean.images.get(0));
 				CacheUtil.loadImage(iv3_2, bean.images.get(1));
 				CacheUtil.loadImage(iv3_3, bean.images.get(2));
-				// With exactly three images, the third slot's background alpha is set to 100 out
+				// With three or more images, the third slot's background alpha is set to 100 out
 				// of 255, about 39% opaque.
 				iv3_3.getBackground().setAlpha(100);
 			}
@@ -229,6 +233,9 @@ public class NewsMultiItemAdapter extends BaseMultiItemQuickAdapter {
 				tv_Num6.setVisibility(View.VISIBLE);
 				int num6 = bean.images.size() - 3;
 				tv_Num6.setText("+ " + num6);
+			} else {
+				zhezhao6.setVisibility(View.GONE);
+				tv_Num6.setVisibility(View.GONE);
 			}
 			TextView tv_6_2 = (TextView) helper.getView(R.id.left_info_tv);
 			tv_6_2.setText(bean.name);
@@ -247,11 +254,11 @@ public class NewsMultiItemAdapter extends BaseMultiItemQuickAdapter {
 			} else if (bean.images.size() == 2) {
 				CacheUtil.loadImage(iv6_1, bean.images.get(0));
 				CacheUtil.loadImage(iv6_2, bean.images.get(1));
-			} else if (bean.images.size() == 3) {
+			} else if (bean.images.size() >= 3) {
 				CacheUtil.loadImage(iv6_1, bean.images.get(0));
 				CacheUtil.loadImage(iv6_2, bean.images.get(1));
 				CacheUtil.loadImage(iv6_3, bean.images.get(2));
-				// Same partial background alpha as the three-image case of type 3.
+				// Same partial background alpha as type 3 with three or more images.
 				iv6_3.getBackground().setAlpha(100);
 			}
 			break;
@@ -347,11 +354,11 @@ public class NewsMultiItemAdapter extends BaseMultiItemQuickAdapter {
 			} else if (bean.images.size() == 2) {
 				CacheUtil.loadImage(iv10_1, bean.images.get(0));
 				CacheUtil.loadImage(iv10_2, bean.images.get(1));
-			} else if (bean.images.size() == 3) {
+			} else if (bean.images.size() >= 3) {
 				CacheUtil.loadImage(iv10_1, bean.images.get(0));
 				CacheUtil.loadImage(iv10_2, bean.images.get(1));
 				CacheUtil.loadImage(iv10_3, bean.images.get(2));
-				// Same partial background alpha as the three-image case of type 3.
+				// Same partial background alpha as type 3 with three or more images.
 				iv10_3.getBackground().setAlpha(100);
 			}
 			break;

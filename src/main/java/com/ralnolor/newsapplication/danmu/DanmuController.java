@@ -288,9 +288,10 @@ public final class DanmuController {
 
     public void updatePraise(DanMuModel m) {
         int praise;
-        // "求赞" stands for zero. Any other praiseText must parse as an int, for example "7" becomes
-        // 8. The badge then takes the sizes used for non-zero counts.
-        if (m.praiseText.equals("求赞")) {
+        // "求赞" stands for zero, and so does no text (a negative count). Any other praiseText must
+        // parse as an int, for example "7" becomes 8. The badge then takes the sizes used for
+        // non-zero counts.
+        if (m.praiseText == null || m.praiseText.equals("求赞")) {
             praise = 1;
         } else {
             praise = Integer.parseInt(m.praiseText.toString()) + 1;
@@ -382,14 +383,15 @@ public final class DanmuController {
 
         int praiseIcon = R.drawable.priase_icon_6;
 
-        // Counts below 1, including the zero prompt state, use priase_icon_6.
+        // Counts below 1, including the zero prompt state, use priase_icon_6; 1-5 use icon 3,
+        // 6-10 icon 4, 11-100 icon 5, and above 100 icon 2.
         if (level < 1) {
             praiseIcon = R.drawable.priase_icon_6;
-        } else if (level < 1 && level >= 6) {
+        } else if (level >= 1 && level < 6) {
             praiseIcon = R.drawable.priase_icon_3;
-        } else if (level < 6 && level >= 11) {
+        } else if (level >= 6 && level < 11) {
             praiseIcon = R.drawable.priase_icon_4;
-        } else if (level < 11 && level >= 101) {
+        } else if (level >= 11 && level < 101) {
             praiseIcon = R.drawable.priase_icon_5;
         } else {
             praiseIcon = R.drawable.priase_icon_2;

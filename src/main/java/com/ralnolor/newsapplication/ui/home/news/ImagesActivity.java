@@ -238,8 +238,11 @@ public class ImagesActivity extends BaseActivity implements View.OnClickListener
                     public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
                         // The custom button is recognised by its label, which must match the first
                         // string passed to addButton. It opens the report screen instead of
-                        // sharing. Both branches read imagesBean, which is null until loadDetail
-                        // succeeds.
+                        // sharing. Both branches read the atlas detail, so nothing happens until
+                        // loadDetail has brought it.
+                        if (imagesBean == null || imagesBean.atlas_detail == null) {
+                            return;
+                        }
                         if (snsPlatform.mShowWord.equals("umeng_sharebutton_custom")) {
                             ReportActivity.start(ImagesActivity.this, imagesBean.atlas_detail.channel_id);
                         } else {
@@ -379,7 +382,8 @@ public class ImagesActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                if (TextUtils.isEmpty(responseInfo.result)) {
+                // imageUrls is null once the screen is destroyed.
+                if (TextUtils.isEmpty(responseInfo.result) || imageUrls == null) {
                     return;
                 }
                 imagesBean = JsonUtils.fromJson(responseInfo.result, ImagesBean.class);
@@ -590,8 +594,9 @@ public class ImagesActivity extends BaseActivity implements View.OnClickListener
             case R.id.imageView3:
             case R.id.images_name_tv:
                 // Both the logo and the name open the channel, but only when subscribing is
-                // allowed. imagesBean must already be loaded.
-                if (imagesBean.atlas_detail.is_allow_subscribe.equals(Constants.ALLOW_SUBSCRIBE_FLAG)) {
+                // allowed and the atlas detail has been loaded.
+                if (imagesBean != null && imagesBean.atlas_detail != null
+                        && imagesBean.atlas_detail.is_allow_subscribe.equals(Constants.ALLOW_SUBSCRIBE_FLAG)) {
                     SubDetaActivity.start(this, imagesBean.atlas_detail.channel_id);
                 }
                 break;
@@ -651,9 +656,13 @@ public class ImagesActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        // playing gates the danmu loop. Setting it here does not restart a loop that onStop
-        // already ended; only startDanmuThread posts the runnable.
+        // playing gates the danmu loop, and the runnable is posted again to restart a loop that
+        // onStop ended.
         playing = true;
+        if (danmuHandler != null) {
+            danmuHandler.removeCallbacks(danmuRunnable);
+            danmuHandler.post(danmuRunnable);
+        }
     }
 
     @Override
@@ -682,7 +691,9 @@ public class ImagesActivity extends BaseActivity implements View.OnClickListener
                 danmuListBean = JsonUtils.fromJson(responseInfo.result, DanmuListFromServerBean.class);
                 if (danmuListBean.getResponse_code() == 0) {
                     danmuItems = danmuListBean.getComments();
-                    startDanmuThread();
+                    if (danmuItems != null && !danmuItems.isEmpty()) {
+                        startDanmuThread();
+                    }
                 }
             }
 
@@ -841,18 +852,19 @@ public class ImagesActivity extends BaseActivity implements View.OnClickListener
 
     private DataHolder dataHolder = new DataHolder();
 
-    private boolean playing = false;
+    private volatile boolean playing = false;
 
     Runnable danmuRunnable = new Runnable() {
         @Override
         public void run() {
             // This replays the whole comment list again and again, one item every 500 ms, while
             // playing is true. A 20-item list cycles about every 10 seconds. If playing is still
-            // false when the runnable starts, it returns at once and is never posted again.
+            // false when the runnable starts, it returns at once until onResume posts it again.
             while (playing) {
                 for (DanmuItemBean item : danmuItems) {
                     Random sp = new Random();
                     int rannum = sp.nextInt(2000);
+                    DanmakuEntity pendingDanmaku = new DanmakuEntity();
                     pendingDanmaku.setType(1);
                     pendingDanmaku.setId(item.getId());
                     pendingDanmaku.setName(item.getName());

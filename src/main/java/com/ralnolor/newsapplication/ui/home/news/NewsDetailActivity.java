@@ -197,7 +197,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     private EditText commentEditText = null;
     private String commentText = null;
 
-    private boolean danmuRunning = false;
+    private volatile boolean danmuRunning = false;
     private List<DanmuItemBean> danmuItems;
     private DanmuListFromServerBean danmuListResponse;
     private DanmuSendResponseBean danmuSendResponse;
@@ -305,7 +305,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 //大于120时显示
                 if(dy>0) {
                     if (t >= DpUtil.dp2px(NewsDetailActivity.this, 120)) {
-                        if(newsDetail.is_allow_subscribe.equals(Constants.YES)){
+                        if(newsDetail != null && newsDetail.is_allow_subscribe.equals(Constants.YES)){
                             mytoolbar_headimg.setVisibility(View.VISIBLE);
                         }else {
                             mytoolbar_headimg.setVisibility(View.GONE);
@@ -358,6 +358,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         .setShareboardclickCallback(new ShareBoardlistener() {
         @Override
         public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
+            if (newsDetail == null) {
+                return;
+            }
             if(snsPlatform.mShowWord.equals("umeng_sharebutton_custom")) {
                 ReportActivity.start(NewsDetailActivity.this,newsDetail.channel_id);
             }else{
@@ -697,6 +700,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                     openActivity(LoginActivity.class);
                     return;
                 }
+                if (newsDetail == null) {
+                    return;
+                }
                 if(collected){
                     // 已收藏，则取消
                     addCollection();
@@ -721,12 +727,18 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.weibo_head_iv:
             case R.id.weibo_name_tv:
+                if (newsDetail == null) {
+                    return;
+                }
                 SubDetaActivity.start(this,newsDetail.channel_id);
                 break;
             case R.id.subscribe_img_btn:
                 //订阅
                 if (App.userInfo.userType.equals("1")) {
                     openActivity(LoginActivity.class);
+                    return;
+                }
+                if (newsDetail == null) {
                     return;
                 }
                 if(!subscribed){
@@ -741,26 +753,44 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 subscribed = !subscribed;
                 break;
             case R.id.wechat_share_btn:
+                if (newsDetail == null) {
+                    return;
+                }
                 new ShareAction(this).withText(newsDetail.share_title).withMedia(shareWeb)
                         .setPlatform(SHARE_MEDIA.WEIXIN).setCallback(shareResultListener).share();
                 break;
             case R.id.friend_circle_share_btn:
+                if (newsDetail == null) {
+                    return;
+                }
                 new ShareAction(this).withText(newsDetail.share_title).withMedia(shareWeb)
                         .setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).setCallback(shareResultListener).share();
                 break;
             case R.id.weibo_share_icon:
+                if (newsDetail == null) {
+                    return;
+                }
                 new ShareAction(this).withText(newsDetail.share_title).withMedia(shareWeb)
                         .setPlatform(SHARE_MEDIA.SINA).setCallback(shareResultListener).share();
                 break;
             case R.id.qq_share_icon:
+                if (newsDetail == null) {
+                    return;
+                }
                 new ShareAction(this).withText(newsDetail.share_title).withMedia(shareWeb)
                         .setPlatform(SHARE_MEDIA.QQ).setCallback(shareResultListener).share();
                 break;
             case R.id.qq_zone_share_icon:
+                if (newsDetail == null) {
+                    return;
+                }
                 new ShareAction(this).withText(newsDetail.share_title).withMedia(shareWeb)
                         .setPlatform(SHARE_MEDIA.QZONE).setCallback(shareResultListener).share();
                 break;
             case R.id.copy_url_icon:
+                if (newsDetail == null) {
+                    return;
+                }
                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 cm.setText(newsDetail.share_url);
                 Toast.makeText(this, "成功复制到粘贴板~", Toast.LENGTH_SHORT).show();
@@ -771,7 +801,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.mytoolbar_headimg:
             case R.id.mytoolbar_channel:
-                if (newsDetail.is_allow_subscribe.equals(Constants.YES)) {
+                if (newsDetail != null && newsDetail.is_allow_subscribe.equals(Constants.YES)) {
                     SubDetaActivity.start(this,newsDetail.channel_id);
                 }
                 break;
@@ -848,6 +878,10 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         danmuRunning = true;
+        if (danmuHandler != null) {
+            danmuHandler.removeCallbacks(danmuRunnable);
+            danmuHandler.post(danmuRunnable);
+        }
 
     }
     @Override
@@ -862,6 +896,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             while (danmuRunning) {
                 for (DanmuItemBean danmuItemBean: danmuItems) {
                     new Random().nextInt(2000);
+                    DanmakuEntity danmakuEntity = new DanmakuEntity();
                     danmakuEntity.setType(1);
                     danmakuEntity.setId(danmuItemBean.getId());
                     danmakuEntity.setName(danmuItemBean.getName());
@@ -902,7 +937,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                             if(danmuListResponse.getResponse_code() == 0){
 
                                 danmuItems = danmuListResponse.getComments();
-                                startDanmakuThread();
+                                if (danmuItems != null && !danmuItems.isEmpty()) {
+                                    startDanmakuThread();
+                                }
 
                             }
                         }

@@ -171,7 +171,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
     // 复用的弹幕实体
     private DanmakuEntity danmakuEntity = new DanmakuEntity();
 
-    private boolean threadRunning = false;
+    private volatile boolean threadRunning = false;
 
     private boolean commentFocused;
 
@@ -305,7 +305,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 
                 if (deltaY > 0) {
                     if (y >= DpUtil.dp2px(WeiboDetailActivity.this, 120)) {
-                        if (newsDetail.is_allow_subscribe.equals(Constants.FLAG_YES)) {
+                        if (newsDetail != null && newsDetail.is_allow_subscribe.equals(Constants.FLAG_YES)) {
                             headImage.setVisibility(View.VISIBLE);
                         } else {
                             headImage.setVisibility(View.GONE);
@@ -357,6 +357,9 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
                 .setShareboardclickCallback(new ShareBoardlistener() {
                     @Override
                     public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
+                        if (newsDetail == null) {
+                            return;
+                        }
                         if(snsPlatform.mShowWord.equals("umeng_sharebutton_custom")){
                             ReportActivity.start(WeiboDetailActivity.this,newsDetail.channel_id);
                         }else {
@@ -610,14 +613,14 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.weibo_head_iv:
             case R.id.weibo_name_tv:
-                if(newsDetail.is_allow_subscribe.equals(Constants.FLAG_YES)){
+                if(newsDetail != null && newsDetail.is_allow_subscribe.equals(Constants.FLAG_YES)){
                     SubDetaActivity.start(this,newsDetail.channel_id);
                 }
                 break;
 
             case R.id.mytoolbar_headimg:
             case R.id.mytoolbar_channel:
-                if(newsDetail.is_allow_subscribe.equals(Constants.FLAG_YES)){
+                if(newsDetail != null && newsDetail.is_allow_subscribe.equals(Constants.FLAG_YES)){
                     SubDetaActivity.start(this,newsDetail.channel_id);
                 }
                 break;
@@ -626,6 +629,9 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
                 if (App.userInfo.userType.equals("1")) {
                     openActivity(LoginActivity.class);
                 } else {
+                    if (newsDetail == null) {
+                        return;
+                    }
                     if(!subscribed) {
                         addSubscription();
                         ToastUtil.show("已订阅");
@@ -640,6 +646,9 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.wechat_share_btn:
+                if (newsDetail == null) {
+                    return;
+                }
                 new ShareAction(WeiboDetailActivity.this)
                         .withText(newsDetail.share_title)
                         .withMedia(shareWeb)
@@ -650,6 +659,9 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.friend_circle_share_btn:
+                if (newsDetail == null) {
+                    return;
+                }
                 new ShareAction(WeiboDetailActivity.this)
                         .withText(newsDetail.share_title)
                         .withMedia(shareWeb)
@@ -659,6 +671,9 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.weibo_share_icon:
+                if (newsDetail == null) {
+                    return;
+                }
                 new ShareAction(WeiboDetailActivity.this)
                         .withText(newsDetail.share_title)
                         .withMedia(shareWeb)
@@ -668,6 +683,9 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.qq_share_icon:
+                if (newsDetail == null) {
+                    return;
+                }
                 new ShareAction(WeiboDetailActivity.this)
                         .withText(newsDetail.share_title)
                         .withMedia(shareWeb)
@@ -677,6 +695,9 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.qq_zone_share_icon:
+                if (newsDetail == null) {
+                    return;
+                }
                 new ShareAction(WeiboDetailActivity.this)
                         .withText(newsDetail.share_title)
                         .withMedia(shareWeb)
@@ -686,6 +707,9 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.copy_url_icon:
+                if (newsDetail == null) {
+                    return;
+                }
                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 cm.setText(newsDetail.share_url);
                 Toast.makeText(this,"成功复制到粘贴板~",Toast.LENGTH_SHORT).show();
@@ -776,7 +800,9 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
                         return;
                     }else {
                         danmuItems = danmuListBean.getComments();
-                        startDanmakuThread();
+                        if (danmuItems != null && !danmuItems.isEmpty()) {
+                            startDanmakuThread();
+                        }
                     }
                 }
             }
@@ -851,6 +877,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
                 for (DanmuItemBean danmuItem : danmuItems) {
                     Log.e("====","=============线程在运行========");
                     new Random().nextInt(2000);
+                    DanmakuEntity danmakuEntity = new DanmakuEntity();
 
                     danmakuEntity.setType(1);
                     danmakuEntity.setId(danmuItem.getId());
@@ -1035,6 +1062,10 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         threadRunning = true;
+        if (danmakuHandler != null) {
+            danmakuHandler.removeCallbacks(danmakuRunnable);
+            danmakuHandler.post(danmakuRunnable);
+        }
     }
 
     @Override
