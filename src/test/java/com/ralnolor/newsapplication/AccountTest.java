@@ -22,7 +22,6 @@ import com.ralnolor.newsapplication.ui.login.RegisterActivity;
 import com.ralnolor.newsapplication.ui.login.UserAgreementActivity;
 import com.ralnolor.newsapplication.util.PasswordEncryptor;
 import com.ralnolor.newsapplication.util.PrefUtils;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,11 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -199,25 +195,13 @@ public class AccountTest extends ApiTestBase {
     /** A third-party login the server refuses shows its message and keeps the screen open, signed out. */
     @Test
     public void refusedThirdPartyLoginStaysOpenWithTheMessage() throws Exception {
-        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        refusing.createContext("/", ex -> {
-            byte[] body = "{\"response_code\":2,\"response_info\":\"用户不存在\"}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        refusing.start();
-        try {
-            System.setProperty("news.api.url", "http://127.0.0.1:" + refusing.getAddress().getPort() + "/mapi/index.php");
-            LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            click(a, R.id.qq_login);
-            waitForToast("用户不存在");
-            assertFalse(a.isFinishing());
-            assertEquals("1", App.userInfo.userType);
-            assertNull(savedLogin());
-        } finally {
-            refusing.stop(0);
-        }
+        answerWith(query -> "{\"response_code\":2,\"response_info\":\"用户不存在\"}");
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(a, R.id.qq_login);
+        waitForToast("用户不存在");
+        assertFalse(a.isFinishing());
+        assertEquals("1", App.userInfo.userType);
+        assertNull(savedLogin());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.ralnolor.newsapplication.network.ApiRequestManager;
 import com.ralnolor.newsapplication.util.JsonUtils;
 import com.ralnolor.newsapplication.util.PasswordEncryptor;
 import com.ralnolor.newsapplication.util.PrefUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,10 +34,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import newsapi.NewsApiServer;
 
@@ -48,6 +57,9 @@ public abstract class ApiTestBase {
 
     /** The screens start() opened; stopServer closes them. */
     private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** The test-local servers answerWith started; stopServer stops them. */
+    private final List<HttpServer> localServers = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -67,6 +79,7 @@ public abstract class ApiTestBase {
                 screen.pause().stop().destroy();
             }
         } finally {
+            localServers.forEach(local -> local.stop(0));
             server.stop();
         }
     }
@@ -109,6 +122,34 @@ public abstract class ApiTestBase {
             MotionEvent event = MotionEvent.obtain(0, 0, (int) step[0], 200, step[1], 0);
             layout.dispatchTouchEvent(event);
             event.recycle();
+        }
+    }
+
+    /**
+     * Starts a test-local server that answers each request with reply(its raw query), an empty reply
+     * for "", points the app at it and returns its API address.
+     */
+    protected String answerWith(UnaryOperator<String> reply) throws IOException {
+        HttpServer local = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        local.createContext("/", ex -> {
+            byte[] body = reply.apply(ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        local.start();
+        localServers.add(local);
+        String url = "http://127.0.0.1:" + local.getAddress().getPort() + "/mapi/index.php";
+        System.setProperty("news.api.url", url);
+        return url;
+    }
+
+    /** The server stand-in's reply to a request with this raw query (the app sends every parameter in it). */
+    protected String forward(String query) {
+        try (InputStream in = new URL(server.apiUrl() + "?" + query).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

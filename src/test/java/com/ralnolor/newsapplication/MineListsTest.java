@@ -30,19 +30,14 @@ import com.ralnolor.newsapplication.ui.mine.activity.GiveSuggestionsActivity;
 import com.ralnolor.newsapplication.ui.mine.activity.MyCollectionActivity;
 import com.ralnolor.newsapplication.ui.mine.activity.ReadHistoryActivity;
 import com.ralnolor.newsapplication.ui.mine.message.UserMessageActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,16 +46,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /** Issue 9: collections, reading history, messages, the action centre and feedback. */
 public class MineListsTest extends ApiTestBase {
-
-    /** A test-local server that answers every request alike; see answerAll. */
-    private HttpServer local;
-
-    @After
-    public void stopLocal() {
-        if (local != null) {
-            local.stop(0);
-        }
-    }
 
     // ---- job 1: my collection
     @Test
@@ -317,16 +302,10 @@ public class MineListsTest extends ApiTestBase {
     /** Points the app at a test-local server that answers every request with body; counts the requests. */
     private AtomicInteger answerAll(String body) throws IOException {
         AtomicInteger requests = new AtomicInteger();
-        local = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        local.createContext("/", ex -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, bytes.length);
-            ex.getResponseBody().write(bytes);
-            ex.close();
+        answerWith(query -> {
             requests.incrementAndGet();
+            return body;
         });
-        local.start();
-        System.setProperty("news.api.url", "http://127.0.0.1:" + local.getAddress().getPort() + "/mapi/index.php");
         return requests;
     }
 

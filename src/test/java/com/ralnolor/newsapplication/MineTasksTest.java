@@ -40,18 +40,13 @@ import com.ralnolor.newsapplication.ui.mine.activity.ranking.ShareRankingFragmen
 import com.ralnolor.newsapplication.ui.mine.activity.ranking.SignedRankingFragment;
 import com.ralnolor.newsapplication.ui.mine.activity.ranking.UserRankingActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -309,31 +304,13 @@ public class MineTasksTest extends ApiTestBase {
 
     // ---- helpers
 
-    private HttpServer proxy;
-
-    @After
-    public void stopProxy() {
-        if (proxy != null) {
-            proxy.stop(0);
-        }
-    }
-
     /** Points the app at a pass-through to the stand-in whose replies to the given module/actions are rewritten. */
     private void proxy(Map<String, UnaryOperator<JSONObject>> changes) throws IOException {
-        proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        proxy.createContext("/", ex -> {
-            JSONObject reply;
-            try (InputStream in = new URL(server.apiUrl() + "?" + ex.getRequestURI().getRawQuery()).openStream()) {
-                reply = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-            reply = changes.getOrDefault(reply.getString("act") + "/" + reply.getString("act_2"), r -> r).apply(reply);
-            byte[] body = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
+        answerWith(query -> {
+            JSONObject reply = JSON.parseObject(forward(query));
+            return changes.getOrDefault(reply.getString("act") + "/" + reply.getString("act_2"), r -> r).apply(reply)
+                    .toJSONString();
         });
-        proxy.start();
-        System.setProperty("news.api.url", "http://127.0.0.1:" + proxy.getAddress().getPort() + "/mapi/index.php");
     }
 
     /** Keeps the first three entries of a ranking list. */

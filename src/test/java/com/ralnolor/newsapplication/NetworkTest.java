@@ -12,13 +12,9 @@ import com.ralnolor.newsapplication.http.RequestParams2;
 import com.ralnolor.newsapplication.network.ApiRequestManager;
 import com.ralnolor.newsapplication.util.JsonUtils;
 import com.ralnolor.newsapplication.util.PasswordEncryptor;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -114,21 +110,9 @@ public class NetworkTest extends ApiTestBase {
     /** RequestCallBackProxy turns every ":false into ":null before the screen parses the reply. */
     @Test
     public void falseValuesReachTheScreenAsNull() throws Exception {
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.createContext("/", ex -> {
-            byte[] body = "{\"response_code\":0,\"act\":false,\"act_2\":false}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        http.start();
-        try {
-            System.setProperty("news.api.url", "http://127.0.0.1:" + http.getAddress().getPort() + "/mapi/index.php");
-            String result = post(new RequestParams2());
-            assertEquals("{\"response_code\":0,\"act\":null,\"act_2\":null}", result);
-            assertNull(JsonUtils.fromJson(result, LoginBean.class).getAct());
-        } finally {
-            http.stop(0);
-        }
+        answerWith(query -> "{\"response_code\":0,\"act\":false,\"act_2\":false}");
+        String result = post(new RequestParams2());
+        assertEquals("{\"response_code\":0,\"act\":null,\"act_2\":null}", result);
+        assertNull(JsonUtils.fromJson(result, LoginBean.class).getAct());
     }
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -19,16 +18,12 @@ import com.ralnolor.newsapplication.ui.main.MainActivity;
 import com.ralnolor.newsapplication.ui.main.SplashActivity;
 import com.ralnolor.newsapplication.util.PasswordEncryptor;
 import com.ralnolor.newsapplication.util.PrefUtils;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Issue 4, job 1: the launcher's splash, the first-run guide and the way into the main screen. */
@@ -96,33 +91,21 @@ public class StartTest extends ApiTestBase {
     @Test
     public void failedSavedLoginGoesOnAsGuest() throws Exception {
         PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), "is_guide_show", true);
-        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        refusing.createContext("/", ex -> {
-            byte[] body = "{\"response_code\":2,\"response_info\":\"用户不存在\"}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        refusing.start();
+        String refusing = answerWith(query -> "{\"response_code\":2,\"response_info\":\"用户不存在\"}");
         server.stop();
         String[][] cases = {
                 {"2,13800000001," + PasswordEncryptor.encrypt("123456"), server.apiUrl()},
-                {"5,local_sina," + server.baseUrl() + "img/head_1.jpg,微博用户",
-                        "http://127.0.0.1:" + refusing.getAddress().getPort() + "/mapi/index.php"}};
-        try {
-            for (String[] c : cases) {
-                PrefUtils.putString(RuntimeEnvironment.getApplication(), "login", c[0]);
-                System.setProperty("news.api.url", c[1]);
-                App.userInfo.userType = null;
-                Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-                pass(3500);
-                waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-                assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
-                assertEquals("1", App.userInfo.userType);
-                assertEquals(App.getDeviceUuid(), App.userInfo.userName);
-            }
-        } finally {
-            refusing.stop(0);
+                {"5,local_sina," + server.baseUrl() + "img/head_1.jpg,微博用户", refusing}};
+        for (String[] c : cases) {
+            PrefUtils.putString(RuntimeEnvironment.getApplication(), "login", c[0]);
+            System.setProperty("news.api.url", c[1]);
+            App.userInfo.userType = null;
+            Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            pass(3500);
+            waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+            assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+            assertEquals("1", App.userInfo.userType);
+            assertEquals(App.getDeviceUuid(), App.userInfo.userName);
         }
     }
 

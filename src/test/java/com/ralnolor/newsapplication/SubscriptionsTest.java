@@ -30,7 +30,6 @@ import com.ralnolor.newsapplication.ui.subscribe.SubDetaActivity;
 import com.ralnolor.newsapplication.ui.subscribe.SubscribDetailActivity;
 import com.ralnolor.newsapplication.ui.subscribe.SubscribeManagerActivity;
 import com.ralnolor.newsapplication.widget.refresh.PullToRefreshNewLayout;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,10 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -206,49 +201,45 @@ public class SubscriptionsTest extends ApiTestBase {
     @Test
     public void loadMoreAfterAReloadShowsPageTwo() throws Exception {
         signIn("13800000001", "123456");
-        HttpServer proxy = onePerPageProxy();
-        try {
-            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-            ((ViewGroup) main.get().findViewById(R.id.main_tab)).getChildAt(2).performClick();
-            RecyclerView tab = main.get().findViewById(R.id.subscribe_rv);
-            PullToRefreshNewLayout tabLayout = (PullToRefreshNewLayout) tab.getParent();
-            waitFor(() -> tabChannels(main.get()).size() == 1);
-            pull(tab, -400);
-            waitFor(() -> tabChannels(main.get()).size() == 2);
-            pull(tab, -400);
-            waitFor(() -> tabChannels(main.get()).size() == 3);
-            List<String> firstTwo = tabChannels(main.get()).subList(0, 2);
-            pull(tab, 400);
-            waitFor(() -> tabChannels(main.get()).size() == 1);
-            pull(tab, -400);
-            waitFor(() -> tabChannels(main.get()).equals(firstTwo));
-            main.pause().resume();
-            waitFor(() -> tabChannels(main.get()).size() == 1);
-            pull(tab, -400);
-            waitFor(() -> tabChannels(main.get()).equals(firstTwo));
-            // an empty reply to a pull down changes nothing and throws nothing in the screen
-            emptyIndexReply = true;
-            ShadowLog.clear();
-            pull(tab, 400);
-            waitFor(() -> tabLayout.getScrollY() == 0);
-            assertEquals(List.of(), ShadowLog.getLogsForTag("RequestCallBackProxy"));
-            assertEquals(firstTwo, tabChannels(main.get()));
+        onePerPageProxy();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewGroup) main.get().findViewById(R.id.main_tab)).getChildAt(2).performClick();
+        RecyclerView tab = main.get().findViewById(R.id.subscribe_rv);
+        PullToRefreshNewLayout tabLayout = (PullToRefreshNewLayout) tab.getParent();
+        waitFor(() -> tabChannels(main.get()).size() == 1);
+        pull(tab, -400);
+        waitFor(() -> tabChannels(main.get()).size() == 2);
+        pull(tab, -400);
+        waitFor(() -> tabChannels(main.get()).size() == 3);
+        List<String> firstTwo = tabChannels(main.get()).subList(0, 2);
+        pull(tab, 400);
+        waitFor(() -> tabChannels(main.get()).size() == 1);
+        pull(tab, -400);
+        waitFor(() -> tabChannels(main.get()).equals(firstTwo));
+        main.pause().resume();
+        waitFor(() -> tabChannels(main.get()).size() == 1);
+        pull(tab, -400);
+        waitFor(() -> tabChannels(main.get()).equals(firstTwo));
+        // an empty reply to a pull down changes nothing and throws nothing in the screen
+        emptyIndexReply = true;
+        ShadowLog.clear();
+        pull(tab, 400);
+        waitFor(() -> tabLayout.getScrollY() == 0);
+        assertEquals(List.of(), ShadowLog.getLogsForTag("RequestCallBackProxy"));
+        assertEquals(firstTwo, tabChannels(main.get()));
 
-            SubDetaActivity page = open(SubDetaActivity.class, "2");
-            RecyclerView list = page.findViewById(R.id.channel_collect);
-            waitFor(() -> itemIds(list).size() == 1);
-            pull(list, -400);
-            waitFor(() -> itemIds(list).size() == 2);
-            pull(list, -400);
-            waitFor(() -> itemIds(list).size() == 3);
-            List<String> firstItems = itemIds(list).subList(0, 2);
-            pull(list, 400);
-            waitFor(() -> itemIds(list).size() == 1);
-            pull(list, -400);
-            waitFor(() -> itemIds(list).equals(firstItems));
-        } finally {
-            proxy.stop(0);
-        }
+        SubDetaActivity page = open(SubDetaActivity.class, "2");
+        RecyclerView list = page.findViewById(R.id.channel_collect);
+        waitFor(() -> itemIds(list).size() == 1);
+        pull(list, -400);
+        waitFor(() -> itemIds(list).size() == 2);
+        pull(list, -400);
+        waitFor(() -> itemIds(list).size() == 3);
+        List<String> firstItems = itemIds(list).subList(0, 2);
+        pull(list, 400);
+        waitFor(() -> itemIds(list).size() == 1);
+        pull(list, -400);
+        waitFor(() -> itemIds(list).equals(firstItems));
     }
 
     /** A video and an atlas row with an empty image list, and two recommend rows, all bind on the subscribe tab. */
@@ -285,12 +276,11 @@ public class SubscriptionsTest extends ApiTestBase {
     private volatile boolean emptyIndexReply;
 
     /** Points the app at a proxy to the server stand-in that asks for one row a page of the subscription calls. */
-    private HttpServer onePerPageProxy() throws Exception {
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.createContext("/", ex -> {
+    private void onePerPageProxy() throws Exception {
+        answerWith(raw -> {
             StringBuilder query = new StringBuilder();
             boolean index = false;
-            for (String pair : ex.getRequestURI().getRawQuery().split("&")) {
+            for (String pair : raw.split("&")) {
                 String[] kv = pair.split("=", 2);
                 if (kv[0].equals("requestData")) {
                     JSONObject data = JSON.parseObject(URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
@@ -300,21 +290,8 @@ public class SubscriptionsTest extends ApiTestBase {
                 }
                 query.append(query.length() == 0 ? "" : "&").append(kv[0]).append('=').append(kv[1]);
             }
-            byte[] reply = new byte[0];
-            if (!(index && emptyIndexReply)) {
-                HttpURLConnection c = (HttpURLConnection) new URL(server.apiUrl() + "?" + query).openConnection();
-                c.setRequestMethod("POST");
-                c.setDoOutput(true);
-                c.getOutputStream().write(ex.getRequestBody().readAllBytes());
-                reply = c.getInputStream().readAllBytes();
-            }
-            ex.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
-            ex.getResponseBody().write(reply);
-            ex.close();
+            return index && emptyIndexReply ? "" : forward(query.toString());
         });
-        http.start();
-        System.setProperty("news.api.url", "http://127.0.0.1:" + http.getAddress().getPort() + "/mapi/index.php");
-        return http;
     }
 
     private static List<String> itemIds(RecyclerView list) {

@@ -26,7 +26,6 @@ import com.ralnolor.newsapplication.ui.home.news.ReportActivity;
 import com.ralnolor.newsapplication.ui.login.LoginActivity;
 import com.ralnolor.newsapplication.ui.subscribe.SubDetaActivity;
 import com.ralnolor.newsapplication.ui.video.VideoActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
@@ -37,9 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -284,28 +280,17 @@ public class VideoTest extends ApiTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Set.of(), spinningInTheApp());
 
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         // comment/index answers without its list; every other request fails
-        http.createContext("/", ex -> {
-            String reply = ex.getRequestURI().getRawQuery().contains("comment")
-                    ? "{\"response_code\":0}" : "{\"response_code\":1}";
-            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        http.start();
+        answerWith(query -> query.contains("comment") ? "{\"response_code\":0}" : "{\"response_code\":1}");
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         AtomicReference<Throwable> crash = new AtomicReference<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
         try {
-            System.setProperty("news.api.url", "http://127.0.0.1:" + http.getAddress().getPort() + "/mapi/index.php");
             open("105");
             Thread.sleep(500);
             assertNull(crash.get());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
-            http.stop(0);
         }
     }
 
