@@ -24,8 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bigkoo.pickerview.b_2;
-import com.bigkoo.pickerview.c_2;
+import com.bigkoo.pickerview.OptionsPickerView;
+import com.bigkoo.pickerview.TimePickerView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -107,12 +107,12 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
     private RelativeLayout changeHeadLayout;
     private AvatarPopup headDialog;
 
-    private b_2 sexPicker;
+    private OptionsPickerView sexPicker;
     private ArrayList<String> sexItems = new ArrayList<>();
-    private com.bigkoo.pickerview.c_2 birthdayPicker;
-    private b_2 industryPicker;
+    private TimePickerView birthdayPicker;
+    private OptionsPickerView industryPicker;
     private ArrayList<String> industryItems = new ArrayList<>();
-    private b_2 educationPicker;
+    private OptionsPickerView educationPicker;
     private ArrayList<String> educationItems = new ArrayList<>();
     private Receiver receiver;
 
@@ -270,13 +270,13 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
     private void initSexPicker() {
         sexItems.add("男");
         sexItems.add("女");
-        sexPicker = new b_2.a_2(this, new b_2.b() {
+        sexPicker = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 sexText.setText(sexItems.get(options1));
             }
-        }).a();
-        sexPicker.a(sexItems);
+        }).build();
+        sexPicker.setPicker(sexItems);
     }
 
     /**
@@ -290,18 +290,18 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
         startDate.set(1960, 0, 1);
         Calendar endDate = Calendar.getInstance();
         //时间选择器
-        birthdayPicker = new com.bigkoo.pickerview.c_2.a_2(this, new c_2.b() {
+        birthdayPicker = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 birthdayText.setText(fomatDate(date));
             }
         })
-                .a(c_2.c.YEAR_MONTH_DAY)
-                .a("", "", "", "", "", "")
-                .j(0xFF444444)
-                .a(selectedDate)
-                .a(startDate, endDate)
-                .a();
+                .setType(TimePickerView.Type.YEAR_MONTH_DAY)
+                .setLabel("", "", "", "", "", "")
+                .setDividerColor(Color.DKGRAY)
+                .setDate(selectedDate)
+                .setRangDate(startDate, endDate)
+                .build();
     }
 
     /**
@@ -319,13 +319,13 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
         industryItems.add("政府机关");
         industryItems.add("其他");
 
-        industryPicker = new b_2.a_2(this, new b_2.b() {
+        industryPicker = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 industryText.setText(industryItems.get(options1));
             }
-        }).a();
-        industryPicker.a(industryItems);
+        }).build();
+        industryPicker.setPicker(industryItems);
     }
 
     /**
@@ -339,13 +339,13 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
         educationItems.add("本科");
         educationItems.add("硕士");
         educationItems.add("博士");
-        educationPicker = new b_2.a_2(this, new b_2.b() {
+        educationPicker = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 educationText.setText(educationItems.get(options1));
             }
-        }).a();
-        educationPicker.a(educationItems);
+        }).build();
+        educationPicker.setPicker(educationItems);
     }
 
     @Override
@@ -386,10 +386,10 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
                 nicknameEdit.setFocusableInTouchMode(false);
                 break;
             case R.id.sex_rl:
-                sexPicker.f();
+                sexPicker.show();
                 break;
             case R.id.birthday_rl:
-                birthdayPicker.f();
+                birthdayPicker.show();
                 break;
             case R.id.rv_area:
                 CityPicker cityPicker = new CityPicker.Builder(this)
@@ -434,10 +434,10 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
 
                 break;
             case R.id.industry_rl:
-                industryPicker.f();
+                industryPicker.show();
                 break;
             case R.id.education_rl:
-                educationPicker.f();
+                educationPicker.show();
                 break;
             case R.id.nickname_tv:
                 String nicknameTvStr = nicknameEdit.getText().toString();

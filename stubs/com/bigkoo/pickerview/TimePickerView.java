@@ -1,4 +1,4 @@
-// Stand-in for Android-PickerView's date picker (com.bigkoo.pickerview), under the names the project calls: c_2 the picker, c_2.a_2 its builder, c_2.b its listener, c_2.c its type; the platform date dialog within the set range.
+// Stand-in for Android-PickerView's date picker (com.bigkoo.pickerview), TimePickerView with its Builder, OnTimeSelectListener and Type; the platform date dialog within the set range.
 package com.bigkoo.pickerview;
 
 import android.app.DatePickerDialog;
@@ -9,74 +9,74 @@ import android.widget.DatePicker;
 import java.util.Calendar;
 import java.util.Date;
 
-public class c_2 {
-    private final a_2 config;
+public class TimePickerView {
+    private final Builder config;
 
-    public enum c {
+    public enum Type {
         YEAR_MONTH_DAY
     }
 
-    public interface b {
-        void a(Date date, View v);
+    public interface OnTimeSelectListener {
+        void onTimeSelect(Date date, View v);
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
-        private final b listener;
+        private final OnTimeSelectListener listener;
         private Calendar date = Calendar.getInstance();
         private Calendar startDate;
         private Calendar endDate;
 
-        public a_2(Context context, b listener) {
+        public Builder(Context context, OnTimeSelectListener listener) {
             this.context = context;
             this.listener = listener;
         }
 
         /** The platform dialog always picks year, month and day. */
-        public a_2 a(c type) {
+        public Builder setType(Type type) {
             return this;
         }
 
         /** The platform dialog labels its own columns. */
-        public a_2 a(String year, String month, String day, String hours, String minutes, String seconds) {
+        public Builder setLabel(String year, String month, String day, String hours, String minutes, String seconds) {
             return this;
         }
 
-        /** The platform dialog keeps its theme's text colour. */
-        public a_2 j(int textColor) {
+        /** The platform dialog keeps its theme's divider colour. */
+        public Builder setDividerColor(int dividerColor) {
             return this;
         }
 
         /** The date shown first. */
-        public a_2 a(Calendar date) {
+        public Builder setDate(Calendar date) {
             this.date = (Calendar) date.clone();
             return this;
         }
 
         /** The earliest and latest dates offered. */
-        public a_2 a(Calendar startDate, Calendar endDate) {
+        public Builder setRangDate(Calendar startDate, Calendar endDate) {
             this.startDate = startDate;
             this.endDate = endDate;
             return this;
         }
 
-        public c_2 a() {
-            return new c_2(this);
+        public TimePickerView build() {
+            return new TimePickerView(this);
         }
     }
 
-    private c_2(a_2 config) {
+    private TimePickerView(Builder config) {
         this.config = config;
     }
 
     /** Shows the dialog at the last picked date; the picked date goes to the listener. */
-    public void f() {
+    public void show() {
         final Calendar date = config.date;
         DatePickerDialog dialog = new DatePickerDialog(config.context, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 date.set(year, month, dayOfMonth);
-                config.listener.a(date.getTime(), view);
+                config.listener.onTimeSelect(date.getTime(), view);
             }
         }, date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         if (config.startDate != null) {
