@@ -10,7 +10,7 @@ import android.widget.ImageView;
 /**
  * Flies a coin image across the window from one point to another, then removes it.
  */
-public class DataHolder {
+public class FlyAnimHelper {
 
     private static final int FLY_SIZE_DP = 24;
     private static final int FLY_DURATION_MS = 800;
@@ -18,9 +18,9 @@ public class DataHolder {
     private AnimCallback animListener;
 
     public interface AnimCallback {
-        void onStart(DataHolder data);
+        void onStart(FlyAnimHelper helper);
 
-        void onEnd(DataHolder data);
+        void onEnd(FlyAnimHelper helper);
     }
 
     public void setAnimListener(AnimCallback animListener) {
@@ -42,7 +42,7 @@ public class DataHolder {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         if (animListener != null) {
-                            animListener.onStart(DataHolder.this);
+                            animListener.onStart(FlyAnimHelper.this);
                         }
                     }
 
@@ -50,7 +50,7 @@ public class DataHolder {
                     public void onAnimationEnd(Animator animation) {
                         root.removeView(flyView);
                         if (animListener != null) {
-                            animListener.onEnd(DataHolder.this);
+                            animListener.onEnd(FlyAnimHelper.this);
                         }
                     }
                 });

@@ -28,7 +28,7 @@ import com.ralnolor.newsapplication.bean.NewMessageNumBean;
 import com.ralnolor.newsapplication.bean.QianDaoBean;
 import com.ralnolor.newsapplication.bean.UserInfoBean;
 import com.ralnolor.newsapplication.util.ToastUtil;
-import com.ralnolor.newsapplication.util.DataHolder;
+import com.ralnolor.newsapplication.util.FlyAnimHelper;
 import com.ralnolor.newsapplication.util.DateUtil;
 import com.ralnolor.newsapplication.util.JsonUtils;
 import com.ralnolor.newsapplication.util.CenterToast;
@@ -105,7 +105,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private Context context;
     private boolean flag;
     private SHARE_MEDIA shareMedia;
-    private DataHolder flyAnimHelper = new DataHolder();
+    private FlyAnimHelper flyAnimHelper = new FlyAnimHelper();
     private Context activityContext = getHostActivity();
 
     @Override
@@ -515,14 +515,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         fromImage.setImageResource(R.drawable.money_iv);
         flyAnimHelper.startFly(getHostActivity(), fromImage, outlocation1,
                 outlocation2);
-        flyAnimHelper.setAnimListener(new DataHolder.AnimCallback() {
+        flyAnimHelper.setAnimListener(new FlyAnimHelper.AnimCallback() {
             @Override
-            public void onStart(DataHolder data) {
+            public void onStart(FlyAnimHelper helper) {
 
             }
 
             @Override
-            public void onEnd(DataHolder data) {
+            public void onEnd(FlyAnimHelper helper) {
             }
         });
     }

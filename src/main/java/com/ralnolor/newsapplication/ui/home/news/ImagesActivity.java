@@ -49,7 +49,7 @@ import com.ralnolor.newsapplication.bean.NewsItemDetailBean;
 import com.ralnolor.newsapplication.bean.ShareBean;
 import com.ralnolor.newsapplication.network.ApiRequestManager;
 import com.ralnolor.newsapplication.util.ToastUtil;
-import com.ralnolor.newsapplication.util.DataHolder;
+import com.ralnolor.newsapplication.util.FlyAnimHelper;
 import com.ralnolor.newsapplication.util.DpUtil;
 import com.ralnolor.newsapplication.util.CacheUtil;
 import com.ralnolor.newsapplication.util.JsonUtils;
@@ -850,7 +850,7 @@ public class ImagesActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    private DataHolder dataHolder = new DataHolder();
+    private FlyAnimHelper flyAnimHelper = new FlyAnimHelper();
 
     private volatile boolean playing = false;
 

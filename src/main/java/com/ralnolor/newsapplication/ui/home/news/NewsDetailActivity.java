@@ -56,7 +56,7 @@ import com.ralnolor.newsapplication.bean.UserInfoBean;
 import com.ralnolor.newsapplication.network.ApiRequestManager;
 import com.ralnolor.newsapplication.util.ChannelUtil;
 import com.ralnolor.newsapplication.util.ToastUtil;
-import com.ralnolor.newsapplication.util.DataHolder;
+import com.ralnolor.newsapplication.util.FlyAnimHelper;
 import com.ralnolor.newsapplication.util.ScreenUtil;
 import com.ralnolor.newsapplication.util.DpUtil;
 import com.ralnolor.newsapplication.util.CacheUtil;
@@ -187,7 +187,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     private String[] shareChannels = ChannelUtil.getChannels();
     private UMWeb shareWeb;
     private ShareAction shareAction;
-    private DataHolder dataStore = new DataHolder();
+    private FlyAnimHelper flyAnimHelper = new FlyAnimHelper();
     @ViewInject(R.id.weibo_creat_time)
     private TextView mCreatTimeText;
     private DanmakuEntity danmakuEntity = new DanmakuEntity();
