@@ -102,7 +102,7 @@ public class ReadingTest extends ApiTestBase {
     @Test
     public void weiboPostShowsItsDetailOpensItsChannelAndCountsABoardShareOnce() throws Exception {
         signIn("13800000002", "123456");
-        WeiboDetailActivity weibo = open(WeiboDetailActivity.class, () -> WeiboDetailActivity.start2(app(), "104"));
+        WeiboDetailActivity weibo = open(WeiboDetailActivity.class, () -> WeiboDetailActivity.start(app(), "104"));
         waitFor(() -> text(weibo, R.id.weibo_name_tv).length() > 0);
         assertEquals("娱乐圈", text(weibo, R.id.weibo_name_tv));
         assertEquals("娱乐圈", text(weibo, R.id.mytoolbar_channel));
@@ -178,8 +178,8 @@ public class ReadingTest extends ApiTestBase {
         signIn("13800000002", "123456");
         String[] ids = {"113", "110", "108", "119"};
         Class<?>[] types = {NewsDetailActivity.class, WeiboDetailActivity.class, ImagesActivity.class, VideoActivity.class};
-        Runnable[] launches = {() -> NewsDetailActivity.launch(app(), "113", null), () -> WeiboDetailActivity.start2(app(), "110"),
-                () -> ImagesActivity.launch(app(), "108"), () -> VideoActivity.startActivity2(app(), "119")};
+        Runnable[] launches = {() -> NewsDetailActivity.launch(app(), "113", null), () -> WeiboDetailActivity.start(app(), "110"),
+                () -> ImagesActivity.launch(app(), "108"), () -> VideoActivity.start(app(), "119")};
         for (int i = 0; i < ids.length; i++) {
             Activity screen = open(types[i].asSubclass(Activity.class), launches[i]);
             screen.findViewById(R.id.danmu_btn).performClick();
@@ -278,7 +278,7 @@ public class ReadingTest extends ApiTestBase {
     @Test
     public void screensWithoutTheirDetailIgnoreTapsThatNeedIt() throws Exception {
         signIn("13800000001", "123456");
-        Runnable[] launches = {() -> NewsDetailActivity.launch(app(), "999", null), () -> WeiboDetailActivity.start2(app(), "999"),
+        Runnable[] launches = {() -> NewsDetailActivity.launch(app(), "999", null), () -> WeiboDetailActivity.start(app(), "999"),
                 () -> ImagesActivity.launch(app(), "999")};
         Class<?>[] types = {NewsDetailActivity.class, WeiboDetailActivity.class, ImagesActivity.class};
         int[] ids = {R.id.weibo_head_iv, R.id.weibo_name_tv, R.id.mytoolbar_channel, R.id.imageView3, R.id.images_name_tv,
@@ -307,12 +307,12 @@ public class ReadingTest extends ApiTestBase {
     @Test
     public void danmakuRunOnlyOverCommentsAndPlayAgainAfterTheUserComesBack() throws Exception {
         openArticle("113");
-        open(WeiboDetailActivity.class, () -> WeiboDetailActivity.start2(app(), "110"));
+        open(WeiboDetailActivity.class, () -> WeiboDetailActivity.start(app(), "110"));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(spinning("MyHandlerThread113") || spinning("MyHandlerThread110"));
 
-        Runnable[] launches = {() -> NewsDetailActivity.launch(app(), "101", null), () -> WeiboDetailActivity.start2(app(), "104"),
+        Runnable[] launches = {() -> NewsDetailActivity.launch(app(), "101", null), () -> WeiboDetailActivity.start(app(), "104"),
                 () -> ImagesActivity.launch(app(), "106")};
         for (Runnable launch : launches) {
             launch.run();

@@ -81,8 +81,8 @@ public class VideoTest extends ApiTestBase {
     @Test
     public void detailBindsTheVideoAndAGridItemOpensThatVideo() throws Exception {
         signIn("13800000002", "123456");
-        // A video-tab row opens the screen through startActivity2.
-        VideoActivity.startActivity2(RuntimeEnvironment.getApplication(), "105");
+        // A video-tab row opens the screen through start.
+        VideoActivity.start(RuntimeEnvironment.getApplication(), "105");
         VideoActivity a = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         assertEquals("航拍：云海中的古村落", text(a, R.id.detail_title_tv));

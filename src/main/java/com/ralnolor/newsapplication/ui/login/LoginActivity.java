@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         context = this;
         progressDialog = new ProgressDialog(this);
         passwordVisible = false;
-        initViews2();
+        initTitleBar();
         initStatusBar();
     }
 
@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void initViews2() {
+    private void initTitleBar() {
         //title
         titleView.setText(R.string.fast_register);
         backIcon.setVisibility(View.VISIBLE);

@@ -266,7 +266,7 @@ public class SubDetaActivity extends BaseActivity{
             case 1:
             case 2:
             case 3:
-                WeiboDetailActivity.start2(this, bean.id);
+                WeiboDetailActivity.start(this, bean.id);
                 break;
 
             case 4:
@@ -276,7 +276,7 @@ public class SubDetaActivity extends BaseActivity{
                 break;
 
             case 7:
-                VideoActivity.startActivity2(getApplicationContext() ,bean.id);
+                VideoActivity.start(getApplicationContext() ,bean.id);
                 break;
 
             case 8:

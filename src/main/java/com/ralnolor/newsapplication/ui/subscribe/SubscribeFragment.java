@@ -443,11 +443,11 @@ public class SubscribeFragment extends BaseFragment {
             case 1:
             case 2:
             case 3:
-                WeiboDetailActivity.start2(getHostActivity(),listBean.news_id);
+                WeiboDetailActivity.start(getHostActivity(),listBean.news_id);
 
                 break;
             case 7:
-                VideoActivity.startActivity2(getHostActivity(),listBean.news_id);
+                VideoActivity.start(getHostActivity(),listBean.news_id);
 
                 break;
             case 8:

@@ -97,9 +97,9 @@ import java.util.Random;
 import lib.lhh.fiv.library.FrescoImageView;
 
 public class VideoActivity extends BaseActivity implements OnClickListener {
-    public static void startActivity2(Context context,String url) {
+    public static void start(Context context, String id) {
         Intent intent = new Intent(context, VideoActivity.class);
-        intent.putExtra("id",url);
+        intent.putExtra("id", id);
         // NEW_TASK lets a non-Activity context start this screen. The "id" extra is sent as
         // video_id, news_id and the report id throughout this class.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -189,7 +189,7 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
                 VedioRcmdBean to = recommendList.get(position);
                 // A recommendation opens a new VideoActivity for the recommended id. It does not
                 // reload this one.
-                VideoActivity.startActivity2(VideoActivity.this, to.id);
+                VideoActivity.start(VideoActivity.this, to.id);
 
             }
         });

@@ -142,7 +142,7 @@ public class VideoFragment extends BaseFragment {
 
             // Type 7 opens the video page for this id.
             case 7:
-                VideoActivity.startActivity2(getHostActivity(), item.id);
+                VideoActivity.start(getHostActivity(), item.id);
                 break;
 
             // Tapping a type 14 item reloads the recommendations.

@@ -335,7 +335,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                             case 1:
                             case 2:
                             case 3:
-                                WeiboDetailActivity.start2(NewsDetailActivity.this, newsTopTypeItem.id);
+                                WeiboDetailActivity.start(NewsDetailActivity.this, newsTopTypeItem.id);
                                 break;
                             case 4:
                             case 5:

@@ -248,7 +248,7 @@ public class NewsFragment extends BaseFragment {
             case 1:
             case 2:
             case 3:
-                WeiboDetailActivity.start2(getHostActivity(), iIdBean.id);
+                WeiboDetailActivity.start(getHostActivity(), iIdBean.id);
                 break;
             case 4:
             case 5:
@@ -256,7 +256,7 @@ public class NewsFragment extends BaseFragment {
                 NewsDetailActivity.launch(getHostActivity(), iIdBean.id, ViewZoomUtil.getZoomInfo(ivZoom));
                 break;
             case 7://播放视频
-                VideoActivity.startActivity2(getHostActivity(), iIdBean.id);
+                VideoActivity.start(getHostActivity(), iIdBean.id);
                 break;
             case 8:
             case 9:

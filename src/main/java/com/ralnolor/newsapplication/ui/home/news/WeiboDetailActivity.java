@@ -337,7 +337,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
                     case 2:
                     case 3:
                         //微博
-                        WeiboDetailActivity.start2(WeiboDetailActivity.this, bean.id);
+                        WeiboDetailActivity.start(WeiboDetailActivity.this, bean.id);
                         break;
                     case 4:
                     case 5:
@@ -1074,7 +1074,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
         threadRunning = false;
     }
 
-    public static void start2(Context context, String id) {
+    public static void start(Context context, String id) {
         Intent intent = new Intent(context, WeiboDetailActivity.class);
         intent.putExtra(NEWS_ID, id);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

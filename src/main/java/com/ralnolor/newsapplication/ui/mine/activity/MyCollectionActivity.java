@@ -249,7 +249,7 @@ public class MyCollectionActivity extends BaseActivity {
             case 1:
             case 2:
             case 3:
-                WeiboDetailActivity.start2(this, cardBean.id);
+                WeiboDetailActivity.start(this, cardBean.id);
                 break;
             case 4:
             case 5:
@@ -258,7 +258,7 @@ public class MyCollectionActivity extends BaseActivity {
                 NewsDetailActivity.launch(this, cardBean.id, ViewZoomUtil.getZoomInfo(view));
                 break;
             case 7:
-                VideoActivity.startActivity2(getApplicationContext(), cardBean.id);
+                VideoActivity.start(getApplicationContext(), cardBean.id);
                 break;
             case 8:
             case 9:

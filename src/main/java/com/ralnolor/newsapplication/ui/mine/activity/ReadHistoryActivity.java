@@ -130,7 +130,7 @@ public class ReadHistoryActivity extends BaseActivity {
             case 1:
             case 2:
             case 3:
-                WeiboDetailActivity.start2(this, cardBean.id);
+                WeiboDetailActivity.start(this, cardBean.id);
                 break;
             case 4:
             case 5:
@@ -138,7 +138,7 @@ public class ReadHistoryActivity extends BaseActivity {
                 NewsDetailActivity.launch(this, cardBean.id, ViewZoomUtil.getZoomInfo(view));
                 break;
             case 7:
-                VideoActivity.startActivity2(this, cardBean.id);
+                VideoActivity.start(this, cardBean.id);
                 break;
             case 8:
             case 9:
