@@ -28,16 +28,4 @@ public class CacheUtil {
     public static void clearCache() {
         Fresco.getImagePipeline().clearMemoryCaches();
     }
-
-    public static void clearAllCache() {
-        clearCache();
-    }
-
-    public static void clearImageCache() {
-        clearCache();
-    }
-
-    public static void clearAll() {
-        clearCache();
-    }
 }

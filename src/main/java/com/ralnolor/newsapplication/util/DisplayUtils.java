@@ -19,8 +19,4 @@ public class DisplayUtils {
             imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
         }
     }
-
-    public static void focusView(Activity activity, EditText editText, boolean showKeyboard) {
-        requestFocus(activity, editText, showKeyboard);
-    }
 }

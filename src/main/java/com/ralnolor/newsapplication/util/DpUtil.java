@@ -13,12 +13,4 @@ public class DpUtil {
                 context.getResources().getDisplayMetrics());
         return px > 0 && px < 1 ? 1 : (int) (px + 0.5f);
     }
-
-    public static int dip2px(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
-    public static int dpToPx(Context context, float dp) {
-        return dp2px(context, dp);
-    }
 }

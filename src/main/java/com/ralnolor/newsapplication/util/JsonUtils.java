@@ -8,14 +8,6 @@ public class JsonUtils {
         return JSON.parseObject(json, clazz);
     }
 
-    public static <T> T parseJson(String json, Class<T> clazz) {
-        return fromJson(json, clazz);
-    }
-
-    public static <T> T parseObject(String json, Class<T> clazz) {
-        return fromJson(json, clazz);
-    }
-
     public static String toJson(Object object) {
         return JSON.toJSONString(object);
     }

@@ -34,12 +34,4 @@ public class PrefUtils {
         }
         editor.commit();
     }
-
-    public static void saveString(Context context, String key, String value) {
-        putString(context, key, value);
-    }
-
-    public static void put(Context context, String key, String value) {
-        putString(context, key, value);
-    }
 }

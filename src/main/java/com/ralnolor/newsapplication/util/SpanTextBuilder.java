@@ -20,10 +20,6 @@ public class SpanTextBuilder {
         return new SpanTextBuilder(start);
     }
 
-    public static SpanTextBuilder create(CharSequence start) {
-        return from(start);
-    }
-
     public SpanTextBuilder append(String piece) {
         lastStart = text.length();
         text.append(piece);
@@ -33,10 +29,6 @@ public class SpanTextBuilder {
     public SpanTextBuilder setClickSpan(ClickableSpan span) {
         text.setSpan(span, lastStart, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return this;
-    }
-
-    public SpanTextBuilder span(ClickableSpan span) {
-        return setClickSpan(span);
     }
 
     public CharSequence build() {

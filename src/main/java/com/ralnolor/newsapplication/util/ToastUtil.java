@@ -9,8 +9,4 @@ public class ToastUtil {
     public static void show(CharSequence text) {
         Toast.makeText(App.getInstance(), text, Toast.LENGTH_SHORT).show();
     }
-
-    public static void showToast(String text) {
-        show(text);
-    }
 }

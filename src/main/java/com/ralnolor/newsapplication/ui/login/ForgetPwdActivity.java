@@ -80,7 +80,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         // by the view's OnClickListener in onClick.
         getCodeView.setText(SpanTextBuilder.from("")
                 .append("获取验证码")
-                .span(linkSpan)
+                .setClickSpan(linkSpan)
                 .build());
     }
 
@@ -129,22 +129,22 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         password = newPwdInput.getText().toString().trim();
         if (mobile.equals(null) || mobile.length() <= 0) {
             ViewUtils2.shakeHint(this, phoneInput, this.getResources().getString(R.string.mobile_null));
-            DisplayUtils.focusView(this, phoneInput, true);
+            DisplayUtils.requestFocus(this, phoneInput, true);
         } else if (mobile.length() != 11) {//手机号不是11位
             ViewUtils2.shakeHint(this, phoneInput, this.getResources().getString(R.string.real_mobile_num));
-            DisplayUtils.focusView(this, phoneInput, true);
+            DisplayUtils.requestFocus(this, phoneInput, true);
         } else if (code.equals(null) || code.length() <= 0) {
             ViewUtils2.shakeHint(this, codeInput, this.getResources().getString(R.string.verification_code_null));
-            DisplayUtils.focusView(this, codeInput, true);
+            DisplayUtils.requestFocus(this, codeInput, true);
         } else if (code.length() != 6) {
             ViewUtils2.shakeHint(this, codeInput, this.getResources().getString(R.string.verification_code_6wei));
-            DisplayUtils.focusView(this, codeInput, true);
+            DisplayUtils.requestFocus(this, codeInput, true);
         } else if (password.equals(null) || password.length() <= 0) {
             ViewUtils2.shakeHint(this, newPwdInput, this.getResources().getString(R.string.password_null));
-            DisplayUtils.focusView(this, newPwdInput, true);
+            DisplayUtils.requestFocus(this, newPwdInput, true);
         } else if (password.length() < 6 || password.length() >= 18) {//密码长度须为6到17位
             ViewUtils2.shakeHint(this, newPwdInput, this.getResources().getString(R.string.password_guize));
-            DisplayUtils.focusView(this, newPwdInput, true);
+            DisplayUtils.requestFocus(this, newPwdInput, true);
         } else {
             resetPassword(mobile, password,code);
         }
@@ -159,14 +159,14 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         boolean flag = false;
         if (TextUtils.isEmpty(mobile)) {
             ViewUtils2.shakeHint(this, phoneInput, null);
-            DisplayUtils.focusView(this, phoneInput, true);
+            DisplayUtils.requestFocus(this, phoneInput, true);
         } else if (mobile.length() != 11) {
             ViewUtils2.shakeHint(this, phoneInput,
                     this.getResources().getString(R.string.mobile_lenth_error));
-            DisplayUtils.focusView(this, phoneInput, true);
+            DisplayUtils.requestFocus(this, phoneInput, true);
         } else if (!mobile.subSequence(0, 1).equals("1")) {
             ToastUtil.show(getString(R.string.register_mobileNum_error));
-            DisplayUtils.focusView(this, phoneInput, true);
+            DisplayUtils.requestFocus(this, phoneInput, true);
         } else {
             flag = true;
         }

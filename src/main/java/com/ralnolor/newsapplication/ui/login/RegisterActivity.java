@@ -112,7 +112,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         context = this;
         initStatusBar();
         getCodeView.setMovementMethod(LinkMovementMethod.getInstance());
-        getCodeView.setText(SpanTextBuilder.create("").append("获取验证码").setClickSpan(agreementSpan).build());
+        getCodeView.setText(SpanTextBuilder.from("").append("获取验证码").setClickSpan(agreementSpan).build());
 
     }
 

@@ -100,7 +100,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                 if (!TextUtils.isEmpty(info.result)) {
-                    SplashUrlBean splashUrlBean = JsonUtils.parseJson(info.result, SplashUrlBean.class);
+                    SplashUrlBean splashUrlBean = JsonUtils.fromJson(info.result, SplashUrlBean.class);
                     if (splashUrlBean.getResponse_code() == 0) {
                         if (splashUrlBean.getImage() !=null && splashUrlBean.getImage().length() > 0){
 
@@ -155,7 +155,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                 if (!TextUtils.isEmpty(info.result)) {
-                    LoginBean loginBean = JsonUtils.parseJson(info.result, LoginBean.class);
+                    LoginBean loginBean = JsonUtils.fromJson(info.result, LoginBean.class);
                     if (loginBean.getResponse_code() == 0) {
                         App.userInfo.userName = userName;
                         App.userInfo.userType = userType;
@@ -201,7 +201,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                 if (!TextUtils.isEmpty(info.result)) {
-                    LoginBean loginBean = JsonUtils.parseJson(info.result, LoginBean.class);
+                    LoginBean loginBean = JsonUtils.fromJson(info.result, LoginBean.class);
                     if (loginBean.getResponse_code() == 0) {
                         App.userInfo.userName = userName;
                         App.userInfo.userType = userType;
@@ -220,7 +220,7 @@ public class SplashActivity extends BaseActivity {
                         PrefUtils.putString(SplashActivity.this, "login", login);
                         goToMain();
                     } else {
-                        ToastUtil.showToast("登陆失败！请重新登陆");
+                        ToastUtil.show("登陆失败！请重新登陆");
                         PrefUtils.putString(SplashActivity.this, "login", null);
                         android.os.Process.killProcess(android.os.Process.myPid());
                         System.exit(0);

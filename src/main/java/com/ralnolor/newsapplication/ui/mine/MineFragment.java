@@ -166,7 +166,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (!TextUtils.isEmpty(responseInfo.result)) {
-                    mineRcmdBean = JsonUtils.parseJson(responseInfo.result, MineRcmdBean.class);
+                    mineRcmdBean = JsonUtils.fromJson(responseInfo.result, MineRcmdBean.class);
                     if (mineRcmdBean.getResponse_code() == 0) {
                         applyShareInfo(mineRcmdBean);
                     }
@@ -266,7 +266,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (!TextUtils.isEmpty(responseInfo.result)) {
-                    NewMessageNumBean newMessageNumBean = JsonUtils.parseJson(responseInfo.result, NewMessageNumBean.class);
+                    NewMessageNumBean newMessageNumBean = JsonUtils.fromJson(responseInfo.result, NewMessageNumBean.class);
                     if (newMessageNumBean.getResponse_code() == 0) {
                         if (newMessageNumBean.new_notice_count > 0) {
                             messageNumTv.setVisibility(View.VISIBLE);
@@ -303,7 +303,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (!TextUtils.isEmpty(responseInfo.result)) {
-                    LoginBean userInfoBean = JsonUtils.parseJson(responseInfo.result, LoginBean.class);
+                    LoginBean userInfoBean = JsonUtils.fromJson(responseInfo.result, LoginBean.class);
                     if (userInfoBean.getResponse_code() == 0) {
                         App.userInfo.headImg = userInfoBean.user_info.head_img;
                         App.userInfo.nickName = userInfoBean.user_info.nick_name;
@@ -340,7 +340,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (!TextUtils.isEmpty(responseInfo.result)) {
-                    IsQianDaoBean isQianDaoBean = JsonUtils.parseJson(responseInfo.result, IsQianDaoBean.class);
+                    IsQianDaoBean isQianDaoBean = JsonUtils.fromJson(responseInfo.result, IsQianDaoBean.class);
                     if (isQianDaoBean.getResponse_code() == 0) {
                         if (isQianDaoBean.is_sign == 1) {
                             flag = true;
@@ -470,7 +470,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (!TextUtils.isEmpty(responseInfo.result)) {
-                    QianDaoBean qianDaoBean = JsonUtils.parseJson(responseInfo.result, QianDaoBean.class);
+                    QianDaoBean qianDaoBean = JsonUtils.fromJson(responseInfo.result, QianDaoBean.class);
                     if (qianDaoBean.getResponse_code() == 0) {
                         CenterToast toast = new CenterToast(getHostActivity(), R.layout.toast_center, "签到成功~");
                         toast.show(1500);

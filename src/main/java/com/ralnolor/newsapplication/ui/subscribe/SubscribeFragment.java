@@ -195,7 +195,7 @@ public class SubscribeFragment extends BaseFragment {
         LinearLayoutManager manager = new LinearLayoutManager(getHostActivity());
         subscribeRv.setLayoutManager(manager);
         ColorDividerDecoration decoration = new ColorDividerDecoration(Color.parseColor("#EBEBEB"),
-                DpUtil.dip2px(getHostActivity(), 0.2f), DpUtil.dip2px(getHostActivity(), 14), DpUtil.dip2px(getHostActivity(), 14));
+                DpUtil.dp2px(getHostActivity(), 0.2f), DpUtil.dp2px(getHostActivity(), 14), DpUtil.dp2px(getHostActivity(), 14));
         subscribeRv.addItemDecoration(decoration);
         subscribeAdapter = new SubscribeItemAdapter(subscribeList,getHostActivity());
         //添加数据

@@ -109,7 +109,7 @@ public class SubscribeManagerActivity extends BaseActivity {
         LinearLayoutManager manager = new LinearLayoutManager(this);
         channelRv.setLayoutManager(manager);
         ColorDividerDecoration decoration = new ColorDividerDecoration(Color.parseColor("#848484"),
-                DpUtil.dip2px(this, 0.2f), DpUtil.dip2px(this, 14), DpUtil.dip2px(this, 14));
+                DpUtil.dp2px(this, 0.2f), DpUtil.dp2px(this, 14), DpUtil.dp2px(this, 14));
         channelRv.addItemDecoration(decoration);
         adapter = new ChannelManagerAdapter(R.layout.item_channel_manager, channelList);
         channelRv.setAdapter(adapter);

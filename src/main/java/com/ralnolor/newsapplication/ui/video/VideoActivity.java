@@ -489,7 +489,7 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
 
         // The threshold is given in dp so it scales with screen density. For example, at density 3
         // it becomes 384 px. A gap at or below that size counts as no keyboard.
-        return heightDiff > DpUtil.dip2px(this, SOFT_KEY_BOARD_MIN_HEIGHT);
+        return heightDiff > DpUtil.dp2px(this, SOFT_KEY_BOARD_MIN_HEIGHT);
     }
 
     @Override

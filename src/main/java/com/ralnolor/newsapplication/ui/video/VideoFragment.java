@@ -103,7 +103,7 @@ public class VideoFragment extends BaseFragment {
     private void initRecyclerView() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getHostActivity());
         videoRecyclerView.setLayoutManager(linearLayoutManager);
-        ColorDividerDecoration decoration = new ColorDividerDecoration(Color.parseColor("#F3F3F3"), DpUtil.dip2px(getHostActivity(), 5.0F));
+        ColorDividerDecoration decoration = new ColorDividerDecoration(Color.parseColor("#F3F3F3"), DpUtil.dp2px(getHostActivity(), 5.0F));
         videoRecyclerView.addItemDecoration(decoration);
         adapter = new VideoListAdapter(videoList, getHostActivity());
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

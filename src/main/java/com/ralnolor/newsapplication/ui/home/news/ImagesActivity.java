@@ -486,7 +486,7 @@ public class ImagesActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * The keyboard counts as shown when the window's visible frame ends more than 128 dp above the
-     * root view's bottom. For example, if dpToPx gives 384 px, a 900 px gap counts as shown and a
+     * root view's bottom. For example, if dp2px gives 384 px, a 900 px gap counts as shown and a
      * 100 px gap does not.
      */
     private boolean isKeyboardShown(View rootView) {
@@ -494,7 +494,7 @@ public class ImagesActivity extends BaseActivity implements View.OnClickListener
         Rect rect = new Rect();
         rootView.getWindowVisibleDisplayFrame(rect);
         int heightDiff = rootView.getBottom() - rect.bottom;
-        return heightDiff > DpUtil.dpToPx(ImagesActivity.this, softKeyboardHeight);
+        return heightDiff > DpUtil.dp2px(ImagesActivity.this, softKeyboardHeight);
     }
 
     /**
@@ -569,13 +569,13 @@ public class ImagesActivity extends BaseActivity implements View.OnClickListener
                     if (collected) {
                         addCollection();
                         collectText.setText("收藏");
-                        ToastUtil.showToast("取消收藏成功");
+                        ToastUtil.show("取消收藏成功");
                         collected = !collected;
                         collectButton.setImageResource(R.drawable.collect);
                     } else {
                         addCollection();
                         collectText.setText("已收藏");
-                        ToastUtil.showToast("收藏成功");
+                        ToastUtil.show("收藏成功");
                         collected = !collected;
                         collectButton.setImageResource(R.drawable.yishoucang);
                     }
@@ -774,7 +774,7 @@ public class ImagesActivity extends BaseActivity implements View.OnClickListener
             }
         }).start();
         Glide.get(this).clearMemory();
-        CacheUtil.clearAll();
+        CacheUtil.clearCache();
         System.gc();
     }
 
@@ -783,7 +783,7 @@ public class ImagesActivity extends BaseActivity implements View.OnClickListener
         // Whitespace-only input is trimmed to empty and rejected here, so the branch below always
         // runs.
         if (TextUtils.isEmpty(commentText)) {
-            ToastUtil.showToast("亲，请输入评论!");
+            ToastUtil.show("亲，请输入评论!");
             return;
         }
         if (!TextUtils.isEmpty(commentText)) {
@@ -825,7 +825,7 @@ public class ImagesActivity extends BaseActivity implements View.OnClickListener
                 // The returned comment_id becomes the id of the re-sent danmaku.
                 sendResponseBean = JsonUtils.fromJson(responseInfo.result, DanmuSendResponseBean.class);
                 if (sendResponseBean.getResponse_code() == 0) {
-                    ToastUtil.showToast("恭喜您成功BiuBiu一条辣眼睛的弹幕！");
+                    ToastUtil.show("恭喜您成功BiuBiu一条辣眼睛的弹幕！");
                     pendingDanmaku.setType(1);
                     pendingDanmaku.setId(sendResponseBean.getInfo().getComment_id());
                     pendingDanmaku.setName(App.userInfo.nickName);

@@ -202,7 +202,7 @@ public class NewsFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(responseInfo.result)) {
                     String jsonStr = responseInfo.result;
 
-                    NewsItemBean newsItemBean = JsonUtils.parseObject(jsonStr, NewsItemBean.class);
+                    NewsItemBean newsItemBean = JsonUtils.fromJson(jsonStr, NewsItemBean.class);
                     if (newsItemBean.getResponse_code() == 0) {
                         for (NewsListBean newsValueBean : newsItemBean.news_list) {
                             if (newsValueBean.getItemType() <11) {
@@ -296,7 +296,7 @@ public class NewsFragment extends BaseFragment {
             public void onSuccess(final ResponseInfo<String> responseInfo) {
                 if (!TextUtils.isEmpty(responseInfo.result)) {
                     String jsonStr = responseInfo.result;
-                    NewsItemBean newsItemBean = JsonUtils.parseObject(jsonStr, NewsItemBean.class);
+                    NewsItemBean newsItemBean = JsonUtils.fromJson(jsonStr, NewsItemBean.class);
 
                     if (newsItemBean.getResponse_code() == 0) {
                         Handler handler = new Handler();
@@ -414,7 +414,7 @@ public class NewsFragment extends BaseFragment {
          */
         Glide.get(getHostActivity()).clearMemory();
 
-        CacheUtil.clearAllCache();
+        CacheUtil.clearCache();
 
         System.gc();
     }
@@ -435,7 +435,7 @@ public class NewsFragment extends BaseFragment {
          * Glide内存清理
          */
         Glide.get(getHostActivity()).clearMemory();
-        CacheUtil.clearAllCache();
+        CacheUtil.clearCache();
 
         System.gc();
     }

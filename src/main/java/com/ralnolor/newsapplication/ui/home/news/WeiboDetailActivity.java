@@ -946,7 +946,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
             }
         }).start();
         Glide.get(this).clearMemory();
-        CacheUtil.clearImageCache();
+        CacheUtil.clearCache();
         System.gc();
 
         Log.e("==========","==================理图片缓存===========================");

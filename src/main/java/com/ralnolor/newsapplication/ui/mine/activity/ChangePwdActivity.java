@@ -127,7 +127,7 @@ public class ChangePwdActivity extends BaseActivity {
                             ToastUtil.show("修改密码成功！");
                             // 保存登录信息：登录方式,用户名,加密后的新密码
                             String loginValue = "2," + App.userInfo.userName + "," + encryptedNewPwd;
-                            PrefUtils.put(ChangePwdActivity.this, "login", loginValue);
+                            PrefUtils.putString(ChangePwdActivity.this, "login", loginValue);
                             finish();
                         } else {
                             ToastUtil.show(mode.getResponse_info());

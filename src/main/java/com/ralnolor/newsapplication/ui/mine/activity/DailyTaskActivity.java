@@ -340,7 +340,7 @@ public class DailyTaskActivity extends BaseActivity implements View.OnClickListe
                     // The toast appears only when DateUtil.isToday() returns true; otherwise the
                     // tap just resets the background.
                     if (DateUtil.isToday()) {
-                        ToastUtil.showToast("今天已签到啦~");
+                        ToastUtil.show("今天已签到啦~");
                     }
                 }
                 break;

@@ -72,7 +72,7 @@ public class GiveSuggestionsActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(edit_contact) && !TextUtils.isEmpty(content)) {
                     submitFeedback();
                 } else {
-                    ToastUtil.showToast("手机号或反馈内容不能为空!");
+                    ToastUtil.show("手机号或反馈内容不能为空!");
                 }
             }
         });
@@ -97,7 +97,7 @@ public class GiveSuggestionsActivity extends BaseActivity {
                     // Only response_code is read. A non-zero code leaves the screen open with no
                     // message; only a network failure shows a toast.
                     if (isSubcribedBean.getResponse_code() == 0) {
-                        ToastUtil.showToast("提交成功,感谢您的反馈!");
+                        ToastUtil.show("提交成功,感谢您的反馈!");
                         finish();
                     }
                 }
@@ -106,7 +106,7 @@ public class GiveSuggestionsActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 super.onFailure(e, s);
-                ToastUtil.showToast("网络请求失败");
+                ToastUtil.show("网络请求失败");
             }
         });
     }

@@ -90,9 +90,9 @@ public class MyCollectionActivity extends BaseActivity {
         // screen density.
         ColorDividerDecoration divider=new ColorDividerDecoration(
                 Color.parseColor("#EBEBEB"),
-                DpUtil.dpToPx( this,.2f),
-                DpUtil.dpToPx(this,14f),
-                DpUtil.dpToPx(this,14f));
+                DpUtil.dp2px( this,.2f),
+                DpUtil.dp2px(this,14f),
+                DpUtil.dp2px(this,14f));
         collectionList.addItemDecoration(divider);
         collectionAdapter=new CollectionAdapter(collections,this);
         collectionAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

@@ -84,9 +84,9 @@ public class ReadHistoryActivity extends BaseActivity {
         historyList.setLayoutManager(manager);
         ColorDividerDecoration divider=new ColorDividerDecoration(
                 Color.parseColor("#EBEBEB"),
-                DpUtil.dpToPx( this,.2f),
-                DpUtil.dpToPx(this,14f),
-                DpUtil.dpToPx(this,14f));
+                DpUtil.dp2px( this,.2f),
+                DpUtil.dp2px(this,14f),
+                DpUtil.dp2px(this,14f));
         historyList.addItemDecoration(divider);
         historyAdapter=new ReadHistoryAdapter(histories,this);
         historyAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

@@ -106,9 +106,9 @@ public class SettingActivity extends BaseActivity {
                 CacheManager.clearAllCache(getApplicationContext());
                 cacheSizeText.setText("0M");
                 if (shownSize.equals("0M")) {
-                    ToastUtil.showToast("已经没有缓存啦");
+                    ToastUtil.show("已经没有缓存啦");
                 } else {
-                    ToastUtil.showToast("清除成功");
+                    ToastUtil.show("清除成功");
                 }
             }
         });
@@ -137,7 +137,7 @@ public class SettingActivity extends BaseActivity {
                     App.userInfo.headImg = "";
                     App.userInfo.nickName = "";
                     String loginInfo = userName + "," + "1";
-                    PrefUtils.saveString(SettingActivity.this,"login",null);
+                    PrefUtils.putString(SettingActivity.this,"login",null);
                     finish();
                 }
             }

@@ -210,7 +210,7 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
                         //保存用户信息到prefs
                         if (App.userInfo.userType.matches("[345]")) {
                             String userInfo = App.userInfo.userType + "," + App.userInfo.userName + "," + App.userInfo.headImg + "," + App.userInfo.nickName;
-                            PrefUtils.saveString(UserInforActivity.this, "login", userInfo);
+                            PrefUtils.putString(UserInforActivity.this, "login", userInfo);
                         }
                          showUserInfo();
                     }
@@ -499,7 +499,7 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
                     int response_code = loginContentBean.getResponse_code();
                     if (response_code == 0) {
                         initStatusBar();
-                        ToastUtil.showToast("保存成功");
+                        ToastUtil.show("保存成功");
                         finish();
                     }
                 }
@@ -508,7 +508,7 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(HttpException e, String s) {
                 super.onFailure(e, s);
-                ToastUtil.showToast(s);
+                ToastUtil.show(s);
             }
         });
     }
