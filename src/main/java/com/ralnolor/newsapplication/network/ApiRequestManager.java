@@ -36,18 +36,18 @@ public class ApiRequestManager {
     }
 
     public HttpHandler<String> post(RequestParams2 requestData, RequestCallBack<String> callback) {
-        return send2(HttpRequest.HttpMethod.POST, requestData, null, true, callback);
+        return send(HttpRequest.HttpMethod.POST, requestData, null, true, callback);
     }
 
     public HttpHandler<String> get(RequestParams2 requestData, RequestCallBack<String> callback) {
-        return send2(HttpRequest.HttpMethod.GET, requestData, null, true, callback);
+        return send(HttpRequest.HttpMethod.GET, requestData, null, true, callback);
     }
 
     public HttpHandler<String> request(HttpRequest.HttpMethod method, RequestParams2 requestData, RequestCallBack<String> callback) {
-        return send2(method, requestData, null, true, callback);
+        return send(method, requestData, null, true, callback);
     }
 
-    public HttpHandler<String> send2(HttpRequest.HttpMethod method, RequestParams2 reqData, HttpUtils httpUtils, boolean cached, final RequestCallBack<String> callBack) {
+    public HttpHandler<String> send(HttpRequest.HttpMethod method, RequestParams2 reqData, HttpUtils httpUtils, boolean cached, final RequestCallBack<String> callBack) {
         HttpHandler<String> handler = null;
         if (reqData != null) {
             String url = null;

@@ -305,7 +305,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 //大于120时显示
                 if(dy>0) {
                     if (t >= DpUtil.dp2px(NewsDetailActivity.this, 120)) {
-                        if(newsDetail != null && newsDetail.is_allow_subscribe.equals(Constants.YES)){
+                        if(newsDetail != null && newsDetail.is_allow_subscribe.equals(Constants.ALLOW_SUBSCRIBE_FLAG)){
                             mytoolbar_headimg.setVisibility(View.VISIBLE);
                         }else {
                             mytoolbar_headimg.setVisibility(View.GONE);
@@ -606,7 +606,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void fillNewsDetail() {
-        if(newsDetail.is_allow_subscribe.equals(Constants.YES)) {
+        if(newsDetail.is_allow_subscribe.equals(Constants.ALLOW_SUBSCRIBE_FLAG)) {
             FrescoHelper.loadFrescoImageCircle(mytoolbar_headimg, newsDetail.logo,R.drawable.icon_moren,false);
         }else {
             mytoolbar_headimg.setVisibility(View.GONE);
@@ -614,7 +614,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         }
         mytoolbar_channel.setText(newsDetail.name);
         detail_title_tv.setText(newsDetail.title);
-        if (newsDetail.is_allow_subscribe.equals(Constants.YES)) {
+        if (newsDetail.is_allow_subscribe.equals(Constants.ALLOW_SUBSCRIBE_FLAG)) {
             subscribe_not_allow_layout.setVisibility(View.GONE);
             subscribe_is_allow_layout.setVisibility(View.VISIBLE);
 
@@ -801,7 +801,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.mytoolbar_headimg:
             case R.id.mytoolbar_channel:
-                if (newsDetail != null && newsDetail.is_allow_subscribe.equals(Constants.YES)) {
+                if (newsDetail != null && newsDetail.is_allow_subscribe.equals(Constants.ALLOW_SUBSCRIBE_FLAG)) {
                     SubDetaActivity.start(this,newsDetail.channel_id);
                 }
                 break;

@@ -305,7 +305,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 
                 if (deltaY > 0) {
                     if (y >= DpUtil.dp2px(WeiboDetailActivity.this, 120)) {
-                        if (newsDetail != null && newsDetail.is_allow_subscribe.equals(Constants.FLAG_YES)) {
+                        if (newsDetail != null && newsDetail.is_allow_subscribe.equals(Constants.ALLOW_SUBSCRIBE_FLAG)) {
                             headImage.setVisibility(View.VISIBLE);
                         } else {
                             headImage.setVisibility(View.GONE);
@@ -496,7 +496,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showNewsDetail(NewsDetailBean newsDetail) {
-        if(newsDetail.is_allow_subscribe.equals(Constants.FLAG_YES)){
+        if(newsDetail.is_allow_subscribe.equals(Constants.ALLOW_SUBSCRIBE_FLAG)){
             FrescoHelper.loadFrescoImageCircle(headImage, newsDetail.logo, R.drawable.icon_moren, false);
             subscribeBtn.setVisibility(View.VISIBLE);
         }else {
@@ -613,14 +613,14 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.weibo_head_iv:
             case R.id.weibo_name_tv:
-                if(newsDetail != null && newsDetail.is_allow_subscribe.equals(Constants.FLAG_YES)){
+                if(newsDetail != null && newsDetail.is_allow_subscribe.equals(Constants.ALLOW_SUBSCRIBE_FLAG)){
                     SubDetaActivity.start(this,newsDetail.channel_id);
                 }
                 break;
 
             case R.id.mytoolbar_headimg:
             case R.id.mytoolbar_channel:
-                if(newsDetail != null && newsDetail.is_allow_subscribe.equals(Constants.FLAG_YES)){
+                if(newsDetail != null && newsDetail.is_allow_subscribe.equals(Constants.ALLOW_SUBSCRIBE_FLAG)){
                     SubDetaActivity.start(this,newsDetail.channel_id);
                 }
                 break;
