@@ -4,5 +4,5 @@ package com.anbetter.danmuku.view;
 import com.anbetter.danmuku.model.DanMuModel;
 
 public interface OnDanMuTouchCallBackListener {
-    void callBack(DanMuModel danMuView);
+    void callBack(DanMuModel danMuModel);
 }

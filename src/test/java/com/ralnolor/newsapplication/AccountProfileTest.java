@@ -53,7 +53,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** Issue 5, jobs 5-7: settings, password change, the profile editor and the two static screens. */
+/** Settings, password change, the profile editor and the two static screens. */
 public class AccountProfileTest extends ApiTestBase {
 
     private static Intent next(Activity a, Class<?> expected) {

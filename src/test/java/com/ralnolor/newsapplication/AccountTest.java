@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 5, jobs 1-4: phone and third-party login, registration with the agreement, password reset. */
+/** Phone and third-party login, registration with the agreement, password reset. */
 public class AccountTest extends ApiTestBase {
 
     private final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 4, jobs 2-6: the main screen's four tabs against the server stand-in. */
+/** The main screen's four tabs against the server stand-in. */
 public class MainTabsTest extends ApiTestBase {
 
     private ActivityController<MainActivity> controller;

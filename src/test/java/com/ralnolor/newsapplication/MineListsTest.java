@@ -44,10 +44,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Issue 9: collections, reading history, messages, the action centre and feedback. */
+/** Collections, reading history, messages, the action centre and feedback. */
 public class MineListsTest extends ApiTestBase {
 
-    // ---- job 1: my collection
+    // ---- my collection
     @Test
     public void anItemCollectedOnItsDetailScreenIsListedAndGoneAfterASecondTap() throws Exception {
         signIn("13800000002", "123456");
@@ -101,7 +101,7 @@ public class MineListsTest extends ApiTestBase {
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.lv_emptyview).getVisibility());
     }
 
-    // ---- job 2: reading history
+    // ---- reading history
     @Test
     public void openedArticlesLeadTheHistoryATapReopensOneAndRefreshReplacesTheList() throws Exception {
         signIn("13800000002", "123456");
@@ -135,7 +135,7 @@ public class MineListsTest extends ApiTestBase {
         assertEquals(Arrays.asList("三图", "六图", "组图"), titles(list, R.id.top_title_tv));
     }
 
-    // ---- job 3: messages
+    // ---- messages
     @Test
     public void aPraiseNoticeLeadsTheUserNoticesReadingClearsTheUnreadCountAndSystemNoticesShow() throws Exception {
         praise("13800000002", "c9");
@@ -167,7 +167,7 @@ public class MineListsTest extends ApiTestBase {
         assertEquals("弹幕评论全新上线，快去文章页试试吧。", rowText(systemList, 0, R.id.message_content_tv));
     }
 
-    // ---- job 4: action centre and detail
+    // ---- action centre and detail
     @Test
     public void actionsAreListedATapOpensTheDetailPageAndOnlyShareableOnesOfferTheBoard() throws Exception {
         signIn("13800000002", "123456");
@@ -221,7 +221,7 @@ public class MineListsTest extends ApiTestBase {
         assertFalse(((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
     }
 
-    // ---- job 5: feedback
+    // ---- feedback
     @Test
     public void feedbackWithEmptyContentIsRefusedAndFilledFeedbackIsSentAndCloses() {
         Activity form = start(GiveSuggestionsActivity.class);

@@ -56,10 +56,10 @@ import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 10: daily tasks, the new-user task, the rules, member level and experience detail, and the rankings. */
+/** Daily tasks, the new-user task, the rules, member level and experience detail, and the rankings. */
 public class MineTasksTest extends ApiTestBase {
 
-    // ---- job 1: daily tasks (and the sign tab of the rankings)
+    // ---- daily tasks (and the sign tab of the rankings)
     @Test
     public void aSignInFromTheDailyTasksRaisesTheSerialDaysAndTheSignRanking() throws Exception {
         signIn("13800000002", "123456");
@@ -121,7 +121,7 @@ public class MineTasksTest extends ApiTestBase {
         assertTrue(again.isFinishing());
     }
 
-    // ---- job 2: new-user task
+    // ---- new-user task
     @Test
     public void newUserTaskShowsWhatIsDoneAndItsRowsOpenRegistrationAndTheProfileEditor() throws Exception {
         signIn("13800000001", "123456");
@@ -143,7 +143,7 @@ public class MineTasksTest extends ApiTestBase {
         assertEquals(RegisterActivity.class.getName(), nextStarted(open).getComponent().getClassName());
     }
 
-    // ---- job 3: rules
+    // ---- rules
     @Test
     public void theRulePageLoadsInTheWebView() throws Exception {
         signIn("13800000001", "123456");
@@ -158,7 +158,7 @@ public class MineTasksTest extends ApiTestBase {
         }
     }
 
-    // ---- job 4: member level, level details and experience detail
+    // ---- member level, level details and experience detail
     @Test
     public void memberLevelShowsTheServersLevelAndTheExperienceDetailListsTheSignIn() throws Exception {
         signIn("13800000002", "123456");
@@ -200,7 +200,7 @@ public class MineTasksTest extends ApiTestBase {
         waitFor(() -> earlyList.getAdapter().getCount() == 2);
     }
 
-    // ---- job 5: rankings
+    // ---- rankings
     @Test
     public void thePraiseAndShareTabsShowTheUsersOwnPlaceAndTheTopFiveAndShareAScreenshot() throws Exception {
         signIn("13800000002", "123456");

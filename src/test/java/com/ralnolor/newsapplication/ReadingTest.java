@@ -64,10 +64,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
-/** Issue 6: the article, weibo and image-set screens with danmaku, collect, share and report. */
+/** The article, weibo and image-set screens with danmaku, collect, share and report. */
 public class ReadingTest extends ApiTestBase {
 
-    // ---- job 1: article
+    // ---- article
     @Test
     public void articleShowsItsDetailScrollsItsBarsAndOpensRecommendations() {
         NewsDetailActivity news = openArticle("101");
@@ -98,7 +98,7 @@ public class ReadingTest extends ApiTestBase {
         }
     }
 
-    // ---- job 2: weibo post, its channel page, and a board share counted once
+    // ---- weibo post, its channel page, and a board share counted once
     @Test
     public void weiboPostShowsItsDetailOpensItsChannelAndCountsABoardShareOnce() throws Exception {
         signIn("13800000002", "123456");
@@ -126,7 +126,7 @@ public class ReadingTest extends ApiTestBase {
         assertEquals(server.baseUrl() + "page/news_104.html", clipboard.getText().toString());
     }
 
-    // ---- job 3: image set
+    // ---- image set
     @Test
     public void imageSetCaptionFollowsSwipesATapTogglesTheBarsAndABoardShareReports() {
         ImagesActivity images = open(ImagesActivity.class, () -> ImagesActivity.launch(app(), "106"));
@@ -155,7 +155,7 @@ public class ReadingTest extends ApiTestBase {
         waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // ---- job 4: danmaku
+    // ---- danmaku
     @Test
     public void danmakuPlaysATapPraisesItAndTheSwitchHidesThem() throws Exception {
         signIn("13800000001", "123456");
@@ -334,7 +334,7 @@ public class ReadingTest extends ApiTestBase {
         }
     }
 
-    // ---- job 5: collect and subscribe
+    // ---- collect and subscribe
     @Test
     public void collectingTwiceLeavesItUncollectedAndSubscribeFollowsTheChannel() throws Exception {
         signIn("13800000002", "123456");
@@ -353,7 +353,7 @@ public class ReadingTest extends ApiTestBase {
         waitForServer(() -> detail("101").is_subscribed == 1);
     }
 
-    // ---- job 6: share
+    // ---- share
     @Test
     public void sharesFromTheButtonsAndTheBoardAreRecordedAndCopyLinkCopies() throws Exception {
         signIn("13800000002", "123456");
@@ -373,7 +373,7 @@ public class ReadingTest extends ApiTestBase {
         assertEquals(2, myShares());
     }
 
-    // ---- job 7: report
+    // ---- report
     @Test
     public void reportSendsOnlyTheCheckedReasonsShowsTheAnswerAndCloses() {
         NewsDetailActivity news = openArticle("101");

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Issue 4, job 1: the launcher's splash, the first-run guide and the way into the main screen. */
+/** The launcher's splash, the first-run guide and the way into the main screen. */
 public class StartTest extends ApiTestBase {
 
     private void pass(long ms) {

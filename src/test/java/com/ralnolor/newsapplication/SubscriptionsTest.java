@@ -46,10 +46,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Issue 8: the channel page (both forms) and channel management against the server stand-in. */
+/** The channel page (both forms) and channel management against the server stand-in. */
 public class SubscriptionsTest extends ApiTestBase {
 
-    /** Job 1: subscribe on the channel page, back on the subscribe tab the channel shows; unsubscribe drops it. */
+    /** Subscribe on the channel page, back on the subscribe tab the channel shows; unsubscribe drops it. */
     @Test
     public void channelPageTogglesWhatTheSubscribeTabShows() throws Exception {
         signIn("13800000001", "123456");
@@ -82,7 +82,7 @@ public class SubscriptionsTest extends ApiTestBase {
         waitFor(() -> !tabChannels(main.get()).contains("2"));
     }
 
-    /** Job 1: pull down reloads the header; pull up loads page 2, which rewrites the header and adds no rows past the last. */
+    /** Pull down reloads the header; pull up loads page 2, which rewrites the header and adds no rows past the last. */
     @Test
     public void channelPagePullsDownAndUp() throws Exception {
         signIn("13800000001", "123456");
@@ -101,7 +101,7 @@ public class SubscriptionsTest extends ApiTestBase {
         assertEquals(4, adapter(page, R.id.channel_collect).getItemCount());
     }
 
-    /** Job 1: a row opens its detail by type; an atlas item (type 4 with is_atlas 1) opens the gallery. */
+    /** A row opens its detail by type; an atlas item (type 4 with is_atlas 1) opens the gallery. */
     @Test
     public void channelPageRowsOpenTheirDetailByType() {
         SubDetaActivity page = open(SubDetaActivity.class, "6");
@@ -119,7 +119,7 @@ public class SubscriptionsTest extends ApiTestBase {
         assertEquals("125", news.getStringExtra("id"));
     }
 
-    /** Job 2: the second form of the channel page, started with its "id" extra, loads and toggles. */
+    /** The second form of the channel page, started with its "id" extra, loads and toggles. */
     @Test
     public void secondChannelPageLoadsAndToggles() throws Exception {
         signIn("13800000001", "123456");
@@ -137,7 +137,7 @@ public class SubscriptionsTest extends ApiTestBase {
         assertEquals(R.drawable.subd_dingyue, shownRes(button));
     }
 
-    /** Job 3: the manager lists every channel, its button toggles the row, a row opens the channel page. */
+    /** The manager lists every channel, its button toggles the row, a row opens the channel page. */
     @Test
     public void managerTogglesAndOpensChannels() throws Exception {
         signIn("13800000001", "123456");

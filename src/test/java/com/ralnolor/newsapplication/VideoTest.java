@@ -43,7 +43,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The video detail screen (issue 7), opened as a video-tab row opens it, against the server stand-in. */
+/** The video detail screen, opened as a video-tab row opens it, against the server stand-in. */
 public class VideoTest extends ApiTestBase {
 
     private VideoActivity open(Intent intent) {
