@@ -109,14 +109,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         progressDialog = new ProgressDialog(this);
         passwordVisible = false;
         initTitleBar();
-        initStatusBar();
+        initPlatforms();
     }
 
     /**
      * 初始化第三方平台
      */
 
-    private void initStatusBar() {
+    private void initPlatforms() {
         platforms.clear();
         for (SHARE_MEDIA e : shareMedias) {
             if (!e.toString().equals(SHARE_MEDIA.GENERIC.toString())) {

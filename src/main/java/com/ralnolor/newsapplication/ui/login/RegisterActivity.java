@@ -72,26 +72,26 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @ViewInject(R.id.imagview_login)
     private ImageView loginIcon;
     //60秒倒计时
-    private int i = 60;
+    private int countdown = 60;
     //启动倒计时
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (i > 0) {
-                i--;
-                getCodeView.setText(i + "秒后重新获取");
+            if (countdown > 0) {
+                countdown--;
+                getCodeView.setText(countdown + "秒后重新获取");
                 getCodeView.setTextColor(Color.GRAY);
                 getCodeView.setClickable(false);
                 handler.sendEmptyMessageDelayed(0, 1000);
             } else {
-                i = 60;
+                countdown = 60;
                 getCodeView.setClickable(true);
                 getCodeView.setText("重新获取");
             }
         }
     };
-    ClickableSpan agreementSpan = new ClickableSpan() {
+    ClickableSpan linkSpan = new ClickableSpan() {
         @Override
         public void onClick(View v) {
         }
@@ -112,7 +112,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         context = this;
         initStatusBar();
         getCodeView.setMovementMethod(LinkMovementMethod.getInstance());
-        getCodeView.setText(SpanTextBuilder.from("").append("获取验证码").setClickSpan(agreementSpan).build());
+        getCodeView.setText(SpanTextBuilder.from("").append("获取验证码").setClickSpan(linkSpan).build());
 
     }
 
@@ -172,7 +172,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
              * 获取手机验证码
              */
             case R.id.get_pwd:
-                if (i == 60) {
+                if (countdown == 60) {
                     if (checkMobileInput()) {
                         sendSmsCode(phone);
                     }
