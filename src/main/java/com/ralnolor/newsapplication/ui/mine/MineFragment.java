@@ -476,10 +476,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         toast.show(1500);
                         signImageView.setImageResource(R.drawable.iv_yiqiandao);
                         flag = true;
-                        String s = userIntegralTv.getText().toString().trim();
-                        int i = Integer.parseInt(s);
-                        TextView textView = userIntegralTv;
-                        textView.setText(""+(i+Integer.parseInt(qianDaoBean.score)));
+                        String scoreText = userIntegralTv.getText().toString().trim();
+                        int currentScore = Integer.parseInt(scoreText);
+                        userIntegralTv.setText(""+(currentScore+Integer.parseInt(qianDaoBean.score)));
                     }
                 }
             }

@@ -109,7 +109,7 @@ public class ActionDetailActivity extends BaseActivity {
                             //获取剪贴板管理器：
                             String data = detailBean.detail.share_url;
                             // android.text.ClipboardManager.setText stores the URL as plain text.
-                            ClipboardManager cm = (ClipboardManager) ActionDetailActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
+                            ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                             cm.setText(data);
                             ToastUtil.show("成功复制到粘贴板啦~");
                         } else {
