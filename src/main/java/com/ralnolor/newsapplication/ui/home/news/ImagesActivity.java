@@ -169,11 +169,11 @@ public class ImagesActivity extends BaseActivity implements View.OnClickListener
 
 
     //提供外部使用的跳转方法
-    public static void launch(Context context, String chromeUrl) {
+    public static void launch(Context context, String newsId) {
         // FLAG_ACTIVITY_NEW_TASK lets callers without an activity context start this screen. The
         // "id" extra is sent as news_id by every request here.
         Intent intent = new Intent(context, ImagesActivity.class);
-        intent.putExtra("id", chromeUrl);
+        intent.putExtra("id", newsId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -389,8 +389,8 @@ public class ImagesActivity extends BaseActivity implements View.OnClickListener
                 imagesBean = JsonUtils.fromJson(responseInfo.result, ImagesBean.class);
                 if (imagesBean.getResponse_code() == 0) {
                     // 更新图集
-                    for (String str : imagesBean.atlas_detail.images) {
-                        imageUrls.add(str);
+                    for (String imageUrl : imagesBean.atlas_detail.images) {
+                        imageUrls.add(imageUrl);
                     }
                     // 更新文字
                     for (String text : imagesBean.atlas_detail.content) {
@@ -604,7 +604,7 @@ public class ImagesActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Every outcome except onStart closes progressDialog before showing its toast.
+     * Every outcome except onStart closes progressDialog.
      */
     private UMShareListener shareCallback = new UMShareListener() {
         @Override
@@ -862,21 +862,21 @@ public class ImagesActivity extends BaseActivity implements View.OnClickListener
             // false when the runnable starts, it returns at once until onResume posts it again.
             while (playing) {
                 for (DanmuItemBean item : danmuItems) {
-                    Random sp = new Random();
-                    int rannum = sp.nextInt(2000);
-                    DanmakuEntity pendingDanmaku = new DanmakuEntity();
-                    pendingDanmaku.setType(1);
-                    pendingDanmaku.setId(item.getId());
-                    pendingDanmaku.setName(item.getName());
-                    pendingDanmaku.setAvatar(item.getHead_img());
+                    Random random = new Random();
+                    int rannum = random.nextInt(2000);
+                    DanmakuEntity danmaku = new DanmakuEntity();
+                    danmaku.setType(1);
+                    danmaku.setId(item.getId());
+                    danmaku.setName(item.getName());
+                    danmaku.setAvatar(item.getHead_img());
                     // Integer.parseInt throws on a non-numeric user_level or praise_count, which
                     // ends the loop thread. The level is shifted by one before use, so "0" gives
                     // 1.
-                    pendingDanmaku.setLevel(Integer.parseInt(item.getUser_level()) + 1);
-                    pendingDanmaku.setContent(item.getContent());
-                    pendingDanmaku.setPraiseCount(Integer.parseInt(item.getPraise_count()));
-                    pendingDanmaku.setPraised(item.is_praise);
-                    addDanmaku(pendingDanmaku);
+                    danmaku.setLevel(Integer.parseInt(item.getUser_level()) + 1);
+                    danmaku.setContent(item.getContent());
+                    danmaku.setPraiseCount(Integer.parseInt(item.getPraise_count()));
+                    danmaku.setPraised(item.is_praise);
+                    addDanmaku(danmaku);
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {

@@ -159,7 +159,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onResult(SHARE_MEDIA share_media) {
             Toast.makeText(NewsDetailActivity.this, R.string.share_success, Toast.LENGTH_LONG).show();
-            initStatusBar();
+            recordShare();
             SocializeUtils.safeCloseDialog(progressDialog);
         }
 
@@ -330,17 +330,17 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
-                        NewsRcmdBean newsTopTypeItem = recommendItems.get(position);
-                        switch (newsTopTypeItem.type) {
+                        NewsRcmdBean recommendItem = recommendItems.get(position);
+                        switch (recommendItem.type) {
                             case 1:
                             case 2:
                             case 3:
-                                WeiboDetailActivity.start(NewsDetailActivity.this, newsTopTypeItem.id);
+                                WeiboDetailActivity.start(NewsDetailActivity.this, recommendItem.id);
                                 break;
                             case 4:
                             case 5:
                             case 6:
-                                NewsDetailActivity.launch(NewsDetailActivity.this, newsTopTypeItem.id, zoomInfo);
+                                NewsDetailActivity.launch(NewsDetailActivity.this, recommendItem.id, zoomInfo);
                                 break;
                         }
 
@@ -379,7 +379,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     });
     }
 
-    private  void  initStatusBar(){
+    private  void  recordShare(){
         RequestParams2 params = new RequestParams2();
         params.setModuleAction("news_share", "share");
         params.addParam("news_id", getIntent().getStringExtra("id"));

@@ -101,7 +101,7 @@ public class NewsFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState6) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         initRecyclerView();
         initExtras();
         //加载网络数据
@@ -236,33 +236,33 @@ public class NewsFragment extends BaseFragment {
     private void onNewsItemClick(BaseQuickAdapter adapter, View view, int position) {
         ivZoom = view;
 
-        NewsListBean iIdBean = (NewsListBean) adapter.getItem(position);
+        NewsListBean newsItem = (NewsListBean) adapter.getItem(position);
 
         //记录阅读过的新闻id
         String savedIds = PrefUtils.getString(getActivity(), "read_ids", "");
-        if (!savedIds.contains(iIdBean.id)) {
-            savedIds = savedIds + iIdBean.id + ",";
+        if (!savedIds.contains(newsItem.id)) {
+            savedIds = savedIds + newsItem.id + ",";
             PrefUtils.putString(getActivity(), "read_ids", savedIds);
         }
-        switch (iIdBean.getItemType()) {//类型分发
+        switch (newsItem.getItemType()) {//类型分发
             case 1:
             case 2:
             case 3:
-                WeiboDetailActivity.start(getHostActivity(), iIdBean.id);
+                WeiboDetailActivity.start(getHostActivity(), newsItem.id);
                 break;
             case 4:
             case 5:
             case 6:
-                NewsDetailActivity.launch(getHostActivity(), iIdBean.id, ViewZoomUtil.getZoomInfo(ivZoom));
+                NewsDetailActivity.launch(getHostActivity(), newsItem.id, ViewZoomUtil.getZoomInfo(ivZoom));
                 break;
             case 7://播放视频
-                VideoActivity.start(getHostActivity(), iIdBean.id);
+                VideoActivity.start(getHostActivity(), newsItem.id);
                 break;
             case 8:
             case 9:
             case 10:
                 //启动到相册界面
-                ImagesActivity.launch(getHostActivity(), iIdBean.id);
+                ImagesActivity.launch(getHostActivity(), newsItem.id);
                 break;
             //点击刷新条，从顶部刷新
             case 14:

@@ -201,7 +201,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onResult(SHARE_MEDIA platform) {
             Toast.makeText(WeiboDetailActivity.this, R.string.share_success, Toast.LENGTH_LONG).show();
-            initStatusBar();
+            recordShare();
             SocializeUtils.safeCloseDialog(progressDialog);
         }
 
@@ -218,7 +218,7 @@ public class WeiboDetailActivity extends BaseActivity implements View.OnClickLis
         }
     };
 
-    private void initStatusBar() {
+    private void recordShare() {
         RequestParams2 params2 = new RequestParams2();
         params2.setModuleAction("news_share", "share");
         params2.addParam("news_id",getIntent().getStringExtra(NEWS_ID));
