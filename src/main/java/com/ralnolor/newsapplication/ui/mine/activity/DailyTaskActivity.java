@@ -74,7 +74,7 @@ public class DailyTaskActivity extends BaseActivity implements View.OnClickListe
         initTitle();
         loadSignStatus();
         loadDailyTasks();
-        initStatusBar();
+        loadSerialSignDays();
         taskAdapter = new TasksAdapter(tasks, this, R.layout.item_task);
         headerView = getLayoutInflater().inflate(R.layout.headview_daily_task, null);
 
@@ -110,7 +110,7 @@ public class DailyTaskActivity extends BaseActivity implements View.OnClickListe
      * Fetches the consecutive sign-in day count and redraws the day strip only when response_code
      * is 0. An empty body or a failure leaves the strip as the layout drew it.
      */
-    private void initStatusBar() {
+    private void loadSerialSignDays() {
         RequestParams2 params = new RequestParams2();
         params.setModuleAction("sign", "get_serial_sign_days");
         params.addParam("user_type", App.userInfo.userType);

@@ -64,7 +64,7 @@ public class ExperienceDetailActivity extends BaseActivity {
         // Pages are 1-based. Each request sends the current page and then advances it.
         page = 1;
         initTitle();
-        initStatusBar();
+        loadExperiencePage();
         View view = LayoutInflater.from(this).inflate(R.layout.experience_headerview, null);
         experienceAdapter = new ExperienceAdapter(items, this, R.layout.item_experience_item);
 
@@ -78,12 +78,12 @@ public class ExperienceDetailActivity extends BaseActivity {
                 // Refresh reloads page one; its reply replaces the items. The indicator stops when
                 // the request finishes.
                 page = 1;
-                initStatusBar();
+                loadExperiencePage();
             }
 
             @Override
             public void onLoadMore(View v) {
-                initStatusBar();
+                loadExperiencePage();
             }
         });
         TextView sum_experience_num = (TextView) view.findViewById(R.id.sum_experience_num);
@@ -92,7 +92,7 @@ public class ExperienceDetailActivity extends BaseActivity {
         sum_experience_num.setText("累计获得经验值:" + experience_value);
     }
 
-    private void initStatusBar() {
+    private void loadExperiencePage() {
         // Post-increment: the first call sends "1" and leaves page at 2. A failed request steps the
         // counter back, so that page is asked for again next time.
         final String pageStr = String.valueOf(page++);

@@ -52,10 +52,10 @@ public class MemberLevelActivity extends BaseActivity {
         // The bar runs from 0 to 100, so ratio is read as a percentage. For example, 45 fills 45%
         // of the bar.
         animateHorizontalProgressBar.setMax(100);
-        initStatusBar();
+        loadMemberLevel();
     }
 
-    private void initStatusBar() {
+    private void loadMemberLevel() {
         RequestParams2 params = new RequestParams2();
         params.setModuleAction("user", "get_user_level");
         params.addParam("user_type",  App.userInfo.userType);

@@ -112,7 +112,7 @@ public class ReadHistoryActivity extends BaseActivity {
             @Override
             public void onRefresh(View contentView) {
                 // Pull-to-refresh fetches the first page again and replaces the items shown.
-                appendHistory();
+                reloadHistory();
             }
         });
 
@@ -226,7 +226,7 @@ public class ReadHistoryActivity extends BaseActivity {
      * Sends the same request as loadHistory, with no page parameter. On code 0 the page replaces
      * the list and the next load-more asks for page 2 again.
      */
-    private void appendHistory() {
+    private void reloadHistory() {
         RequestParams2 params=new RequestParams2();
         params.setModuleAction("history","index");
         params.addParam("user_type", App.userInfo.userType);

@@ -185,7 +185,7 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
     /**
      * 获取并保存用户信息
      */
-    private void initStatusBar() {
+    private void loadUserInfo() {
         //网络请求,获取该表的useriInfo
         RequestParams2 params = new RequestParams2();
         params.setModuleAction("user", "get_user_info");
@@ -498,7 +498,7 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
                     LoginContentBean loginContentBean = JsonUtils.fromJson(jsonStr, LoginContentBean.class);
                     int response_code = loginContentBean.getResponse_code();
                     if (response_code == 0) {
-                        initStatusBar();
+                        loadUserInfo();
                         ToastUtil.show("保存成功");
                         finish();
                     }
@@ -536,7 +536,7 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
             //相机返回
             case 1:
                 //判断是否拍摄返回
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     Bitmap bitmap = bundle.get("data") != null ? (Bitmap) bundle.get("data") : null;
                     //保存并显示图片
@@ -547,7 +547,7 @@ public class UserInforActivity extends BaseActivity implements View.OnClickListe
             case 2:
                 //判断是否选择返回
 
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String photoPath = BitmapUtil.getImagePath(data, this);
                     Bitmap bitmap = BitmapUtil.decodeBitmap(photoPath);
                     saveAndSetHead(bitmap);
