@@ -275,7 +275,7 @@ public class NewsMultiItemAdapter extends BaseMultiItemQuickAdapter {
 			if (bean.images != null) {
 				// The first image serves as the video cover, and video_length is shown as the
 				// duration text.
-				CacheUtil.loadImage((ImageView) iv7, bean.images.get(0));// 加载图片
+				CacheUtil.loadImage(iv7, bean.images.get(0));// 加载图片
 			}
 			TextView tv_7_2 = (TextView) helper.getView(R.id.left_info_tv);
 			tv_7_2.setText(bean.name);

@@ -96,7 +96,7 @@ public class ReadHistoryAdapter extends BaseMultiItemQuickAdapter<ReadHistoryLis
                 // A null image list leaves the right-hand thumbnail as it was. Only the first
                 // entry of the list is ever shown here.
                 if (readHistoryListBean.images != null) {
-                    ImageUtils.loadImage(imageView, (String) readHistoryListBean.images.get(0));
+                    ImageUtils.loadImage(imageView, readHistoryListBean.images.get(0));
                     return;
                 }
                 return;
@@ -114,16 +114,16 @@ public class ReadHistoryAdapter extends BaseMultiItemQuickAdapter<ReadHistoryLis
                 if (readHistoryListBean.images == null) {
                     return;
                 } else if (readHistoryListBean.images.size() == 1) {
-                    ImageUtils.loadImage(imageView2, (String) readHistoryListBean.images.get(0));
+                    ImageUtils.loadImage(imageView2, readHistoryListBean.images.get(0));
                     return;
                 } else if (readHistoryListBean.images.size() == 2) {
-                    ImageUtils.loadImage(imageView2, (String) readHistoryListBean.images.get(0));
-                    ImageUtils.loadImage(imageView3, (String) readHistoryListBean.images.get(1));
+                    ImageUtils.loadImage(imageView2, readHistoryListBean.images.get(0));
+                    ImageUtils.loadImage(imageView3, readHistoryListBean.images.get(1));
                     return;
                 } else if (readHistoryListBean.images.size() == 3) {
-                    ImageUtils.loadImage(imageView2, (String) readHistoryListBean.images.get(0));
-                    ImageUtils.loadImage(imageView3, (String) readHistoryListBean.images.get(1));
-                    ImageUtils.loadImage(imageView4, (String) readHistoryListBean.images.get(2));
+                    ImageUtils.loadImage(imageView2, readHistoryListBean.images.get(0));
+                    ImageUtils.loadImage(imageView3, readHistoryListBean.images.get(1));
+                    ImageUtils.loadImage(imageView4, readHistoryListBean.images.get(2));
                     return;
                 } else {
                     return;
@@ -134,7 +134,7 @@ public class ReadHistoryAdapter extends BaseMultiItemQuickAdapter<ReadHistoryLis
                 if (readHistoryListBean.images != null) {
                     // The big-image layout shows only the first image of the list. The text fields
                     // are still set when the list is null.
-                    ImageUtils.loadImage(imageView5, (String) readHistoryListBean.images.get(0));
+                    ImageUtils.loadImage(imageView5, readHistoryListBean.images.get(0));
                 }
                 ((TextView) baseViewHolder.getView(R.id.left_info_tv)).setText(readHistoryListBean.name);
                 ((TextView) baseViewHolder.getView(R.id.read_num_tv)).setText(readHistoryListBean.comment_count);
@@ -149,7 +149,7 @@ public class ReadHistoryAdapter extends BaseMultiItemQuickAdapter<ReadHistoryLis
                 // Same rule as type 2: null means no thumbnail, otherwise the first entry is
                 // shown.
                 if (readHistoryListBean.images != null) {
-                    ImageUtils.loadImage(imageView6, (String) readHistoryListBean.images.get(0));
+                    ImageUtils.loadImage(imageView6, readHistoryListBean.images.get(0));
                     return;
                 }
                 return;
@@ -165,16 +165,16 @@ public class ReadHistoryAdapter extends BaseMultiItemQuickAdapter<ReadHistoryLis
                 if (readHistoryListBean.images == null) {
                     return;
                 } else if (readHistoryListBean.images.size() == 1) {
-                    ImageUtils.loadImage(imageView7, (String) readHistoryListBean.images.get(0));
+                    ImageUtils.loadImage(imageView7, readHistoryListBean.images.get(0));
                     return;
                 } else if (readHistoryListBean.images.size() == 2) {
-                    ImageUtils.loadImage(imageView7, (String) readHistoryListBean.images.get(0));
-                    ImageUtils.loadImage(imageView8, (String) readHistoryListBean.images.get(1));
+                    ImageUtils.loadImage(imageView7, readHistoryListBean.images.get(0));
+                    ImageUtils.loadImage(imageView8, readHistoryListBean.images.get(1));
                     return;
                 } else if (readHistoryListBean.images.size() == 3) {
-                    ImageUtils.loadImage(imageView7, (String) readHistoryListBean.images.get(0));
-                    ImageUtils.loadImage(imageView8, (String) readHistoryListBean.images.get(1));
-                    ImageUtils.loadImage(imageView9, (String) readHistoryListBean.images.get(2));
+                    ImageUtils.loadImage(imageView7, readHistoryListBean.images.get(0));
+                    ImageUtils.loadImage(imageView8, readHistoryListBean.images.get(1));
+                    ImageUtils.loadImage(imageView9, readHistoryListBean.images.get(2));
                     return;
                 } else {
                     return;
@@ -185,7 +185,7 @@ public class ReadHistoryAdapter extends BaseMultiItemQuickAdapter<ReadHistoryLis
                 if (readHistoryListBean.images != null) {
                     // The video cover is a drawee but goes through the general ImageView loader.
                     // Types 9 and 10 use loadDraweeImage for their drawees instead.
-                    ImageUtils.loadImage((ImageView) simpleDraweeView, (String) readHistoryListBean.images.get(0));
+                    ImageUtils.loadImage(simpleDraweeView, readHistoryListBean.images.get(0));
                 }
                 ((TextView) baseViewHolder.getView(R.id.left_info_tv)).setText(readHistoryListBean.name);
                 ((TextView) baseViewHolder.getView(R.id.left_time_tv)).setText(readHistoryListBean.create_time);
@@ -199,7 +199,7 @@ public class ReadHistoryAdapter extends BaseMultiItemQuickAdapter<ReadHistoryLis
                 ((TextView) baseViewHolder.getView(R.id.read_num_tv)).setText(readHistoryListBean.comment_count);
                 ImageView imageView10 = (ImageView) baseViewHolder.getView(R.id.img_iv);
                 if (readHistoryListBean.images != null) {
-                    ImageUtils.loadImage(imageView10, (String) readHistoryListBean.images.get(0));
+                    ImageUtils.loadImage(imageView10, readHistoryListBean.images.get(0));
                 }
                 TextView textView = (TextView) baseViewHolder.getView(R.id.images_num_tv1);
                 return;
@@ -212,7 +212,7 @@ public class ReadHistoryAdapter extends BaseMultiItemQuickAdapter<ReadHistoryLis
                 if (readHistoryListBean.images != null) {
                     // Drawee views in this layout load through loadDraweeImage rather than
                     // loadImage.
-                    ImageUtils.loadDraweeImage(simpleDraweeView2, (String) readHistoryListBean.images.get(0));
+                    ImageUtils.loadDraweeImage(simpleDraweeView2, readHistoryListBean.images.get(0));
                     return;
                 }
                 return;
@@ -229,16 +229,16 @@ public class ReadHistoryAdapter extends BaseMultiItemQuickAdapter<ReadHistoryLis
                 if (readHistoryListBean.images == null) {
                     return;
                 } else if (readHistoryListBean.images.size() == 1) {
-                    ImageUtils.loadDraweeImage(simpleDraweeView3, (String) readHistoryListBean.images.get(0));
+                    ImageUtils.loadDraweeImage(simpleDraweeView3, readHistoryListBean.images.get(0));
                     return;
                 } else if (readHistoryListBean.images.size() == 2) {
-                    ImageUtils.loadDraweeImage(simpleDraweeView3, (String) readHistoryListBean.images.get(0));
-                    ImageUtils.loadDraweeImage(simpleDraweeView4, (String) readHistoryListBean.images.get(1));
+                    ImageUtils.loadDraweeImage(simpleDraweeView3, readHistoryListBean.images.get(0));
+                    ImageUtils.loadDraweeImage(simpleDraweeView4, readHistoryListBean.images.get(1));
                     return;
                 } else if (readHistoryListBean.images.size() == 3) {
-                    ImageUtils.loadDraweeImage(simpleDraweeView3, (String) readHistoryListBean.images.get(0));
-                    ImageUtils.loadDraweeImage(simpleDraweeView4, (String) readHistoryListBean.images.get(1));
-                    ImageUtils.loadDraweeImage(simpleDraweeView5, (String) readHistoryListBean.images.get(2));
+                    ImageUtils.loadDraweeImage(simpleDraweeView3, readHistoryListBean.images.get(0));
+                    ImageUtils.loadDraweeImage(simpleDraweeView4, readHistoryListBean.images.get(1));
+                    ImageUtils.loadDraweeImage(simpleDraweeView5, readHistoryListBean.images.get(2));
                     // The third slot's background is made translucent (alpha 100 out of 255) only
                     // when all three images are present. This depends on the layout giving
                     // three_imgs_iv03 a background drawable.

@@ -1,6 +1,7 @@
 package com.ralnolor.newsapplication.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -31,8 +32,8 @@ import jp.wasabeef.glide.transformations.BlurTransformation;
 public class SubHotAdapter extends BaseQuickAdapter<SubHotBean.ListBean, BaseViewHolder> {
     private Activity activity;
 
-    public SubHotAdapter(int i, List<SubHotBean.ListBean> list, Activity activity) {
-        super(i, list);
+    public SubHotAdapter(int layoutResId, List<SubHotBean.ListBean> list, Activity activity) {
+        super(layoutResId, list);
         this.activity = activity;
     }
 
@@ -41,9 +42,9 @@ public class SubHotAdapter extends BaseQuickAdapter<SubHotBean.ListBean, BaseVie
         bindItem(baseViewHolder, listBean);
     }
 
-    protected void bindItem(BaseViewHolder baseViewHolder, SubHotBean.ListBean listBean) {
+    protected void bindItem(BaseViewHolder baseViewHolder, final SubHotBean.ListBean listBean) {
         // The row background is replaced with a fully transparent colour on every bind.
-        baseViewHolder.itemView.setBackground(new ColorDrawable(0));
+        baseViewHolder.itemView.setBackground(new ColorDrawable(Color.TRANSPARENT));
         final ImageView imageView = (ImageView) baseViewHolder.getView(R.id.imageButton);
         ((TextView) baseViewHolder.getView(R.id.textView)).setText(listBean.name);
         if (listBean.isdy) {
@@ -54,51 +55,50 @@ public class SubHotAdapter extends BaseQuickAdapter<SubHotBean.ListBean, BaseVie
         // The logo loads with the application context, so the request is not tied to this
         // activity. It uses a radius-1 blur, and the same placeholder image appears while loading
         // and on error.
-        Glide.with(App.getInstance()).load(listBean.logo).placeholder((int) R.drawable.tupianjiazai).error((int) R.drawable.tupianjiazai).crossFade(1000).bitmapTransform(new BlurTransformation(App.getInstance(), 1, 1)).into((ImageView) baseViewHolder.getView(R.id.imageView));
-        final SubHotBean.ListBean listBean2 = listBean;
+        Glide.with(App.getInstance()).load(listBean.logo).placeholder(R.drawable.tupianjiazai).error(R.drawable.tupianjiazai).crossFade(1000).bitmapTransform(new BlurTransformation(App.getInstance(), 1, 1)).into((ImageView) baseViewHolder.getView(R.id.imageView));
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Users with userType "1" are sent to login, and neither the icon nor the isdy
                 // flag changes.
                 if (App.userInfo.userType.equals("1")) {
-                    LoginActivity.start(SubHotAdapter.this.activity);
+                    LoginActivity.start(activity);
                     return;
                 }
                 // The icon switches to the new state before the request is sent and does not wait
                 // for its result. Either branch sends the same request for this channel id.
-                if (listBean2.isdy) {
+                if (listBean.isdy) {
                     imageView.setImageResource(R.drawable.sub_jiahao);
-                    subscribe(listBean2.id);
+                    subscribe(listBean.id);
                 } else {
                     imageView.setImageResource(R.drawable.sub_true);
-                    subscribe(listBean2.id);
+                    subscribe(listBean.id);
                 }
                 // The flag on the bean flips after the request is queued. A later rebind therefore
                 // shows the toggled state.
-                listBean2.isdy = !listBean2.isdy;
+                listBean.isdy = !listBean.isdy;
             }
         });
     }
 
-    private void subscribe(String str) {
+    private void subscribe(String channelId) {
         RequestParams2 requestModel = new RequestParams2();
         // Sends the channel id along with the current user's type and name on the subscription
         // module's add_subscription action.
         requestModel.setModuleAction("subscription", "add_subscription");
-        requestModel.addParam("channel_id", (Object) str);
-        requestModel.addParam("user_type", (Object) App.userInfo.userType);
-        requestModel.addParam("user_name", (Object) App.userInfo.userName);
+        requestModel.addParam("channel_id", channelId);
+        requestModel.addParam("user_type", App.userInfo.userType);
+        requestModel.addParam("user_name", App.userInfo.userName);
         ApiRequestManager.getInstance().post(requestModel, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                if (!TextUtils.isEmpty((CharSequence) responseInfo.result)) {
+                if (!TextUtils.isEmpty(responseInfo.result)) {
                 }
             }
 
             @Override
-            public void onFailure(HttpException httpException, String str) {
-                super.onFailure(httpException, str);
+            public void onFailure(HttpException httpException, String msg) {
+                super.onFailure(httpException, msg);
             }
         });
     }

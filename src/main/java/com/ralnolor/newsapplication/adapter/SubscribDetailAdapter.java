@@ -159,9 +159,7 @@ public class SubscribDetailAdapter extends BaseMultiItemQuickAdapter<SubscribDet
                 ((TextView)holder.getView(R.id.video_title_tv)).setText(item.title);
                 SimpleDraweeView img_iv = (SimpleDraweeView) holder.getView(R.id.img_iv);
                 if (item.images!=null){
-                    // loadImage takes an ImageView. SimpleDraweeView is an ImageView subclass, so
-                    // the cast only changes the declared type.
-                    CacheUtil.loadImage((ImageView) img_iv, item.images.get(0));
+                    CacheUtil.loadImage(img_iv, item.images.get(0));
                 }
                 ((TextView)holder.getView(R.id.left_info_tv)).setText(item.name);
                 ((TextView)holder.getView(R.id.left_time_tv)).setText(item.create_time);
@@ -189,7 +187,7 @@ public class SubscribDetailAdapter extends BaseMultiItemQuickAdapter<SubscribDet
                 ((TextView)holder.getView(R.id.left_time_tv)).setText(item.create_time);
                 SimpleDraweeView images_iv = (SimpleDraweeView) holder.getView(R.id.right_iv);
                 if (item.images!=null){
-                    CacheUtil.loadImage((ImageView) images_iv, item.images.get(0));
+                    CacheUtil.loadImage(images_iv, item.images.get(0));
                 }
                 break;
             case 10:
@@ -205,14 +203,14 @@ public class SubscribDetailAdapter extends BaseMultiItemQuickAdapter<SubscribDet
                 // Same 1-to-3 slot filling as types 3 and 6, using the Drawee views of this
                 // layout.
                 if (item.images.size()==1){
-                    CacheUtil.loadImage((ImageView) iv01_1, item.images.get(0));
+                    CacheUtil.loadImage(iv01_1, item.images.get(0));
                 }else if (item.images.size() == 2){
-                    CacheUtil.loadImage((ImageView) iv01_1, item.images.get(0));
-                    CacheUtil.loadImage((ImageView) iv02_1, item.images.get(1));
+                    CacheUtil.loadImage(iv01_1, item.images.get(0));
+                    CacheUtil.loadImage(iv02_1, item.images.get(1));
                 }else if (item.images.size()==3){
-                    CacheUtil.loadImage((ImageView) iv01_1,item.images.get(0));
-                    CacheUtil.loadImage((ImageView) iv02_1,item.images.get(1));
-                    CacheUtil.loadImage((ImageView) iv03_2, item.images.get(2));
+                    CacheUtil.loadImage(iv01_1,item.images.get(0));
+                    CacheUtil.loadImage(iv02_1,item.images.get(1));
+                    CacheUtil.loadImage(iv03_2, item.images.get(2));
                     // Alpha runs from 0 to 255, so 100 leaves the third slot's background at about
                     // 39% opacity. It is set only when all three images are present.
                     iv03_2.getBackground().setAlpha(100);

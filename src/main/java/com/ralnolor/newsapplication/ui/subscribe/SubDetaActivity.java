@@ -157,7 +157,7 @@ public class SubDetaActivity extends BaseActivity{
         refreshLayout.setOnRefreshListener(new PullToRefreshNewLayout.OnRefreshListener() {
             @Override
             public void onLoadMore(View view) {
-                initStatusBar();
+                loadMore();
                 refreshLayout.finishLoadMore();
             }
 
@@ -176,7 +176,7 @@ public class SubDetaActivity extends BaseActivity{
      * page is advanced before the request and stepped back when it fails, so the next attempt asks
      * for the same page again.
      */
-    private void initStatusBar() {
+    private void loadMore() {
         page++;
         String pageText = String.valueOf(page);
 

@@ -138,9 +138,8 @@ public class SubscribDetailActivity extends BaseActivity{
         loadDetail();
     }
 
-    private void initStatusBar() {
+    private void loadMore() {
         page++;
-        String.valueOf(page);
 
         RequestParams2 params = new RequestParams2();
         params.setModuleAction("subscription", "subscription_detail");

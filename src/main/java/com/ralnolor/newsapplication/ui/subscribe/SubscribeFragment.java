@@ -437,8 +437,8 @@ public class SubscribeFragment extends BaseFragment {
      * Routes by item type: 1–3 open the Weibo detail, 4–6 the news detail, 7 the video, and 8–10
      * the image gallery. Any other type does nothing.
      */
-    private void onSubscribeItemClick(BaseQuickAdapter adapter, View view, int i) {
-        SubscribeItemBean.ListBean listBean = (SubscribeItemBean.ListBean) adapter.getItem(i);
+    private void onSubscribeItemClick(BaseQuickAdapter adapter, View view, int position) {
+        SubscribeItemBean.ListBean listBean = (SubscribeItemBean.ListBean) adapter.getItem(position);
         switch (listBean.getItemType()){
             case 1:
             case 2:

@@ -92,14 +92,14 @@ public class SubscribeManagerActivity extends BaseActivity {
     protected void initViews() {
         // Reset before loadChannels so the first request asks for page 1.
         pageIndex = 1;
-        initStatusBar();//设置返回按钮
+        initTitleBar();//设置返回按钮
         // The adapter must exist before loadChannels, because its callback calls
         // adapter.notifyDataSetChanged().
         setupRecycler();
         loadChannels();
     }
 
-    private void initStatusBar() {
+    private void initTitleBar() {
         backBtn.setVisibility(View.VISIBLE);
         titleTv.setText(getResources().getString(R.string.channel_management));
 
@@ -205,8 +205,8 @@ public class SubscribeManagerActivity extends BaseActivity {
     /**
      * Takes the item from the adapter rather than channelList. Only its id is passed on.
      */
-    private void openChannelDetail(BaseQuickAdapter adapter, View view, int i) {
-        SubscribeManagerListBean bean = (SubscribeManagerListBean) adapter.getItem(i);
+    private void openChannelDetail(BaseQuickAdapter adapter, View view, int position) {
+        SubscribeManagerListBean bean = (SubscribeManagerListBean) adapter.getItem(position);
         SubDetaActivity.start(this, bean.id);
     }
 
