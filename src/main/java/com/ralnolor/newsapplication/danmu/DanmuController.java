@@ -140,9 +140,6 @@ public final class DanmuController {
 
             String url = danmuku.getAvatar();
 
-            int w = avatarWidth;
-            int h = avatarHeight;
-
             Phoenix.clearCaches();
 
             // 非jpg头像使用默认头像
@@ -153,8 +150,8 @@ public final class DanmuController {
             // The avatar arrives asynchronously. The model is returned at once and model.avatar is
             // filled in only when the result comes, and only if the result is a Bitmap.
             Phoenix.with(appContext).setUrl(url)
-                    .setWidth(w)
-                    .setHeight(h)
+                    .setWidth(avatarWidth)
+                    .setHeight(avatarHeight)
                     .setResult(new IResult() {
                         @Override
                         public void onResult(Object obj) {
@@ -167,11 +164,9 @@ public final class DanmuController {
                     })
                     .load();
 
-            int levelIcon = danmuku.getLevel();
+            int level = danmuku.getLevel();
 
-            int level = levelIcon;
-
-            levelIcon = getLevelIcon(levelIcon);
+            int levelIcon = getLevelIcon(level);
 
             model.levelBitmap = toBitmap(ContextCompat.getDrawable(appContext, levelIcon));
             model.levelBitmapWidth = DimensionUtil.dpToPx(appContext, 33);
@@ -185,11 +180,9 @@ public final class DanmuController {
                 model.levelTextSize = DimensionUtil.spToPx(appContext, 14);
             }
 
-            int praiseIcon = danmuku.getPraiseCount();
+            int praise = danmuku.getPraiseCount();
 
-            int praise = praiseIcon;
-
-            praiseIcon = getPraiseIcon(praise);
+            int praiseIcon = getPraiseIcon(praise);
 
             model.praiseBitmap = toBitmap(ContextCompat.getDrawable(appContext, praiseIcon));
             model.praiseBitmapWidth = DimensionUtil.dpToPx(appContext, 33);
@@ -212,9 +205,9 @@ public final class DanmuController {
             }
 
             String nickname = danmuku.getName() + "：";
-            String senderId = danmuku.getContent();
+            String content = danmuku.getContent();
 
-            SpannableString span = new SpannableString(nickname + senderId);
+            SpannableString span = new SpannableString(nickname + content);
             // Only the nickname and its colon get an explicit color span. The message keeps
             // model.textColor.
             span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(appContext, R.color.white)), 0, nickname.length
@@ -379,19 +372,19 @@ public final class DanmuController {
         return levelIcon;
     }
 
-    public int getPraiseIcon(int level) {
+    public int getPraiseIcon(int praiseCount) {
 
         int praiseIcon = R.drawable.priase_icon_6;
 
         // Counts below 1, including the zero prompt state, use priase_icon_6; 1-5 use icon 3,
         // 6-10 icon 4, 11-100 icon 5, and above 100 icon 2.
-        if (level < 1) {
+        if (praiseCount < 1) {
             praiseIcon = R.drawable.priase_icon_6;
-        } else if (level >= 1 && level < 6) {
+        } else if (praiseCount >= 1 && praiseCount < 6) {
             praiseIcon = R.drawable.priase_icon_3;
-        } else if (level >= 6 && level < 11) {
+        } else if (praiseCount >= 6 && praiseCount < 11) {
             praiseIcon = R.drawable.priase_icon_4;
-        } else if (level >= 11 && level < 101) {
+        } else if (praiseCount >= 11 && praiseCount < 101) {
             praiseIcon = R.drawable.priase_icon_5;
         } else {
             praiseIcon = R.drawable.priase_icon_2;

@@ -207,8 +207,8 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
                         // The custom report button is recognised by the keyword given to
                         // addButton. Every other platform shares the loaded video.
                         if (snsPlatform.mShowWord.equals("umeng_sharebutton_custom")) {//判断点击的是否为自定义图标
-                            String mVedio_url = getIntent().getStringExtra("id");
-                            ReportActivity.start(VideoActivity.this, mVedio_url);
+                            String newsId = getIntent().getStringExtra("id");
+                            ReportActivity.start(VideoActivity.this, newsId);
                         } else {
                             // This branch needs the video detail, which is set only after a detail
                             // request succeeds; before that the pick does nothing.
@@ -231,7 +231,7 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
     /**
      * 向服务器提交分享记录
      */
-    private void initStatusBar() {
+    private void recordShare() {
         RequestParams2 params = new RequestParams2();
         params.setModuleAction("news_share", "share");
         params.addParam("news_id", getIntent().getStringExtra("id"));
@@ -760,8 +760,7 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Request code 1 is REQUEST_PERMISSION.
-            case 1:
+            case REQUEST_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 }
                 break;
@@ -769,7 +768,7 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
     }
 
     public static boolean isWifiConnected(Context context) {
-        boolean vxposed = false;
+        boolean connected = false;
         WifiManager wifiMgr = (WifiManager) context
                 .getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
@@ -781,11 +780,11 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
         // connection info is treated as address 0.
         if (wifiMgr.isWifiEnabled() && wifi != 0) {
             Log.i(VideoActivity.class.getSimpleName(), "**** WIFI is on");
-            vxposed = true;
+            connected = true;
         } else {
             Log.i(VideoActivity.class.getSimpleName(), "**** WIFI is off");
         }
-        return vxposed;
+        return connected;
     }
 
     @Override
@@ -893,7 +892,7 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
             //分享成功的回调
             Toast.makeText(VideoActivity.this, R.string.share_success, Toast.LENGTH_LONG).show();
             // After a successful share, the share is reported to the server.
-            initStatusBar();
+            recordShare();
             SocializeUtils.safeCloseDialog(progressDialog);
         }
 

@@ -2,6 +2,7 @@ package com.ralnolor.newsapplication.widget.dialog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -26,7 +27,7 @@ public class AvatarPopup extends PopupWindow implements View.OnClickListener {
         super(LayoutInflater.from(activity).inflate(R.layout.popup_avatar, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.activity = activity;
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         getContentView().findViewById(R.id.avatar_camera_btn).setOnClickListener(this);
         getContentView().findViewById(R.id.avatar_gallery_btn).setOnClickListener(this);
