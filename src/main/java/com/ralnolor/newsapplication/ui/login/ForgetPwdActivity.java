@@ -72,7 +72,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        initStatusBar();
+        initTitleBar();
         context = this;
         initialized = true;
         getCodeView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -84,7 +84,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 .build());
     }
 
-    private void initStatusBar() {
+    private void initTitleBar() {
         backButton.setVisibility(View.VISIBLE);
     }
 

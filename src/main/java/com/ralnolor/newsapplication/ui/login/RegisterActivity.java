@@ -110,13 +110,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initViews() {
         context = this;
-        initStatusBar();
+        initTitleBar();
         getCodeView.setMovementMethod(LinkMovementMethod.getInstance());
         getCodeView.setText(SpanTextBuilder.from("").append("获取验证码").setClickSpan(linkSpan).build());
 
     }
 
-    private void initStatusBar() {
+    private void initTitleBar() {
         backLayout.setVisibility(View.VISIBLE);
     }
 

@@ -44,13 +44,13 @@ public class UserAgreementActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        initStatusBar();
+        initTitleBar();
         loadingIcon.setImageResource(R.drawable.run_anim);
         loadingAnimation = (AnimationDrawable) loadingIcon.getDrawable();
         loadAgreement();
     }
 
-    private void initStatusBar() {
+    private void initTitleBar() {
         backLayout.setVisibility(View.VISIBLE);
     }
 

@@ -82,10 +82,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void initViews() {
         context = this;
-        initStatusBar();
+        initTitleBar();
     }
 
-    private void initStatusBar() {
+    private void initTitleBar() {
         titleText.setText(R.string.report);
         backButton.setVisibility(View.VISIBLE);
     }

@@ -65,7 +65,7 @@ public class ActionCenterActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        initStatusBar();
+        loadActions();
         initTitle();
 
         runAnimView.setImageResource(R.drawable.run_anim);
@@ -92,7 +92,7 @@ public class ActionCenterActivity extends BaseActivity {
             @Override
             public void onRefresh(View view) {
                 //刷新 再次网络请求
-                initStatusBar();
+                loadActions();
                 // Closes the header at once, before the response arrives; the running animation
                 // tracks the request instead.
                 refreshLayout.finishRefresh();
@@ -101,7 +101,7 @@ public class ActionCenterActivity extends BaseActivity {
             @Override
             public void onLoadMore(View view) {
                 //加载 再次网络请求
-                initStatusBar();
+                loadActions();
                 refreshLayout.finishLoadMore();
             }
         });
@@ -118,7 +118,7 @@ public class ActionCenterActivity extends BaseActivity {
     /**
      * Posts activity/index for the current user. Runs on open and on every refresh or load-more.
      */
-    private void initStatusBar() {
+    private void loadActions() {
         RequestParams2 params = new RequestParams2();
         params.setModuleAction("activity", "index");
         params.addParam("user_type", App.userInfo.userType);  // 用户类型

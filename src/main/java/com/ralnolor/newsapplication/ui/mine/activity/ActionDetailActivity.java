@@ -80,7 +80,7 @@ public class ActionDetailActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        initStatusBar();
+        loadDetail();
         initSnsPlatforms();
         backButton.setVisibility(View.VISIBLE);
         runAnimView.setImageResource(R.drawable.run_anim);
@@ -130,7 +130,7 @@ public class ActionDetailActivity extends BaseActivity {
     /**
      * Posts activity/detail for the current user with the id passed through start().
      */
-    private void initStatusBar() {
+    private void loadDetail() {
         RequestParams2 params = new RequestParams2();
         params.setModuleAction("activity", "detail");
         params.addParam("user_type", App.userInfo.userType);  // 用户类型

@@ -25,13 +25,13 @@ public class BiubiStoreActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        initStatusBar();
+        initTitleBar();
     }
 
     /**
      * Only shows the back button and sets the title; this screen sends no request.
      */
-    private void initStatusBar() {
+    private void initTitleBar() {
         backButton.setVisibility(View.VISIBLE);
         titleView.setText(getString(R.string.integral_mall));
     }

@@ -24,13 +24,13 @@ public class ChangeNameActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        initStatusBar();
+        initTitleBar();
     }
     /**
      * Shows the back button. setText takes the string resource id directly, so no getString call
      * is needed.
      */
-    private void initStatusBar() {
+    private void initTitleBar() {
         backButton.setVisibility(View.VISIBLE);
         titleView.setText(R.string.change_nicheng);
     }

@@ -48,11 +48,11 @@ public class ChangePwdActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        initStatusBar();
+        initTitleBar();
     }
 
 
-    private void initStatusBar() {
+    private void initTitleBar() {
         titleView.setText(getResources().getString(R.string.change_pwd));
         backButton.setVisibility(View.VISIBLE);
     }

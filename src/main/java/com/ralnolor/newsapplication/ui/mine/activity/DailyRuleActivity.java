@@ -45,13 +45,13 @@ public class DailyRuleActivity extends BaseActivity {
         titleView.setText(getString(R.string.new_task_rule));
 
         // The request is sent after the title is set; the page stays blank until it succeeds.
-        initStatusBar();
+        loadRules();
     }
 
     /**
      * Posts daily_task/rule for the current user; the response carries the URL of the rule page.
      */
-    private void initStatusBar() {
+    private void loadRules() {
         RequestParams2 params = new RequestParams2();
         params.setModuleAction("daily_task", "rule");
         params.addParam("user_type", App.userInfo.userType);  // 用户类型

@@ -45,10 +45,10 @@ public class GiveSuggestionsActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        initStatusBar();
+        initTitleBar();
     }
 
-    private void initStatusBar() {
+    private void initTitleBar() {
         fl_back_btn.setVisibility(View.VISIBLE);
         titleView.setText(getString(R.string.edit_suggesstions));
     }

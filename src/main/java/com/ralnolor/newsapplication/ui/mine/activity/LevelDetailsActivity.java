@@ -25,13 +25,13 @@ public class LevelDetailsActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        initStatusBar();
+        initTitleBar();
     }
 
     /**
      * Sets the title and shows the back button; no request is made.
      */
-    private void initStatusBar() {
+    private void initTitleBar() {
         fl_back_btn.setVisibility(View.VISIBLE);
         titleView.setText(getString(R.string.level_details));
 

@@ -47,7 +47,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        initStatusBar();
+        initTitleBar();
         try {
             cacheSize = CacheManager.getTotalCacheSize(this);
         } catch (Exception e) {
@@ -81,7 +81,7 @@ public class SettingActivity extends BaseActivity {
         }
     }
 
-    private void initStatusBar() {
+    private void initTitleBar() {
         titleText.setText(getResources().getString(R.string.settings));
         backButton.setVisibility(View.VISIBLE);
     }
