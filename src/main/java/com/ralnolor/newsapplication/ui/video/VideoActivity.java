@@ -121,13 +121,13 @@ public class VideoActivity extends BaseActivity implements OnClickListener {
     protected void initViews() {
         danmuEnabled = true;
         Phoenix.init(this);
-        SimpleDraweeView sdv_iamge_bytag = (SimpleDraweeView) findViewById(R.id.sdv_cover);
+        SimpleDraweeView coverImage = (SimpleDraweeView) findViewById(R.id.sdv_cover);
 
         // The cover is sized to the full display width and height in pixels.
-        ViewGroup.LayoutParams para = sdv_iamge_bytag.getLayoutParams();
+        ViewGroup.LayoutParams para = coverImage.getLayoutParams();
         para.width = DensityUtil.getDisplayWidth(this);
         para.height = DensityUtil.getDisplayHeight(this);
-        Phoenix.with(sdv_iamge_bytag).setWidth(DensityUtil.getDisplayWidth(this)).setHeight(DensityUtil.getDisplayHeight(this));
+        Phoenix.with(coverImage).setWidth(DensityUtil.getDisplayWidth(this)).setHeight(DensityUtil.getDisplayHeight(this));
         // 实例化弹幕控制器
         danmakuController = new DanmuController(this, this);
         // 直播广播弹幕

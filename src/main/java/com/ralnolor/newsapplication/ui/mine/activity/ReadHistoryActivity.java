@@ -193,13 +193,13 @@ public class ReadHistoryActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (!TextUtils.isEmpty(responseInfo.result) ){
-                    ReadHsitoryBean collectBean= JsonUtils.fromJson(responseInfo.result,ReadHsitoryBean.class);
-                    if (collectBean.getResponse_code()==0){
-                        if (collectBean.list.size()==0){
+                    ReadHsitoryBean historyBean= JsonUtils.fromJson(responseInfo.result,ReadHsitoryBean.class);
+                    if (historyBean.getResponse_code()==0){
+                        if (historyBean.list.size()==0){
                             emptyLayout.setVisibility(View.VISIBLE);
                         }else{
                             histories.clear();
-                            histories.addAll(collectBean.list);
+                            histories.addAll(historyBean.list);
                             historyAdapter.notifyDataSetChanged();
                         }
 
@@ -241,11 +241,11 @@ public class ReadHistoryActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (!TextUtils.isEmpty(responseInfo.result) ){
-                    ReadHsitoryBean collectBean= JsonUtils.fromJson(responseInfo.result,ReadHsitoryBean.class);
-                    if (collectBean.getResponse_code()==0){
+                    ReadHsitoryBean historyBean= JsonUtils.fromJson(responseInfo.result,ReadHsitoryBean.class);
+                    if (historyBean.getResponse_code()==0){
                         pageIndex = 1;
                         histories.clear();
-                        histories.addAll(collectBean.list);
+                        histories.addAll(historyBean.list);
                         historyAdapter.notifyDataSetChanged();
                     }
                 }
@@ -287,9 +287,9 @@ public class ReadHistoryActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (!TextUtils.isEmpty(responseInfo.result) ){
-                    ReadHsitoryBean collectBean= JsonUtils.fromJson(responseInfo.result,ReadHsitoryBean.class);
-                    if (collectBean.getResponse_code()==0){
-                        histories.addAll(collectBean.list);
+                    ReadHsitoryBean historyBean= JsonUtils.fromJson(responseInfo.result,ReadHsitoryBean.class);
+                    if (historyBean.getResponse_code()==0){
+                        histories.addAll(historyBean.list);
                         historyAdapter.notifyDataSetChanged();
 
                     }

@@ -162,7 +162,7 @@ public class SignedRankingFragment extends BaseFragment {
     /**
      * 提交一次分享记录
      */
-    private void loadShareCount() {
+    private void recordShare() {
         RequestParams2 params = new RequestParams2();
         // Posts one share record for the current user to news_share/share.
         params.setModuleAction("news_share", "share");
